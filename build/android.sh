@@ -5,7 +5,7 @@
 # and target/resources.ap_, which Robolectric reads through test_config.properties.
 set -euo pipefail
 top=$(pwd)
-target="$top/target"
+target=${BUILD_DIR:-$top/target}
 aars="$target/aar"
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 res_dirs=()
@@ -40,14 +40,19 @@ for dir in "$aars"/*/; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
-rm -rf "$target/generated-sources/r"
-mkdir -p "$target/generated-sources/r"
+# Arguments, for a check build beside Maven's: the R folder and the resource file to write.
+rdir=${1:-$target/generated-sources/r}
+apk=${2:-$target/resources.ap_}
+rm -rf "$rdir"
+mkdir -p "$rdir"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$top/src/main/AndroidManifest.xml" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -S "$top/src/main/res" "${res_dirs[@]}" \
   ${extra:+--extra-packages "$extra"} \
-  -J "$target/generated-sources/r" -F "$target/resources.ap_"
+  $([ -d "$top/src/main/assets" ] && echo -A "$top/src/main/assets") \
+  -J "$rdir" -F "$apk"
+[ $# -gt 0 ] && exit 0
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$top/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_

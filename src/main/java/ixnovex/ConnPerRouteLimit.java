@@ -1,6 +1,6 @@
 package ixnovex;
 
-import k3.HttpRoute;
+import cz.msebera.android.httpclient.conn.routing.HttpRoute;
 
 /**
  * Callback that gives the connection limit for a route.

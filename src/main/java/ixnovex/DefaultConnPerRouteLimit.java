@@ -1,8 +1,8 @@
 package ixnovex;
 
-import b4.Args;
+import cz.msebera.android.httpclient.util.Args;
 import java.util.concurrent.ConcurrentHashMap;
-import k3.HttpRoute;
+import cz.msebera.android.httpclient.conn.routing.HttpRoute;
 
 /**
  * Per-route connection limits with a default for routes that have no limit of their own.
@@ -37,7 +37,7 @@ public final class DefaultConnPerRouteLimit implements ConnPerRouteLimit{
 
     @Override
     public int getMaxPerRoute(final HttpRoute route) {
-        Args.i(route, "HTTP route");
+        Args.notNull(route, "HTTP route");
         // A route with no entry falls back to the default; a stored value always wins over it.
         final Integer maxCount = this.maxPerRoute.get(route);
         if (maxCount != null) {
@@ -54,7 +54,7 @@ public final class DefaultConnPerRouteLimit implements ConnPerRouteLimit{
     public void setDefaultMaxPerRoute(final int defaultMax) {
         // The default is checked through Args before it is stored, so a rejected value leaves the
         // old default in place.
-        Args.j(defaultMax, "Default max per route");
+        Args.positive(defaultMax, "Default max per route");
         this.defaultMaxPerRoute = defaultMax;
     }
 

@@ -77,6 +77,9 @@ public class DownloadTask implements Parcelable {
 	private int rotation;
 	private float rating;
 	private boolean favorite;
+	/** Not parcelled: the share's key and the count text of the download reply. */
+	private String key;
+	private String countText;
 
 	/**
 	 * Leaves every field at its Java default, with null lists and strings, until the setters run.
@@ -291,6 +294,22 @@ public class DownloadTask implements Parcelable {
 
 	public void setTotalFrames(final int frameCount) {
 		this.totalFrames = frameCount;
+	}
+
+	public String getKey() {
+		return this.key;
+	}
+
+	public void setKey(final String key) {
+		this.key = key;
+	}
+
+	public String getCountText() {
+		return this.countText;
+	}
+
+	public void setCountText(final String countText) {
+		this.countText = countText;
 	}
 
 	/**

@@ -39,6 +39,8 @@ public class TaskPart implements Parcelable {
 	private float duration;
 	private int channels;
 	private int index;
+	/** The part's file name as the server lists it; not parcelled. */
+	private String fileName;
 
 	/**
 	 * Leaves every field at its default; strings stay null until set.
@@ -96,6 +98,14 @@ public class TaskPart implements Parcelable {
 
 	public void setChannels(final int channels) {
 		this.channels = channels;
+	}
+
+	public String getFileName() {
+		return this.fileName;
+	}
+
+	public void setFileName(final String fileName) {
+		this.fileName = fileName;
 	}
 
 	/**

@@ -130,7 +130,7 @@ public class ThumbnailTask extends AsyncTask<String[], Integer, Boolean> {
 						// per percent.
 						if ((lastPercent < percent) || ((lastPercent != percent) && (percent >= 100))) {
 							lastPercent = percent;
-							callback.onProgress(movie.getPosterUrl(), processedCount, totalCount, lastPercent);
+							callback.onProgressUpdated(movie.getPosterUrl(), processedCount, totalCount, lastPercent);
 						}
 					}
 				}
@@ -382,7 +382,7 @@ public class ThumbnailTask extends AsyncTask<String[], Integer, Boolean> {
 						// each rename as it happens.
 						this.movie.setTags(this.filePaths);
 						this.movie.setGenres(this.thumbnailPathList);
-						this.callback.onPathsUpdated(this.movie.getPosterUrl(),
+						this.callback.onFilesUpdated(this.movie.getPosterUrl(),
 								this.filePaths, this.thumbnailPathList);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -406,9 +406,9 @@ public class ThumbnailTask extends AsyncTask<String[], Integer, Boolean> {
 		// A cancelled task reports neither success nor failure.
 		if (!this.cancelled) {
 			if (result) {
-				this.callback.onSuccess(this.movie.getPosterUrl());
+				this.callback.onTaskCompleted(this.movie.getPosterUrl());
 			} else{
-				this.callback.onFailure(this.movie.getPosterUrl());
+				this.callback.onTaskFailed(this.movie.getPosterUrl());
 			}
 
 		}

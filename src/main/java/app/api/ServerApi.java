@@ -226,16 +226,14 @@ public class ServerApi {
 
     /**
      * Unlike most methods here, this one also requires a non-empty pwdHid and itemName. When
-     * either is empty it returns with no request and no callback. An empty or null notice is still
+     * either is empty it sends no request and reports onError. An empty or null notice is still
      * sent.
      */
     public void sendNotice(String pwdHid, String itemName, String notice) {
         if (!this.rejectIfOffline()) {
-            if (!TextUtils.isEmpty(pwdHid)) {
-                if (TextUtils.isEmpty(itemName)) {
-                    return;
-                }
-
+            if (TextUtils.isEmpty(pwdHid) || TextUtils.isEmpty(itemName)) {
+                if (this.listener != null) this.listener.onError("SEND_NOTICE", "");
+            } else {
                 // The session check comes after the argument checks, so missing arguments are
                 // never reported as a missing session.
                 String sessionId = MovieShareApplication.getInstance().getSessionId();
@@ -1135,7 +1133,7 @@ public class ServerApi {
             String appVer = MovieShareApplication.getInstance().getVersionName();
             String buildVer = MovieShareApplication.getInstance().getVersionCode();
             String osName = MovieShareApplication.getInstance().getOsName();
-            String uid = MovieShareApplication.getInstance().getDeviceId();
+            String uid = MovieShareApplication.getInstance().getUid();
             String aid = MovieShareApplication.getInstance().getUserAid();
             String model = MovieShareApplication.getInstance().getDeviceModel();
             // The keyword value comes from computeHmac and is sent as is under "keyword".

@@ -19,12 +19,12 @@ import com.android.billingclient.api.SkuDetailsParams;
 
 import app.api.ServerApi;
 
-import app.billingclient.BillingClientStateListener;
-import app.billingclient.ConsumeParams;
-import app.billingclient.ConsumeResponseListener;
-import app.billingclient.PurchasesUpdatedListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
-import app.listener.ApiCallback;
+import app.callback.ApiCallback;
 import app.listener.ErrorListener;
 
 import app.media.BitmapUtils;
@@ -80,10 +80,10 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     public BillingManager(Context context) {
         this.context = context;
-        billingClient = BillingClient.e(this.context)
-                .b()
-                .c(this)
-                .a();
+        billingClient = BillingClient.newBuilder(this.context)
+                .enablePendingPurchases()
+                .setListener(this)
+                .build();
 
         // Setup runs initBilling once it succeeds, so product details and owned purchases load
         // without a separate call.
@@ -91,29 +91,29 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     private void handleConsumeResponse(BillingResult billingResult, String purchaseToken) {
-        if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             // The set exists here because only scheduleConsume registers this listener, after
             // creating it. Removing the token lets the same token be scheduled again.
             consumingTokens.remove(purchaseToken);
         } else {
-            Log.d(TAG, "onConsumeResponse: " + billingResult.a());
+            Log.d(TAG, "onConsumeResponse: " + billingResult.getDebugMessage());
         }
     }
 
     private void consumePurchase(Purchase purchase, ConsumeResponseListener listener) {
         ConsumeParams params = ConsumeParams.newBuilder()
-                .setPurchaseToken(purchase.c())
+                .setPurchaseToken(purchase.getPurchaseToken())
                 .build();
 
-        billingClient.a(params, listener);
+        billingClient.consumeAsync(params, listener);
     }
 
     private void launchBillingFlow(SkuDetails details, Activity activity) {
-        BillingFlowParams params = BillingFlowParams.a()
-                .b(details)
-                .a();
+        BillingFlowParams params = BillingFlowParams.newBuilder()
+                .setSkuDetails(details)
+                .build();
 
-        billingClient.d(activity, params);
+        billingClient.launchBillingFlow(activity, params);
     }
 
     private void retryPendingPurchases() {
@@ -121,7 +121,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     private void onPurchasesQueried(BillingResult billingResult, List list) {
-        if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             // Replaces the queue, dropping anything processPurchases added earlier.
             purchases = list;
             if (purchases.size() > 0) {
@@ -130,29 +130,29 @@ public class BillingManager implements PurchasesUpdatedListener {
             }
         } else {
             Log.d(TAG, "Unsuccessful query for Purchases Async: " +
-                    BillingClient.SkuType.INAPP + ". Error code: " + billingResult.b());
+                    BillingClient.SkuType.INAPP + ". Error code: " + billingResult.getResponseCode());
         }
     }
 
     private void queryPurchases() {
-        billingClient.f(BillingClient.SkuType.INAPP, this::onPurchasesQueried);
+        billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, this::onPurchasesQueried);
     }
 
     private void onSkuDetailsQueried(BillingResult result, List list) {
-        if (result.b() != BillingClient.BillingResponseCode.OK) {
+        if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             Log.d(TAG, "Unsuccessful query for type: " +
-                    BillingClient.SkuType.INAPP + ". Error code: " + result.b());
+                    BillingClient.SkuType.INAPP + ". Error code: " + result.getResponseCode());
         } else if (list != null && list.size() > 0) {
             for (SkuDetails details : (List<SkuDetails>) list) {
                 // purchaseProduct looks entries up by the full product id, so this key has to be
                 // that id.
-                skuDetailsMap.put(details.a(), details);
+                skuDetailsMap.put(details.getSku(), details);
             }
         }
     }
 
     private void querySkuDetails(SkuDetailsParams.Builder builder) {
-        billingClient.g(builder.a(), this::onSkuDetailsQueried);
+        billingClient.querySkuDetailsAsync(builder.build(), this::onSkuDetailsQueried);
     }
 
     private void resumePurchaseProcessing() {
@@ -162,7 +162,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     private void handleBillingError(BillingResult result) {
-        switch (result.b()) {
+        switch (result.getResponseCode()) {
             // The service has disconnected
             case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
                 errorListener.showError(context.getString(
@@ -175,7 +175,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             case BillingClient.BillingResponseCode.USER_CANCELED:
                 if (!TextUtils.isEmpty(pendingSku)) {
                     // Codes are offset by 5 before reporting, so USER_CANCELED (1) is sent as 6.
-                    sendPurchaseToServer(pendingSku, result.b() + 5);
+                    sendPurchaseToServer(pendingSku, result.getResponseCode() + 5);
                 }
                 break;
 
@@ -196,7 +196,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 if (!TextUtils.isEmpty(pendingSku)) {
                     // Same offset: SERVICE_TIMEOUT (-3) is sent as 2 and ITEM_NOT_OWNED (8) as 13,
                     // so every reported code is at least 2.
-                    sendPurchaseToServer(pendingSku, result.b() + 5);
+                    sendPurchaseToServer(pendingSku, result.getResponseCode() + 5);
                 }
                 break;
 
@@ -214,9 +214,9 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     private void processPurchases(List<Purchase> list) {
         for (Purchase purchase : list) {
-            switch (purchase.b()) {
+            switch (purchase.getPurchaseState()) {
                 case Purchase.PurchaseState.PURCHASED:
-                    for (String sku : purchase.e()) {
+                    for (String sku : purchase.getSkus()) {
                         // A purchase is added once for each of its skus that contains the
                         // product-id prefix.
                         if (sku.contains("quadedex.apps.movieshareplus.inapp.product"))
@@ -240,8 +240,8 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     private void loadProductDetails() {
         List<String> skuList = ProductCatalog.getProductIds(BillingClient.SkuType.INAPP);
-        SkuDetailsParams.Builder builder = SkuDetailsParams.c();
-        builder.b(skuList).c(BillingClient.SkuType.INAPP);
+        SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
+        builder.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
         runWhenConnected(() -> querySkuDetails(builder));
     }
 
@@ -258,7 +258,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void sendPurchaseToServer(String sku, int code) {
         ServerApi api = ServerApi.getInstance(context, new ApiCallback() {
             @Override
-            public void onSuccess(String resp, String url) {
+            public void onMessage(String resp, String url) {
             }
 
             @Override
@@ -303,12 +303,12 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     private void startConnection(final Runnable runnable) {
-        billingClient.h(new BillingClientStateListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             // 启动连接，如果没有错误，连接商店
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 // 当购买流程设置完成后，调用这个方法
-                if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     // Set before the runnable runs, so runWhenConnected calls inside it execute
                     // directly.
                     connected = true;
@@ -331,7 +331,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     // 如果尚未连接，启动连接并在连接后初始化
     private void ensureConnected() {
-        if (!billingClient.c())
+        if (!billingClient.isReady())
             startConnection(BillingManager.this::initBilling);
     }
 
@@ -350,13 +350,13 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void scheduleConsume(Purchase purchase) {
         if (consumingTokens == null) {
             consumingTokens = new HashSet<>();
-        } else if (consumingTokens.contains(purchase.c())) {
+        } else if (consumingTokens.contains(purchase.getPurchaseToken())) {
             Log.d(TAG, "Token was already scheduled to be consumed - skipping...");
             return;
         }
 
         // Added before the request, so a repeat call made before the response arrives is skipped.
-        consumingTokens.add(purchase.c());
+        consumingTokens.add(purchase.getPurchaseToken());
         ConsumeResponseListener listener = BillingManager.this::handleConsumeResponse;
         runWhenConnected(() -> consumePurchase(purchase, listener));
     }
@@ -381,16 +381,16 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         if (purchases != null && purchases.size() > 0) {
             Purchase purchase = purchases.get(0);
-            String orderId = purchase.a();
-            for (String sku : purchase.e()) {
-                // 40 is the length of the shared product-id prefix, so "...product10" yields "10".
+            String receipt = purchase.getOriginalJson();
+            for (String sku : purchase.getSkus()) {
+                // 42 is the length of the shared product-id prefix, so "...product10" yields "10".
                 // A shorter sku throws.
-                String keySuffix = sku.substring(40);
+                String keySuffix = sku.substring(42);
                 // API 结果进行查询
-                if (!TextUtils.isEmpty(orderId)) {
+                if (!TextUtils.isEmpty(receipt)) {
                     ServerApi api = ServerApi.getInstance(context, new ApiCallback() {
                         @Override
-                        public void onSuccess(String resp, String url) {
+                        public void onMessage(String resp, String url) {
                             purchaseInProgress = false;
                             MovieShareApplication.getInstance().
                                     logAnalyticsEvent("main_cnt" + keySuffix);
@@ -443,7 +443,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         }
                     });
 
-                    if (api.verifyBuyKeyResult(orderId, purchase.d(), keySuffix, pendingSku) != 0) {
+                    if (api.verifyBuyKeyResult(receipt, purchase.getSignature(), keySuffix, pendingSku) != 0) {
                         // A non-zero return leaves the flag unset; processing retries in 5 s, and
                         // the loop moves on to the purchase's next sku.
                         handler.postDelayed(this::resumePurchaseProcessing, 5000);
@@ -467,10 +467,10 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (billingClient == null) {
             // endConnection nulls the client; the rebuilt client still needs a connection before
             // use.
-            billingClient = BillingClient.e(activity)
-                    .b()
-                    .c(this)
-                    .a();
+            billingClient = BillingClient.newBuilder(activity)
+                    .enablePendingPurchases()
+                    .setListener(this)
+                    .build();
         }
         if (!connected) {
             errorListener.showError(activity.getString(R.string.string_err_service_disconnected));
@@ -495,7 +495,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     @Override
     public void onPurchasesUpdated(BillingResult result, List<Purchase> list) {
         // OK with a null list takes the error path, where OK is ignored.
-        if (result.b() == BillingClient.BillingResponseCode.OK && list != null) {
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
             processPurchases(list);
         } else {
             handleBillingError(result);
@@ -504,8 +504,8 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     // 结束真个商店对象
     public void endConnection() {
-        if (billingClient != null && billingClient.c()) {
-            billingClient.b();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
             // Nulling the client makes purchaseProduct build a new one.
             billingClient = null;
         }

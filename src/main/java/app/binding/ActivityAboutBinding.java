@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import views.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 import quadedex.apps.movieshareplus.R;
 
 /** Binds {@code activity_about.xml} layout. */
@@ -144,43 +144,43 @@ public final class ActivityAboutBinding {
         missingId:
         {
             id = R.id.iv_icon_available;
-            ImageView _v_availableIcon = ChildViewFinder.find(rootView, id);
+            ImageView _v_availableIcon = ViewBindings.findChildViewById(rootView, id);
             if (_v_availableIcon == null) { break missingId; }
 
             id = R.id.iv_icon_capacity;
-            ImageView _v_capacityIcon = ChildViewFinder.find(rootView, id);
+            ImageView _v_capacityIcon = ViewBindings.findChildViewById(rootView, id);
             if (_v_capacityIcon == null) { break missingId; }
 
             id = R.id.iv_icon_cleantemp;
-            ImageView _v_cleanTempIcon = ChildViewFinder.find(rootView, id);
+            ImageView _v_cleanTempIcon = ViewBindings.findChildViewById(rootView, id);
             if (_v_cleanTempIcon == null) { break missingId; }
 
             id = R.id.iv_icon_used;
-            ImageView _v_usedIcon = ChildViewFinder.find(rootView, id);
+            ImageView _v_usedIcon = ViewBindings.findChildViewById(rootView, id);
             if (_v_usedIcon == null) { break missingId; }
 
             id = R.id.iv_icon_user_init;
-            ImageView _v_userInitIcon = ChildViewFinder.find(rootView, id);
+            ImageView _v_userInitIcon = ViewBindings.findChildViewById(rootView, id);
             if (_v_userInitIcon == null) { break missingId; }
 
             id = R.id.iv_setting_forward1;
-            ImageView _v_settingForward1 = ChildViewFinder.find(rootView, id);
+            ImageView _v_settingForward1 = ViewBindings.findChildViewById(rootView, id);
             if (_v_settingForward1 == null) { break missingId; }
 
             id = R.id.iv_setting_forward2;
-            ImageView _v_settingForward2 = ChildViewFinder.find(rootView, id);
+            ImageView _v_settingForward2 = ViewBindings.findChildViewById(rootView, id);
             if (_v_settingForward2 == null) { break missingId; }
 
             id = R.id.r_layout_ad_container;
-            RelativeLayout _v_adContainer = ChildViewFinder.find(rootView, id);
+            RelativeLayout _v_adContainer = ViewBindings.findChildViewById(rootView, id);
             if (_v_adContainer == null) { break missingId; }
 
             id = R.id.r_layout_clean_temp;
-            RelativeLayout _v_cleanTempLayout = ChildViewFinder.find(rootView, id);
+            RelativeLayout _v_cleanTempLayout = ViewBindings.findChildViewById(rootView, id);
             if (_v_cleanTempLayout == null) { break missingId; }
 
             id = R.id.r_layout_user_init;
-            RelativeLayout _v_userInitLayout = ChildViewFinder.find(rootView, id);
+            RelativeLayout _v_userInitLayout = ViewBindings.findChildViewById(rootView, id);
             if (_v_userInitLayout == null) { break missingId; }
 
             // There is no lookup here. contentLayout is the root itself, so this step cannot fail,
@@ -188,15 +188,15 @@ public final class ActivityAboutBinding {
             LinearLayout _v_contentLayout = (LinearLayout) rootView;
 
             id = R.id.tv_app_use_capacity;
-            TextView _v_appUseCapacityText = ChildViewFinder.find(rootView, id);
+            TextView _v_appUseCapacityText = ViewBindings.findChildViewById(rootView, id);
             if (_v_appUseCapacityText == null) { break missingId; }
 
             id = R.id.tv_capacity;
-            TextView _v_capacityText = ChildViewFinder.find(rootView, id);
+            TextView _v_capacityText = ViewBindings.findChildViewById(rootView, id);
             if (_v_capacityText == null) { break missingId; }
 
             id = R.id.tv_usable_capacity;
-            TextView _v_usableCapacityText = ChildViewFinder.find(rootView, id);
+            TextView _v_usableCapacityText = ViewBindings.findChildViewById(rootView, id);
             if (_v_usableCapacityText == null) { break missingId; }
 
             return new ActivityAboutBinding(

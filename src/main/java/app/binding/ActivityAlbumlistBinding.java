@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import views.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 import quadedex.apps.movieshareplus.R;
 
 /** Binds {@code activity_albumlist.xml} layout. */
@@ -81,14 +81,14 @@ public final class ActivityAlbumlistBinding {
         missingId:
         {
             id = R.id.r_layout_ad_container;
-            RelativeLayout _v_adContainer = ChildViewFinder.find(rootView, id);
+            RelativeLayout _v_adContainer = ViewBindings.findChildViewById(rootView, id);
             if (_v_adContainer == null) { break missingId; }
 
             // There is no lookup. This is the root itself, and it can fail only through the cast.
             LinearLayout _v_contentLayout = (LinearLayout) rootView;
 
             id = R.id.rv_albumlist;
-            RecyclerView _v_albumList = ChildViewFinder.find(rootView, id);
+            RecyclerView _v_albumList = ViewBindings.findChildViewById(rootView, id);
             if (_v_albumList == null) { break missingId; }
 
             return new ActivityAlbumlistBinding(

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import views.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 import quadedex.apps.movieshareplus.R;
 
 /** Binds {@code activity_colorsetting.xml} layout. */
@@ -79,7 +79,7 @@ public final class ActivityColorSettingBinding {
             LinearLayout _v_contentLayout = (LinearLayout) rootView;
 
             id = R.id.lv_color;
-            ListView _v_colorList = ChildViewFinder.find(rootView, id);
+            ListView _v_colorList = ViewBindings.findChildViewById(rootView, id);
             if (_v_colorList == null) { break missingId; }
 
             return new ActivityColorSettingBinding(

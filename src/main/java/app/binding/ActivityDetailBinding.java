@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import views.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 import quadedex.apps.movieshareplus.R;
 import quadedex.apps.movieshareplus.customize.MsFontTextView;
 
@@ -131,19 +131,19 @@ public final class ActivityDetailBinding {
         missingId:
         {
             id = R.id.iv_background;
-            ImageView _v_backgroundImage = ChildViewFinder.find(rootView, id);
+            ImageView _v_backgroundImage = ViewBindings.findChildViewById(rootView, id);
             if (_v_backgroundImage == null) { break missingId; }
 
             id = R.id.iv_pack_thumb;
-            ImageView _v_packThumbImage = ChildViewFinder.find(rootView, id);
+            ImageView _v_packThumbImage = ViewBindings.findChildViewById(rootView, id);
             if (_v_packThumbImage == null) { break missingId; }
 
             id = R.id.l_lyt_background;
-            LinearLayout _v_backgroundLayout = ChildViewFinder.find(rootView, id);
+            LinearLayout _v_backgroundLayout = ViewBindings.findChildViewById(rootView, id);
             if (_v_backgroundLayout == null) { break missingId; }
 
             id = R.id.r_layout_ad_container;
-            RelativeLayout _v_adContainer = ChildViewFinder.find(rootView, id);
+            RelativeLayout _v_adContainer = ViewBindings.findChildViewById(rootView, id);
             if (_v_adContainer == null) { break missingId; }
 
             // There is no lookup. contentLayout is the root, so this step cannot trigger the
@@ -151,28 +151,28 @@ public final class ActivityDetailBinding {
             LinearLayout _v_contentLayout = (LinearLayout) rootView;
 
             id = R.id.tv_capacity;
-            MsFontTextView _v_capacityText = ChildViewFinder.find(rootView, id);
+            MsFontTextView _v_capacityText = ViewBindings.findChildViewById(rootView, id);
             if (_v_capacityText == null) { break missingId; }
 
             id = R.id.tv_downloads;
-            MsFontTextView _v_downloadsText = ChildViewFinder.find(rootView, id);
+            MsFontTextView _v_downloadsText = ViewBindings.findChildViewById(rootView, id);
             if (_v_downloadsText == null) { break missingId; }
 
             id = R.id.tv_free_period;
-            MsFontTextView _v_freePeriodText = ChildViewFinder.find(rootView, id);
+            MsFontTextView _v_freePeriodText = ViewBindings.findChildViewById(rootView, id);
             if (_v_freePeriodText == null) { break missingId; }
 
             // packNameText is looked up as a plain TextView, unlike its MsFontTextView siblings.
             id = R.id.tv_pack_name;
-            TextView _v_packNameText = ChildViewFinder.find(rootView, id);
+            TextView _v_packNameText = ViewBindings.findChildViewById(rootView, id);
             if (_v_packNameText == null) { break missingId; }
 
             id = R.id.tv_redeem_points;
-            MsFontTextView _v_redeemPointsText = ChildViewFinder.find(rootView, id);
+            MsFontTextView _v_redeemPointsText = ViewBindings.findChildViewById(rootView, id);
             if (_v_redeemPointsText == null) { break missingId; }
 
             id = R.id.tv_validity_period;
-            MsFontTextView _v_validityPeriodText = ChildViewFinder.find(rootView, id);
+            MsFontTextView _v_validityPeriodText = ViewBindings.findChildViewById(rootView, id);
             if (_v_validityPeriodText == null) { break missingId; }
 
             return new ActivityDetailBinding(

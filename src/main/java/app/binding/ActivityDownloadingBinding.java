@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import views.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 import quadedex.apps.movieshareplus.R;
 
 /** Binds {@code activity_downloading.xml} layout. */
@@ -88,18 +88,18 @@ public final class ActivityDownloadingBinding {
         missingId:
         {
             id = R.id.iv_background;
-            ImageView _v_backgroundImage = ChildViewFinder.find(rootView, id);
+            ImageView _v_backgroundImage = ViewBindings.findChildViewById(rootView, id);
             if (_v_backgroundImage == null) { break missingId; }
 
             id = R.id.r_layout_ad_container;
-            RelativeLayout _v_adContainer = ChildViewFinder.find(rootView, id);
+            RelativeLayout _v_adContainer = ViewBindings.findChildViewById(rootView, id);
             if (_v_adContainer == null) { break missingId; }
 
             // There is no lookup. This is the root itself, cast to FrameLayout.
             FrameLayout _v_contentLayout = (FrameLayout) rootView;
 
             id = R.id.rv_downloading;
-            RecyclerView _v_downloadingList = ChildViewFinder.find(rootView, id);
+            RecyclerView _v_downloadingList = ViewBindings.findChildViewById(rootView, id);
             if (_v_downloadingList == null) { break missingId; }
 
             return new ActivityDownloadingBinding(

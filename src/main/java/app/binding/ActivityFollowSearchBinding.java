@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import views.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 import quadedex.apps.movieshareplus.R;
 
 /** Binds {@code activity_followsearch.xml} layout. */
@@ -96,22 +96,22 @@ public final class ActivityFollowSearchBinding {
         missingId:
         {
             id = R.id.btn_download;
-            AppCompatImageButton _v_downloadButton = ChildViewFinder.find(rootView, id);
+            AppCompatImageButton _v_downloadButton = ViewBindings.findChildViewById(rootView, id);
             if (_v_downloadButton == null) { break missingId; }
 
             id = R.id.et_sharename;
-            TextInputEditText _v_shareNameInput = ChildViewFinder.find(rootView, id);
+            TextInputEditText _v_shareNameInput = ViewBindings.findChildViewById(rootView, id);
             if (_v_shareNameInput == null) { break missingId; }
 
             id = R.id.l_layout_root;
-            LinearLayout _v_innerLayout = ChildViewFinder.find(rootView, id);
+            LinearLayout _v_innerLayout = ViewBindings.findChildViewById(rootView, id);
             if (_v_innerLayout == null) { break missingId; }
 
             // Unlike innerLayout, this is not looked up. It is the root view cast directly.
             LinearLayout _v_contentLayout = (LinearLayout) rootView;
 
             id = R.id.til_password;
-            TextInputLayout _v_passwordLayout = ChildViewFinder.find(rootView, id);
+            TextInputLayout _v_passwordLayout = ViewBindings.findChildViewById(rootView, id);
             if (_v_passwordLayout == null) { break missingId; }
 
             return new ActivityFollowSearchBinding(

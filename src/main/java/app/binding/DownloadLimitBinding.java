@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import views.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 import quadedex.apps.movieshareplus.R;
 
 /** Binds the download limit setting views. */
@@ -83,35 +83,35 @@ public final class DownloadLimitBinding {
         missingId:
         {
             id = R.id.rd_download_limit_option_1;
-            RadioButton _v_option1Button = ChildViewFinder.find(rootView, id);
+            RadioButton _v_option1Button = ViewBindings.findChildViewById(rootView, id);
             if (_v_option1Button == null) { break missingId; }
 
             id = R.id.rd_download_limit_option_2;
-            RadioButton _v_option2Button = ChildViewFinder.find(rootView, id);
+            RadioButton _v_option2Button = ViewBindings.findChildViewById(rootView, id);
             if (_v_option2Button == null) { break missingId; }
 
             id = R.id.rd_download_limit_option_3;
-            RadioButton _v_option3Button = ChildViewFinder.find(rootView, id);
+            RadioButton _v_option3Button = ViewBindings.findChildViewById(rootView, id);
             if (_v_option3Button == null) { break missingId; }
 
             id = R.id.tv_download_limit_option_1_desc;
-            TextView _v_option1Description = ChildViewFinder.find(rootView, id);
+            TextView _v_option1Description = ViewBindings.findChildViewById(rootView, id);
             if (_v_option1Description == null) { break missingId; }
 
             id = R.id.tv_download_limit_option_2_desc;
-            TextView _v_option2Description = ChildViewFinder.find(rootView, id);
+            TextView _v_option2Description = ViewBindings.findChildViewById(rootView, id);
             if (_v_option2Description == null) { break missingId; }
 
             id = R.id.tv_download_limit_option_3_desc;
-            TextView _v_option3Description = ChildViewFinder.find(rootView, id);
+            TextView _v_option3Description = ViewBindings.findChildViewById(rootView, id);
             if (_v_option3Description == null) { break missingId; }
 
             id = R.id.tv_limit_setting_desc;
-            TextView _v_limitSettingDescription = ChildViewFinder.find(rootView, id);
+            TextView _v_limitSettingDescription = ViewBindings.findChildViewById(rootView, id);
             if (_v_limitSettingDescription == null) { break missingId; }
 
             id = R.id.tv_limit_setting_title;
-            TextView _v_limitSettingTitle = ChildViewFinder.find(rootView, id);
+            TextView _v_limitSettingTitle = ViewBindings.findChildViewById(rootView, id);
             if (_v_limitSettingTitle == null) { break missingId; }
 
             return new DownloadLimitBinding(

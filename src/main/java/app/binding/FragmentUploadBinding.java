@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.radiobutton.MaterialRadioButton;
 
-import views.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 import quadedex.apps.movieshareplus.R;
 
 /** Binds {@code fragment_upload.xml} layout. */
@@ -97,23 +97,23 @@ public final class FragmentUploadBinding {
         missingId:
         {
             id = R.id.btn_choose_photos;
-            AppCompatImageButton _v_chooseButton = ChildViewFinder.find(rootView, id);
+            AppCompatImageButton _v_chooseButton = ViewBindings.findChildViewById(rootView, id);
             if (_v_chooseButton == null) { break missingId; }
 
             id = R.id.btn_high_quality;
-            MaterialRadioButton _v_highQualityButton = ChildViewFinder.find(rootView, id);
+            MaterialRadioButton _v_highQualityButton = ViewBindings.findChildViewById(rootView, id);
             if (_v_highQualityButton == null) { break missingId; }
 
             id = R.id.btn_low_quality;
-            MaterialRadioButton _v_lowQualityButton = ChildViewFinder.find(rootView, id);
+            MaterialRadioButton _v_lowQualityButton = ViewBindings.findChildViewById(rootView, id);
             if (_v_lowQualityButton == null) { break missingId; }
 
             id = R.id.btn_medium_quality;
-            MaterialRadioButton _v_mediumQualityButton = ChildViewFinder.find(rootView, id);
+            MaterialRadioButton _v_mediumQualityButton = ViewBindings.findChildViewById(rootView, id);
             if (_v_mediumQualityButton == null) { break missingId; }
 
             id = R.id.rg_quality;
-            RadioGroup _v_qualityGroup = ChildViewFinder.find(rootView, id);
+            RadioGroup _v_qualityGroup = ViewBindings.findChildViewById(rootView, id);
             if (_v_qualityGroup == null) { break missingId; }
 
             return new FragmentUploadBinding(

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import views.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import quadedex.apps.movieshareplus.R;
 
@@ -50,7 +50,7 @@ public final class HistoryBinding {
     int id;
     missingId: {
       id = R.id.vp_history;
-      ViewPager vpHistory = ChildViewFinder.findView(rootView, id);
+      ViewPager vpHistory = ViewBindings.findChildViewById(rootView, id);
       if (vpHistory == null) {
         break missingId;
       }

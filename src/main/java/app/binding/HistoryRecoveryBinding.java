@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import quadedex.apps.movieshareplus.R;
 
@@ -100,31 +100,31 @@ public final class HistoryRecoveryBinding {
     // first view that was not found.
     missingId: {
       id = R.id.btn_accept_run;
-      Button btnAcceptRun = (Button) a_2.a(rootView, id);
+      Button btnAcceptRun = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnAcceptRun == null) {
         break missingId;
       }
 
       id = R.id.btn_cancel;
-      Button btnCancel = (Button) a_2.a(rootView, id);
+      Button btnCancel = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnCancel == null) {
         break missingId;
       }
 
       id = R.id.llyt_processing;
-      RelativeLayout llytProcessing = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout llytProcessing = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (llytProcessing == null) {
         break missingId;
       }
 
       id = R.id.lv_processing;
-      ListView lvProcessing = (ListView) a_2.a(rootView, id);
+      ListView lvProcessing = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (lvProcessing == null) {
         break missingId;
       }
 
       id = R.id.r_layout_ad_container;
-      RelativeLayout rLayoutAdContainer = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout rLayoutAdContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rLayoutAdContainer == null) {
         break missingId;
       }
@@ -134,19 +134,19 @@ public final class HistoryRecoveryBinding {
       LinearLayout rootLayout = (LinearLayout) rootView;
 
       id = R.id.scrv_descr;
-      ScrollView scrvDescr = (ScrollView) a_2.a(rootView, id);
+      ScrollView scrvDescr = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrvDescr == null) {
         break missingId;
       }
 
       id = R.id.tv_complete_title;
-      TextView tvCompleteTitle = (TextView) a_2.a(rootView, id);
+      TextView tvCompleteTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCompleteTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_ok;
-      TextView tvOk = (TextView) a_2.a(rootView, id);
+      TextView tvOk = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvOk == null) {
         break missingId;
       }

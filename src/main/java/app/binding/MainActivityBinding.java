@@ -12,7 +12,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import quadedex.apps.movieshareplus.R;
 
@@ -76,13 +76,13 @@ public final class MainActivityBinding {
     // that view's ID for the error message.
     missingId: {
       id = R.id.bottom_navigation;
-      BottomNavigationView bottomNavigation = (BottomNavigationView) a_2.a(rootView, id);
+      BottomNavigationView bottomNavigation = (BottomNavigationView) ViewBindings.findChildViewById(rootView, id);
       if (bottomNavigation == null) {
         break missingId;
       }
 
       id = R.id.r_layout_ad_container;
-      RelativeLayout rLayoutAdContainer = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout rLayoutAdContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rLayoutAdContainer == null) {
         break missingId;
       }
@@ -92,7 +92,7 @@ public final class MainActivityBinding {
       ConstraintLayout rootLayout = (ConstraintLayout) rootView;
 
       id = R.id.view_pager;
-      ViewPager2 viewPager = (ViewPager2) a_2.a(rootView, id);
+      ViewPager2 viewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

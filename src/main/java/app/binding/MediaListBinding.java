@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import quadedex.apps.movieshareplus.R;
 import quadedex.apps.movieshareplus.customize.MsFontTextView;
@@ -83,13 +83,13 @@ public final class MediaListBinding {
     // missing from the hierarchy.
     missingId: {
       id = R.id.l_layout_root;
-      LinearLayout lLayoutRoot = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout lLayoutRoot = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (lLayoutRoot == null) {
         break missingId;
       }
 
       id = R.id.r_layout_ad_container;
-      RelativeLayout rLayoutAdContainer = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout rLayoutAdContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rLayoutAdContainer == null) {
         break missingId;
       }
@@ -99,7 +99,7 @@ public final class MediaListBinding {
       FrameLayout rootLayout = (FrameLayout) rootView;
 
       id = R.id.rv_medias;
-      RecyclerView rvMedias = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView rvMedias = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvMedias == null) {
         break missingId;
       }
@@ -107,13 +107,13 @@ public final class MediaListBinding {
       id = R.id.tv_follow_user;
       // The view with this ID must be an MsFontTextView, not a plain TextView, or the cast throws
       // ClassCastException.
-      MsFontTextView tvFollowUser = (MsFontTextView) a_2.a(rootView, id);
+      MsFontTextView tvFollowUser = (MsFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFollowUser == null) {
         break missingId;
       }
 
       id = R.id.tv_show_content;
-      MsFontTextView tvShowContent = (MsFontTextView) a_2.a(rootView, id);
+      MsFontTextView tvShowContent = (MsFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvShowContent == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import quadedex.apps.movieshareplus.R;
 
@@ -71,7 +71,7 @@ public final class MediaPickBinding {
     // Stops at the first absent view, leaving its ID in id for the error.
     missingId: {
       id = R.id.r_layout_ad_container;
-      RelativeLayout rLayoutAdContainer = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout rLayoutAdContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rLayoutAdContainer == null) {
         break missingId;
       }
@@ -80,13 +80,13 @@ public final class MediaPickBinding {
       RelativeLayout rootLayout = (RelativeLayout) rootView;
 
       id = R.id.rv_medias;
-      RecyclerView rvMedias = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView rvMedias = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvMedias == null) {
         break missingId;
       }
 
       id = R.id.tv_media_count;
-      TextView tvMediaCount = (TextView) a_2.a(rootView, id);
+      TextView tvMediaCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMediaCount == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import quadedex.apps.movieshareplus.R;
 import quadedex.apps.movieshareplus.customize.MsFontTextView;
@@ -138,7 +138,7 @@ public final class MediaSettingBinding {
     // to that view's ID, so only the first missing view is reported even if several are absent.
     missingId: {
       id = R.id.btn_upload;
-      MaterialButton btnUpload = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton btnUpload = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnUpload == null) {
         break missingId;
       }
@@ -146,49 +146,49 @@ public final class MediaSettingBinding {
       id = R.id.et_sharename;
       // The view must be a RightBtnClearEditText; a plain EditText with this ID passes the null
       // check but fails this cast.
-      RightBtnClearEditText etSharename = (RightBtnClearEditText) a_2.a(rootView, id);
+      RightBtnClearEditText etSharename = (RightBtnClearEditText) ViewBindings.findChildViewById(rootView, id);
       if (etSharename == null) {
         break missingId;
       }
 
       id = R.id.iv_background;
-      ImageView ivBackground = (ImageView) a_2.a(rootView, id);
+      ImageView ivBackground = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBackground == null) {
         break missingId;
       }
 
       id = R.id.iv_pack_thumb;
-      ImageView ivPackThumb = (ImageView) a_2.a(rootView, id);
+      ImageView ivPackThumb = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivPackThumb == null) {
         break missingId;
       }
 
       id = R.id.l_lyt_background;
-      LinearLayout lLytBackground = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout lLytBackground = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (lLytBackground == null) {
         break missingId;
       }
 
       id = R.id.r_layout_ad_container;
-      RelativeLayout rLayoutAdContainer = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout rLayoutAdContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rLayoutAdContainer == null) {
         break missingId;
       }
 
       id = R.id.r_layout_anyone_can_add_photos;
-      RelativeLayout rLayoutAnyoneCanAddPhotos = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout rLayoutAnyoneCanAddPhotos = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rLayoutAnyoneCanAddPhotos == null) {
         break missingId;
       }
 
       id = R.id.r_layout_chat_enable;
-      RelativeLayout rLayoutChatEnable = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout rLayoutChatEnable = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rLayoutChatEnable == null) {
         break missingId;
       }
 
       id = R.id.r_layout_make_public_secret_code;
-      RelativeLayout rLayoutMakePublicSecretCode = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout rLayoutMakePublicSecretCode = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rLayoutMakePublicSecretCode == null) {
         break missingId;
       }
@@ -200,44 +200,44 @@ public final class MediaSettingBinding {
       id = R.id.til_sharename;
       // The view with this ID must be a TextInputLayout; a plain layout with the same ID fails
       // this cast.
-      TextInputLayout tilSharename = (TextInputLayout) a_2.a(rootView, id);
+      TextInputLayout tilSharename = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (tilSharename == null) {
         break missingId;
       }
 
       id = R.id.tv_anyone_can_add_photos;
       // These text views must be MsFontTextView instances; the cast fails on any other view class.
-      MsFontTextView tvAnyoneCanAddPhotos = (MsFontTextView) a_2.a(rootView, id);
+      MsFontTextView tvAnyoneCanAddPhotos = (MsFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAnyoneCanAddPhotos == null) {
         break missingId;
       }
 
       id = R.id.tv_capacity;
-      MsFontTextView tvCapacity = (MsFontTextView) a_2.a(rootView, id);
+      MsFontTextView tvCapacity = (MsFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCapacity == null) {
         break missingId;
       }
 
       id = R.id.tv_chat_enable;
-      MsFontTextView tvChatEnable = (MsFontTextView) a_2.a(rootView, id);
+      MsFontTextView tvChatEnable = (MsFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvChatEnable == null) {
         break missingId;
       }
 
       id = R.id.tv_free_period;
-      MsFontTextView tvFreePeriod = (MsFontTextView) a_2.a(rootView, id);
+      MsFontTextView tvFreePeriod = (MsFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFreePeriod == null) {
         break missingId;
       }
 
       id = R.id.tv_make_public_secret_code;
-      MsFontTextView tvMakePublicSecretCode = (MsFontTextView) a_2.a(rootView, id);
+      MsFontTextView tvMakePublicSecretCode = (MsFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMakePublicSecretCode == null) {
         break missingId;
       }
 
       id = R.id.tv_validity_period;
-      MsFontTextView tvValidityPeriod = (MsFontTextView) a_2.a(rootView, id);
+      MsFontTextView tvValidityPeriod = (MsFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvValidityPeriod == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import views.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import quadedex.apps.movieshareplus.R;
 
@@ -75,31 +75,31 @@ public final class SearchBinding {
     // Lookups run in order and stop at the first null; nothing is cast until all five are found.
     missingId: {
       id = R.id.btn_download;
-      AppCompatImageButton btnDownload = ChildViewFinder.findView(rootView, id);
+      AppCompatImageButton btnDownload = ViewBindings.findChildViewById(rootView, id);
       if (btnDownload == null) {
         break missingId;
       }
 
       id = R.id.btn_paste;
-      AppCompatImageButton btnPaste = ChildViewFinder.findView(rootView, id);
+      AppCompatImageButton btnPaste = ViewBindings.findChildViewById(rootView, id);
       if (btnPaste == null) {
         break missingId;
       }
 
       id = R.id.et_sharename;
-      TextInputEditText etSharename = ChildViewFinder.findView(rootView, id);
+      TextInputEditText etSharename = ViewBindings.findChildViewById(rootView, id);
       if (etSharename == null) {
         break missingId;
       }
 
       id = R.id.l_layout_root;
-      LinearLayout lLayoutRoot = ChildViewFinder.findView(rootView, id);
+      LinearLayout lLayoutRoot = ViewBindings.findChildViewById(rootView, id);
       if (lLayoutRoot == null) {
         break missingId;
       }
 
       id = R.id.til_password;
-      TextInputLayout tilPassword = ChildViewFinder.findView(rootView, id);
+      TextInputLayout tilPassword = ViewBindings.findChildViewById(rootView, id);
       if (tilPassword == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import views.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import quadedex.apps.movieshareplus.R;
 
@@ -115,43 +115,43 @@ public final class StorageLocationBinding {
     // missing view and the views after it are never looked up.
     missingId: {
       id = R.id.iv_external_check;
-      ImageView ivExternalCheck = ChildViewFinder.findView(rootView, id);
+      ImageView ivExternalCheck = ViewBindings.findChildViewById(rootView, id);
       if (ivExternalCheck == null) {
         break missingId;
       }
 
       id = R.id.iv_icon_external_storage;
-      ImageView ivIconExternalStorage = ChildViewFinder.findView(rootView, id);
+      ImageView ivIconExternalStorage = ViewBindings.findChildViewById(rootView, id);
       if (ivIconExternalStorage == null) {
         break missingId;
       }
 
       id = R.id.iv_icon_internal_storage;
-      ImageView ivIconInternalStorage = ChildViewFinder.findView(rootView, id);
+      ImageView ivIconInternalStorage = ViewBindings.findChildViewById(rootView, id);
       if (ivIconInternalStorage == null) {
         break missingId;
       }
 
       id = R.id.iv_internal_check;
-      ImageView ivInternalCheck = ChildViewFinder.findView(rootView, id);
+      ImageView ivInternalCheck = ViewBindings.findChildViewById(rootView, id);
       if (ivInternalCheck == null) {
         break missingId;
       }
 
       id = R.id.r_layout_ad_container;
-      RelativeLayout rLayoutAdContainer = ChildViewFinder.findView(rootView, id);
+      RelativeLayout rLayoutAdContainer = ViewBindings.findChildViewById(rootView, id);
       if (rLayoutAdContainer == null) {
         break missingId;
       }
 
       id = R.id.rlyt_external_storage;
-      RelativeLayout rlytExternalStorage = ChildViewFinder.findView(rootView, id);
+      RelativeLayout rlytExternalStorage = ViewBindings.findChildViewById(rootView, id);
       if (rlytExternalStorage == null) {
         break missingId;
       }
 
       id = R.id.rlyt_internal_storage;
-      RelativeLayout rlytInternalStorage = ChildViewFinder.findView(rootView, id);
+      RelativeLayout rlytInternalStorage = ViewBindings.findChildViewById(rootView, id);
       if (rlytInternalStorage == null) {
         break missingId;
       }
@@ -160,31 +160,31 @@ public final class StorageLocationBinding {
       // ClassCastException here rather than a missing-view error.
       LinearLayout rootCopy = (LinearLayout) rootView;
       id = R.id.tv_external_location;
-      TextView tvExternalLocation = ChildViewFinder.findView(rootView, id);
+      TextView tvExternalLocation = ViewBindings.findChildViewById(rootView, id);
       if (tvExternalLocation == null) {
         break missingId;
       }
 
       id = R.id.tv_external_path;
-      TextView tvExternalPath = ChildViewFinder.findView(rootView, id);
+      TextView tvExternalPath = ViewBindings.findChildViewById(rootView, id);
       if (tvExternalPath == null) {
         break missingId;
       }
 
       id = R.id.tv_internal_location;
-      TextView tvInternalLocation = ChildViewFinder.findView(rootView, id);
+      TextView tvInternalLocation = ViewBindings.findChildViewById(rootView, id);
       if (tvInternalLocation == null) {
         break missingId;
       }
 
       id = R.id.tv_internal_path;
-      TextView tvInternalPath = ChildViewFinder.findView(rootView, id);
+      TextView tvInternalPath = ViewBindings.findChildViewById(rootView, id);
       if (tvInternalPath == null) {
         break missingId;
       }
 
       id = R.id.v_divider;
-      View vDivider = ChildViewFinder.findView(rootView, id);
+      View vDivider = ViewBindings.findChildViewById(rootView, id);
       if (vDivider == null) {
         break missingId;
       }

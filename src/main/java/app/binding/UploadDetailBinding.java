@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.button.MaterialButton;
 
-import views.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import quadedex.apps.movieshareplus.R;
 import quadedex.apps.movieshareplus.customize.MsFontTextView;
@@ -109,31 +109,31 @@ public final class UploadDetailBinding {
     // leaving id set to that view's resource id.
     missingId: {
       id = R.id.btn_upload;
-      MaterialButton btnUpload = ChildViewFinder.findView(rootView, id);
+      MaterialButton btnUpload = ViewBindings.findChildViewById(rootView, id);
       if (btnUpload == null) {
         break missingId;
       }
 
       id = R.id.iv_background;
-      ImageView ivBackground = ChildViewFinder.findView(rootView, id);
+      ImageView ivBackground = ViewBindings.findChildViewById(rootView, id);
       if (ivBackground == null) {
         break missingId;
       }
 
       id = R.id.iv_pack_thumb;
-      ImageView ivPackThumb = ChildViewFinder.findView(rootView, id);
+      ImageView ivPackThumb = ViewBindings.findChildViewById(rootView, id);
       if (ivPackThumb == null) {
         break missingId;
       }
 
       id = R.id.l_lyt_background;
-      LinearLayout lLytBackground = ChildViewFinder.findView(rootView, id);
+      LinearLayout lLytBackground = ViewBindings.findChildViewById(rootView, id);
       if (lLytBackground == null) {
         break missingId;
       }
 
       id = R.id.ly_download_limit_setting;
-      View lyDownloadLimitSetting = ChildViewFinder.findView(rootView, id);
+      View lyDownloadLimitSetting = ViewBindings.findChildViewById(rootView, id);
       if (lyDownloadLimitSetting == null) {
         break missingId;
       }
@@ -142,7 +142,7 @@ public final class UploadDetailBinding {
       DownloadLimitBinding downloadLimitSetting = DownloadLimitBinding.bind(lyDownloadLimitSetting);
 
       id = R.id.r_layout_ad_container;
-      RelativeLayout rLayoutAdContainer = ChildViewFinder.findView(rootView, id);
+      RelativeLayout rLayoutAdContainer = ViewBindings.findChildViewById(rootView, id);
       if (rLayoutAdContainer == null) {
         break missingId;
       }
@@ -150,25 +150,25 @@ public final class UploadDetailBinding {
       // rootCopy is rootView cast to LinearLayout, the same object that getRoot() returns.
       LinearLayout rootCopy = (LinearLayout) rootView;
       id = R.id.tv_capacity;
-      MsFontTextView tvCapacity = ChildViewFinder.findView(rootView, id);
+      MsFontTextView tvCapacity = ViewBindings.findChildViewById(rootView, id);
       if (tvCapacity == null) {
         break missingId;
       }
 
       id = R.id.tv_free_period;
-      MsFontTextView tvFreePeriod = ChildViewFinder.findView(rootView, id);
+      MsFontTextView tvFreePeriod = ViewBindings.findChildViewById(rootView, id);
       if (tvFreePeriod == null) {
         break missingId;
       }
 
       id = R.id.tv_pack_name;
-      TextView tvPackName = ChildViewFinder.findView(rootView, id);
+      TextView tvPackName = ViewBindings.findChildViewById(rootView, id);
       if (tvPackName == null) {
         break missingId;
       }
 
       id = R.id.tv_validity_period;
-      MsFontTextView tvValidityPeriod = ChildViewFinder.findView(rootView, id);
+      MsFontTextView tvValidityPeriod = ViewBindings.findChildViewById(rootView, id);
       if (tvValidityPeriod == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import views.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import quadedex.apps.movieshareplus.R;
 
@@ -73,13 +73,13 @@ public final class UploadingBinding {
     // id is set before each lookup, so a break leaves it naming the first missing view.
     missingId: {
       id = R.id.iv_background;
-      ImageView ivBackground = ChildViewFinder.findView(rootView, id);
+      ImageView ivBackground = ViewBindings.findChildViewById(rootView, id);
       if (ivBackground == null) {
         break missingId;
       }
 
       id = R.id.r_layout_ad_container;
-      RelativeLayout rLayoutAdContainer = ChildViewFinder.findView(rootView, id);
+      RelativeLayout rLayoutAdContainer = ViewBindings.findChildViewById(rootView, id);
       if (rLayoutAdContainer == null) {
         break missingId;
       }
@@ -88,7 +88,7 @@ public final class UploadingBinding {
       // rvUploading is looked up.
       FrameLayout rootCopy = (FrameLayout) rootView;
       id = R.id.rv_uploading;
-      RecyclerView rvUploading = ChildViewFinder.findView(rootView, id);
+      RecyclerView rvUploading = ViewBindings.findChildViewById(rootView, id);
       if (rvUploading == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import views.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import quadedex.apps.movieshareplus.R;
 
@@ -73,13 +73,13 @@ public final class WebviewBinding {
     // error message.
     missingId: {
       id = R.id.r_layout_ad_container;
-      RelativeLayout rLayoutAdContainer = ChildViewFinder.findView(rootView, id);
+      RelativeLayout rLayoutAdContainer = ViewBindings.findChildViewById(rootView, id);
       if (rLayoutAdContainer == null) {
         break missingId;
       }
 
       id = R.id.r_layout_loading_panel_waiting;
-      RelativeLayout rLayoutLoadingPanelWaiting = ChildViewFinder.findView(rootView, id);
+      RelativeLayout rLayoutLoadingPanelWaiting = ViewBindings.findChildViewById(rootView, id);
       if (rLayoutLoadingPanelWaiting == null) {
         break missingId;
       }
@@ -88,7 +88,7 @@ public final class WebviewBinding {
       // wvLoading is looked up.
       LinearLayout rootCopy = (LinearLayout) rootView;
       id = R.id.wv_loading;
-      WebView wvLoading = ChildViewFinder.findView(rootView, id);
+      WebView wvLoading = ViewBindings.findChildViewById(rootView, id);
       if (wvLoading == null) {
         break missingId;
       }

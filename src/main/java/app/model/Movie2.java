@@ -44,6 +44,8 @@ public class Movie2 implements Parcelable {
     private int viewCount;
 
     private int sequence;
+    // the upload route (para109) in use when the task was first stored; not parcelled
+    private int route;
 
     private String subtitleUrl;
     private String summaryText;
@@ -158,7 +160,7 @@ public class Movie2 implements Parcelable {
     private int startOffset;
     private int endOffset;
 
-    private ArrayList<PhotoItem> chapters;
+    private ArrayList<Source> chapters;
     private int chapterIndex;
 
     private String cookie;
@@ -388,11 +390,11 @@ public class Movie2 implements Parcelable {
         this.priority = priority;
     }
 
-    public ArrayList<PhotoItem> getChapters() {
+    public ArrayList<Source> getChapters() {
         return chapters;
     }
 
-    public void setChapters(ArrayList<PhotoItem> chapters) {
+    public void setChapters(ArrayList<Source> chapters) {
         this.chapters = chapters;
     }
 
@@ -565,7 +567,7 @@ public class Movie2 implements Parcelable {
                   int sequence, String subtitleUrl, String summaryText, int width, int height, int state,
                   int progress, int downloadedBytes, int mRetries, long lastModified, int mErrorCode,
                   int attempts, long startTime, int flags, ArrayList<String> tags, ArrayList<String> mGenres, int mode,
-                  ArrayList<PhotoItem> chapters, int chapterIndex, int sType, int viewMode, int orientation, String cookie, String referer,
+                  ArrayList<Source> chapters, int chapterIndex, int sType, int viewMode, int orientation, String cookie, String referer,
                   int startOffset, int endOffset, String codec, String container, String videoUrl, String audioUrl, String subtitleLang,
                   String thumbnailUrl,  String backdropUrl, int audioChannels, int frameRate, int sampleRate, String language,
                   boolean favorite, int priority, int sortIndex) {
@@ -629,6 +631,14 @@ public class Movie2 implements Parcelable {
         this.sequence = sequence;
     }
 
+    public int getRoute() {
+        return route;
+    }
+
+    public void setRoute(int route) {
+        this.route = route;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -670,7 +680,7 @@ public class Movie2 implements Parcelable {
         dest.writeList(tags);
         dest.writeList(genres);
         dest.writeInt(mode);
-        // Chapters are written as a generic list; reading them back needs PhotoItem's class
+        // Chapters are written as a generic list; reading them back needs Source's class
         // loader.
         dest.writeList(chapters);
         dest.writeInt(chapterIndex);
@@ -734,9 +744,9 @@ public class Movie2 implements Parcelable {
             ArrayList<String> mGenres = new ArrayList<>();
             in.readList(mGenres, String.class.getClassLoader());
             int mode = in.readInt();
-            ArrayList<PhotoItem> chapters = new ArrayList<>();
-            // Uses PhotoItem's class loader so that parcelled chapter elements can be rebuilt.
-            in.readList(chapters, PhotoItem.class.getClassLoader());
+            ArrayList<Source> chapters = new ArrayList<>();
+            // Uses Source's class loader so that parcelled chapter elements can be rebuilt.
+            in.readList(chapters, Source.class.getClassLoader());
             int chapterIndex = in.readInt();
             int sourceType = in.readInt();
             int viewMode = in.readInt();

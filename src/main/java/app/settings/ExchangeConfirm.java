@@ -36,7 +36,7 @@ class ExchangeConfirm implements TwoButtonMessageDialog.TwoButtonListener {
                     if (type == 4) {
                         // Checks the local point balance against para117 (default 120) before the
                         // request.
-                        if (listener.owner.appData.getPoints() < listener.owner.appData.getParamInt("para117", 120)) {
+                        if (listener.owner.appData.getState() < listener.owner.appData.getInt("para117", 120)) {
                             BitmapUtils.showToast(listener.owner.context, listener.owner.str(R.string.string_message_exchange_point_no_enough), Toast.LENGTH_SHORT);
                             return;
                         }
@@ -64,12 +64,12 @@ class ExchangeConfirm implements TwoButtonMessageDialog.TwoButtonListener {
 
                     if (subscriptionType == 2) {
                         // Keys are checked against para116, default 1; type 1 has no check.
-                        if (listener.owner.appData.getKeys() < listener.owner.appData.getParamInt("para116", 1)) {
+                        if (listener.owner.appData.getCount() < listener.owner.appData.getInt("para116", 1)) {
                             BitmapUtils.showToast(listener.owner.context, listener.owner.str(R.string.string_message_exchange_key_no_enough), Toast.LENGTH_SHORT);
                             return;
                         }
                     } else if (subscriptionType == 3) {
-                        if (listener.owner.appData.getPoints() < listener.owner.appData.getParamInt("para117", 120)) {
+                        if (listener.owner.appData.getState() < listener.owner.appData.getInt("para117", 120)) {
                             BitmapUtils.showToast(listener.owner.context, listener.owner.str(R.string.string_message_exchange_point_no_enough), Toast.LENGTH_SHORT);
                             return;
                         }

@@ -176,9 +176,9 @@ public class FirstPageFragment extends BaseFragment implements ApiCallback {
     private void refreshToolbar() {
         titleView.setVisibility(View.GONE);
         actionButton.setVisibility(View.VISIBLE);
-        actionButton.setText(getResString(R.string.string_download));
+        actionButton.setText(str(R.string.string_download));
         activity.invalidateOptionsMenu();
-        String secret = app.getSecret();
+        String secret = appData.getSecret();
         // The share icon is shown only when both the secret and the session id are non-empty.
         // Otherwise the navigation icon is removed.
         if (TextUtils.isEmpty(secret) || TextUtils.isEmpty(MovieShareApplication.getInstance().getSessionId())) {
@@ -195,12 +195,12 @@ public class FirstPageFragment extends BaseFragment implements ApiCallback {
      * onError.
      */
     private void handlePasswordStatus(String args) {
-        activity.hideLoading();
+        activity.dismissProgressDialog();
         if (args == null) {
             String password = binding.etSharename.getText().toString().trim();
             int result = ServerApi.getInstance(context, this).getPwdKeyStatus(password);
             if (result < 0) {
-                activity.hideLoading();
+                activity.dismissProgressDialog();
                 return;
             }
         } else {
@@ -210,24 +210,23 @@ public class FirstPageFragment extends BaseFragment implements ApiCallback {
                 // no-password alert.
                 int requestStatus = Integer.parseInt(results[0]);
                 if (requestStatus == 3) {
-                    activity.showAlert(getResString(R.string.string_error), getResString(R.string.string_message_no_password), R.drawable.alert_warning);
+                    activity.showAlertDialog(str(R.string.string_error), str(R.string.string_message_no_password), R.drawable.alert_warning);
                 }
             }
         }
     }
 
     private void openDownloads() {
-        ((MainActivity) activity).closeDrawer();
         Intent intent = new Intent(context, DownloadingActivity.class);
         startActivity(intent);
     }
 
     private void shareOrPrompt() {
-        String secret = app.getSecret();
-        if (TextUtils.isEmpty(app.getSessionId()) || TextUtils.isEmpty(secret)) {
+        String secret = appData.getSecret();
+        if (TextUtils.isEmpty(appData.getSessionId()) || TextUtils.isEmpty(secret)) {
             // Without a session or secret, only the share title is shared, with empty extra
             // strings. Otherwise the secret is opened in the browser.
-            FileManager.getInstance(context).shareContent(getShareTitle(), "", "");
+            FileManager.getInstance(context).shareContent(getHostActivity(), "", "");
         } else {
             BitmapUtils.openInBrowser(context, secret);
         }
@@ -240,7 +239,7 @@ public class FirstPageFragment extends BaseFragment implements ApiCallback {
     }
 
     private void openPreview(String args) {
-        activity.hideLoading();
+        activity.dismissProgressDialog();
         // The limit -1 keeps trailing empty fields, so indexes stay aligned, e.g. "3\t\t\t" gives
         // ["3", ""]. The payload needs at least 11 fields, or the reads below throw.
         String[] results = args.split("\t\t\t", -1);
@@ -252,39 +251,39 @@ public class FirstPageFragment extends BaseFragment implements ApiCallback {
         // Checks run in order: an already stored video, then an entry in download history, and
         // only then the preview. onNegative is the branch that opens the existing item; onPositive
         // only dismisses.
-        if (MovieShareDb.getInstance(context).hasVideoByPath(password)) {
-            activity.showConfirmDialog(getResString(R.string.string_warning), getResString(R.string.string_message_already_exist_password),
-                    getResString(R.string.string_cancel), getResString(R.string.string_content_show), R.drawable.alert_warning, new TwoButtonMessageDialog.TwoButtonListener() {
+        if (MovieShareDb.getInstance(context).existsVideoName(password)) {
+            activity.showConfirmDialog(str(R.string.string_warning), str(R.string.string_message_already_exist_password),
+                    str(R.string.string_cancel), str(R.string.string_content_show), R.drawable.alert_warning, new TwoButtonMessageDialog.TwoButtonListener() {
                         @Override
                         public void onPositive(int index) {
-                            activity.dismissDialog();
+                            activity.dismissConfirmDialog();
                         }
 
                         @Override
                         public void onNegative(int index) {
                             openHistory(password);
-                            activity.dismissDialog();
+                            activity.dismissConfirmDialog();
                         }
                     }, -1);
         } else if (MovieShareDb.getInstance(context).existsHistory(password)) {
-            activity.showConfirmDialog(getResString(R.string.string_warning), getResString(R.string.string_message_already_exist_password_queue),
-                    getResString(R.string.string_cancel), getResString(R.string.string_content_show), R.drawable.alert_warning, new TwoButtonMessageDialog.TwoButtonListener() {
+            activity.showConfirmDialog(str(R.string.string_warning), str(R.string.string_message_already_exist_password_queue),
+                    str(R.string.string_cancel), str(R.string.string_content_show), R.drawable.alert_warning, new TwoButtonMessageDialog.TwoButtonListener() {
                         @Override
                         public void onPositive(int index) {
-                            activity.dismissDialog();
+                            activity.dismissConfirmDialog();
                         }
 
                         @Override
                         public void onNegative(int index) {
                             openDownloads();
-                            activity.dismissDialog();
+                            activity.dismissConfirmDialog();
                         }
                     }, -1);
         } else {
             // Before the preview opens, the field is cleared and any user entry for this password
             // is deleted.
             binding.etSharename.setText("");
-            app.getHelper().deleteMovieByUser(password);
+            MovieShareDb.getInstance(context).deleteMovieDetails(password);
 
             Intent intent = new Intent(context, PreviewActivity.class);
             intent.putExtra("password", password);
@@ -302,29 +301,29 @@ public class FirstPageFragment extends BaseFragment implements ApiCallback {
 
         String text = binding.etSharename.getText().toString().trim();
         if (TextUtils.isEmpty(text)) {
-            activity.showAlert(getResString(R.string.string_password_error), getResString(R.string.string_no_input_password), R.drawable.alert_warning);
+            activity.showAlertDialog(str(R.string.string_password_error), str(R.string.string_no_input_password), R.drawable.alert_warning);
         } else {
             int length = text.length();
             // The length is taken after trimming, and both bounds are inclusive: 5 is rejected,
             // while 6 and 32 are accepted.
             if (length < 6 || length > 32) {
-                activity.showAlert(getResString(R.string.string_warning), String.format(getResString(R.string.string_message_input_share_name_length), 6, 32), R.drawable.alert_warning);
+                activity.showAlertDialog(str(R.string.string_warning), String.format(str(R.string.string_message_input_share_name_length), 6, 32), R.drawable.alert_warning);
             } else {
                 // Loading stays visible until a callback or a negative request result hides it.
-                activity.showLoading();
+                activity.showProgressDialog();
                 handlePasswordStatus(null);
             }
         }
     }
 
     private void restoreLastPassword() {
-        String password = app.getUserId();
+        String password = appData.getCurrentUserId();
         if (password != null && password.length() > 0) {
             binding.etSharename.setText(password);
         }
         // This is cleared unconditionally, so a stored value fills the field only once and later
         // resumes keep what the user typed.
-        app.setUserId("");
+        appData.setUserId("");
     }
 
     @Override
@@ -335,7 +334,7 @@ public class FirstPageFragment extends BaseFragment implements ApiCallback {
     }
 
     @Override
-    public void onKeyStatus(String args1, String args2) {
+    public void onMessage(String args1, String args2) {
         if ("GET_PWD_KEY_STATUS".equals(args1)) {
             openPreview(args2);
         }
@@ -351,10 +350,10 @@ public class FirstPageFragment extends BaseFragment implements ApiCallback {
             return;
         }
 
-        app.getHelper().addRecent(mediaFile);
+        appData.getHelper().setFile(mediaFile);
         // The item is marked viewed only when its score is 1 and its width is 0.
         if (mediaFile.getScore() == 1 && mediaFile.getWidth() == 0) {
-            MovieShareDb.getInstance(context).markViewed(mediaFile.getName());
+            MovieShareDb.getInstance(context).markVideoSeen(mediaFile.getName());
         }
         Intent intent = new Intent(context, MediaListActivity.class);
         intent.putExtra("history_info", mediaFile);

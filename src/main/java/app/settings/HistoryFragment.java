@@ -46,7 +46,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.listener.ApiCallback;
+import app.callback.ApiCallback;
 import app.listener.BackHandler;
 import app.listener.ContentActionListener;
 import app.listener.CopyProgressListener;
@@ -328,7 +328,7 @@ public class HistoryFragment extends BaseFragment implements ApiCallback, BackHa
 		}
 
 		if (showingSent) {
-			MovieShareDb.getInstance(context).deleteVideos(selectedIds);
+			MovieShareDb.getInstance(context).deleteMovies(selectedIds);
 			for (String id : selectedIds) {
 				MediaFile folderInfo = null;
 				for (MediaFile item : sentItems) {
@@ -346,7 +346,7 @@ public class HistoryFragment extends BaseFragment implements ApiCallback, BackHa
 				}
 			}
 		} else {
-			MovieShareDb.getInstance(context).deleteVideoList(selectedIds);
+			MovieShareDb.getInstance(context).deleteVideos(selectedIds);
 			for (String id : selectedIds) {
 				MediaFile videoInfo = null;
 				for (MediaFile item : inboxItems) {
@@ -438,11 +438,11 @@ public class HistoryFragment extends BaseFragment implements ApiCallback, BackHa
 			e.printStackTrace();
 		}
 
-		// A score of 0 deletes just the video row; any other score also deletes its records.
+		// A score of 0 is a sent item (sent table); any other score an inbox item.
 		if (videoItem.getScore() == 0) {
-			MovieShareDb.getInstance(context).deleteVideo(videoItem);
+			MovieShareDb.getInstance(context).deleteMovie(videoItem);
 		} else {
-			MovieShareDb.getInstance(context).deleteVideoAndRecords(videoItem);
+			MovieShareDb.getInstance(context).deleteVideo(videoItem);
 		}
 	}
 
@@ -485,7 +485,7 @@ public class HistoryFragment extends BaseFragment implements ApiCallback, BackHa
 				sentItems.clear();
 				sentItems = null;
 			}
-			sentItems = MovieShareDb.getInstance(context).getSharedVideos();
+			sentItems = MovieShareDb.getInstance(context).getMovieList();
 		}
 	}
 
@@ -591,7 +591,7 @@ public class HistoryFragment extends BaseFragment implements ApiCallback, BackHa
 	 * watched count is 0.
 	 */
 	private void syncCurrentItem() {
-		MediaFile currentItem = appData.getSession().getCurrentItem();
+		MediaFile currentItem = appData.getHelper().getFile();
 
 		if (currentItem == null) {
 			return;
@@ -710,7 +710,7 @@ public class HistoryFragment extends BaseFragment implements ApiCallback, BackHa
 				}
 			}
 
-			MovieShareDb.getInstance(context).updateVideoFields(item);
+			MovieShareDb.getInstance(context).updateMediaDetails(item);
 
 			// Copy the new information when watched history of content
 			mergeItemState(item, 0);
@@ -914,7 +914,7 @@ public class HistoryFragment extends BaseFragment implements ApiCallback, BackHa
 
 			for (int index = 0; index < files.length; index++) {
 				if (task.isCancelled()) {
-					listener.onFinished();
+					listener.onComplete();
 					if (dest.exists()) {
 						FileManager.getInstance(context).deleteRecursively(dest);
 					}
@@ -1042,7 +1042,7 @@ public class HistoryFragment extends BaseFragment implements ApiCallback, BackHa
 
 		ArrayList<MediaFile> result = new ArrayList<>();
 
-		result = MovieShareDb.getInstance(context).getSharedVideos();
+		result = MovieShareDb.getInstance(context).getMovieList();
 
 		for (int index = 0; index < result.size(); index++) {
 			if (result.get(index).getArtist().contains(internalRoot) || result.get(index).getArtist().contains(externalRoot)) {
@@ -1056,9 +1056,9 @@ public class HistoryFragment extends BaseFragment implements ApiCallback, BackHa
 		}
 
 		if (bOld == true) {
-			MovieShareDb.getInstance(context).replaceInVideos(oldPath, externalRoot);
-			MovieShareDb.getInstance(context).replaceInFolders(oldPath, externalRoot);
-			MovieShareDb.getInstance(context).replaceInComments(oldPath, externalRoot);
+			MovieShareDb.getInstance(context).oldPathToNewPath(oldPath, externalRoot);
+			MovieShareDb.getInstance(context).oldPathToNewPathFolder(oldPath, externalRoot);
+			MovieShareDb.getInstance(context).oldPathToNewPathComment(oldPath, externalRoot);
 		}
 	}
 
@@ -1172,11 +1172,11 @@ public class HistoryFragment extends BaseFragment implements ApiCallback, BackHa
 
 		// Read from the database, not the in-memory lists, so the folder paths are found even
 		// before a reload.
-		ArrayList<MediaFile> sentItemsCopy = new ArrayList<>(MovieShareDb.getInstance(context).getSharedVideos());
+		ArrayList<MediaFile> sentItemsCopy = new ArrayList<>(MovieShareDb.getInstance(context).getMovieList());
 		ArrayList<MediaFile> inboxItemsCopy = new ArrayList<>(MovieShareDb.getInstance(context).getVideoList());
 
 		if (sentIds.size() > 0) {
-			MovieShareDb.getInstance(context).deleteVideos(sentIds);
+			MovieShareDb.getInstance(context).deleteMovies(sentIds);
 			for (String id : sentIds) {
 				MediaFile folderInfo = null;
 				for (MediaFile item : sentItemsCopy) {
@@ -1196,7 +1196,7 @@ public class HistoryFragment extends BaseFragment implements ApiCallback, BackHa
 		}
 
 		if (inboxIds.size() > 0) {
-			MovieShareDb.getInstance(context).deleteVideoList(inboxIds);
+			MovieShareDb.getInstance(context).deleteVideos(inboxIds);
 			for (String id : inboxIds) {
 				MediaFile videoInfo = null;
 				for (MediaFile item : inboxItemsCopy) {
@@ -1286,12 +1286,12 @@ public class HistoryFragment extends BaseFragment implements ApiCallback, BackHa
 
 			updateDeleteEnabled();
 		} else {
-			appData.getSession().setCurrentItem(videoItem);
+			appData.getHelper().setFile(videoItem);
 
 			// A first open of a score-1 item marks it viewed here and in the database, and updates
 			// the badge.
 			if (videoItem.getScore() == 1 && videoItem.getWidth() == 0) {
-				MovieShareDb.getInstance(context).markViewed(videoItem.getName());
+				MovieShareDb.getInstance(context).markVideoSeen(videoItem.getName());
 				videoItem.setWidth(1);
 				notifyItemAt(false, position);
 				updateTabBadge();
@@ -1631,7 +1631,7 @@ public class HistoryFragment extends BaseFragment implements ApiCallback, BackHa
 	 * reloadLists fills the lists that the first sync reads its ids from.
 	 */
 	private void setupScreen() {
-		appData.setCurrentMovie(new Movie());
+		appData.setHelper(new Movie());
 
 		initToolbar();
 		bindHeaderButtons();
@@ -1718,7 +1718,11 @@ public class HistoryFragment extends BaseFragment implements ApiCallback, BackHa
 		filter.addAction("quadedex.apps.movieshareplus.navigationbar.foreground.color.changed");
 
 		// Not exported, so only broadcasts from inside the app reach it.
-		ContextCompat.registerReceiver(getHostActivity(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= 33) {
+			getHostActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getHostActivity().registerReceiver(receiver, filter);
+		}
 	}
 
 	private void bindCopyViews() {
@@ -1987,7 +1991,7 @@ public class HistoryFragment extends BaseFragment implements ApiCallback, BackHa
 		@Override
 		protected void onPostExecute(String s) {
 			if (listener != null) {
-				listener.onFinished();
+				listener.onComplete();
 			}
 			super.onPostExecute(s);
 		}
@@ -1995,7 +1999,7 @@ public class HistoryFragment extends BaseFragment implements ApiCallback, BackHa
 		@Override
 		protected void onCancelled() {
 			if (listener != null) {
-				listener.onFinished();
+				listener.onComplete();
 			}
 			super.onCancelled();
 		}
@@ -2035,7 +2039,7 @@ public class HistoryFragment extends BaseFragment implements ApiCallback, BackHa
 			}
 
 			@Override
-			public void onFinished() {
+			public void onComplete() {
 				getHostActivity().runOnUiThread(() -> showSaved());
 			}
 

@@ -38,21 +38,21 @@ class ItemActionListener implements ContentActionListener {
                 String rightContent = owner.str(R.string.string_no);
                 String question = owner.str(R.string.string_follow_user_descr);
 
-                int exchangeMode = owner.appData.getParamInt("para47", 0);
+                int exchangeMode = owner.appData.getInt("para47", 0);
 
                 // Exchange mode: 2 asks for keys (para116), 3 for points (para117), and 4 offers
                 // both, keys on the left button and points on the right.
                 if (exchangeMode == 2) {
-                    question = String.format(owner.str(R.string.string_follow_user_key_descr), owner.appData.getParamInt("para116", 1));
+                    question = String.format(owner.str(R.string.string_follow_user_key_descr), owner.appData.getInt("para116", 1));
                 }
 
                 if (exchangeMode == 3) {
-                    question = String.format(owner.str(R.string.string_follow_user_point_descr), owner.appData.getParamInt("para117", 120));
+                    question = String.format(owner.str(R.string.string_follow_user_point_descr), owner.appData.getInt("para117", 120));
                 }
 
                 if (exchangeMode == 4) {
-                    leftContent = String.format(owner.str(R.string.string_use_n_key), owner.appData.getParamInt("para116", 1));
-                    rightContent = String.format(owner.str(R.string.string_use_n_point), owner.appData.getParamInt("para117", 120));
+                    leftContent = String.format(owner.str(R.string.string_use_n_key), owner.appData.getInt("para116", 1));
+                    rightContent = String.format(owner.str(R.string.string_use_n_point), owner.appData.getInt("para117", 120));
                 }
 
                 // The right label is passed before the left one; ExchangeConfirm reads positive as

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import app.media.BitmapUtils;
 
-import app.listener.ApiCallback;
+import app.callback.ApiCallback;
 
 import quadedex.apps.movieshareplus.R;
 

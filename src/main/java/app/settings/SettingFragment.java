@@ -30,7 +30,7 @@ import app.media.NetworkUtils;
 import app.media.NotificationPermissionChecker;
 import app.media.PrefUtils;
 
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
 import security.SecurityHelper;
 
@@ -54,8 +54,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private boolean arrayLoaded = false;
 
     @Override
-    public void refreshView() {
-        super.refreshView();
+    public void refresh() {
+        super.refresh();
         updateActionBar();
     }
 
@@ -91,11 +91,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 
     /**
-     * refreshView runs first so the action bar is set. The receiver is then registered before the
+     * refresh runs first so the action bar is set. The receiver is then registered before the
      * listeners and the initial view state are bound.
      */
     private void initialize() {
-        refreshView();
+        refresh();
         registerReceiver2();
         bindListeners();
     }
@@ -138,9 +138,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // registered as not exported, so only broadcasts from inside the app reach it.
         if (Build.VERSION.SDK_INT >= 33) {
             // 4 = Context.RECEIVER_NOT_EXPORTED
-            getParentActivity().registerReceiver(this.receiver, intent_list, 4);
+            getHostActivity().registerReceiver(this.receiver, intent_list, 4);
         } else {
-            getParentActivity().registerReceiver(this.receiver, intent_list);
+            getHostActivity().registerReceiver(this.receiver, intent_list);
         }
     }
 
@@ -186,10 +186,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         binding.notificationSwitch.setChecked(NotificationPermissionChecker.isGranted());
         binding.notificationSwitch.setOnCheckedChangeListener((v, checked) -> onUnlockToggled(v, checked));
 
-        binding.pushSwitch.setChecked(appManager.getInt("para119", 0) == 1);
+        binding.pushSwitch.setChecked(appData.getInt("para119", 0) == 1);
         binding.pushSwitch.setOnCheckedChangeListener((v, checked) -> onSwitchOptionToggled(v, checked));
 
-        binding.passcodeSwitch.setChecked(SecurityHelper.getInstance().getPasscodeLock().isEnabled());
+        binding.passcodeSwitch.setChecked(SecurityHelper.getInstance().getPasscodeManager().isPasscodeSet());
         binding.passcodeSwitch.setOnCheckedChangeListener((v, checked) -> onPasscodeToggled(v, checked));
 
         // The badge image is set once here, and updateBadge only toggles whether it is visible.
@@ -210,7 +210,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void onPasscodeToggled(CompoundButton v, boolean checked) {
-        boolean passcodeSet = SecurityHelper.getInstance().getPasscodeLock().isEnabled();
+        boolean passcodeSet = SecurityHelper.getInstance().getPasscodeManager().isPasscodeSet();
         // Mode 1 is sent when a passcode is already enabled and mode 0 when it is not. The
         // switch's own checked value is not used. The change-passcode row sends mode 2 instead.
         int mode = passcodeSet ? 1 : 0;
@@ -220,7 +220,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void updateBadge() {
-        String unreadCount = appManager.getUnreadCount();
+        String unreadCount = appData.getRewardStatus();
         // A non-numeric unread count throws here, the same way as in updateProfile.
         int count = Integer.parseInt(unreadCount);
         if (count > 0)
@@ -230,8 +230,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void updateRewardViews() {
-        int rewardStatus = appManager.getInt("para25", 0);
-        int bottomStatus = appManager.getInt("para38", 0);
+        int rewardStatus = appData.getInt("para25", 0);
+        int bottomStatus = appData.getInt("para38", 0);
         // The point section shows when the bonus is on or when the bottom key row is in use. It is
         // hidden only when both the bonus is off and the key count sits in the top bar.
         if (rewardStatus == 1 || bottomStatus == 0)
@@ -244,14 +244,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         else
             binding.bonusLayout.setVisibility(View.GONE);
 
-        String adUnit = appManager.getString("para127", "");
+        String adUnit = appData.getString2("para127", "");
         if (!TextUtils.isEmpty(adUnit)) {
             binding.rewardAdContainer.setVisibility(View.VISIBLE);
             // If the value is missing, the shown point amount defaults to 1. The success dialog in
             // collectPoint uses the same default.
-            binding.rewardPointText.setText(String.format(getResString(R.string.string_point_unit), appManager.getInt("para128", 1)));
+            binding.rewardPointText.setText(String.format(str(R.string.string_point_unit), appData.getInt("para128", 1)));
 
-            boolean adReady = appManager.getMainActivity().isRewardAdReady();
+            boolean adReady = appData.getMainActivity().isRewardActive();
 
             // While no ad is loaded, the row is greyed out, disabled and its indicator hidden, so
             // the click in onClick usually cannot fire.
@@ -268,29 +268,29 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         if (bottomStatus == 0) {
             binding.bottomKeyLayout.setVisibility(View.VISIBLE);
             binding.topKeyPointLayout.setVisibility(View.GONE);
-            binding.bottomKeyText.setText(String.format(getResString(R.string.string_key_unit), appManager.getKeyCount()));
+            binding.bottomKeyText.setText(String.format(str(R.string.string_key_unit), appData.getCount()));
         } else {
             binding.bottomKeyLayout.setVisibility(View.GONE);
             binding.topKeyPointLayout.setVisibility(View.VISIBLE);
-            binding.topKeyText.setText(String.format(getResString(R.string.string_key_unit), appManager.getKeyCount()));
-            binding.topPointText.setText(String.format(getResString(R.string.string_point_unit), appManager.getPointCount()));
+            binding.topKeyText.setText(String.format(str(R.string.string_key_unit), appData.getCount()));
+            binding.topPointText.setText(String.format(str(R.string.string_point_unit), appData.getState()));
         }
     }
 
     private void updateActionBar() {
         // The title is changed only while tab 3 is the selected tab. On other tabs the action bar
         // belongs to another fragment.
-        int tabIndex = ((MainActivity) baseActivity).getTabIndex();
+        int tabIndex = ((MainActivity) activity).getTabIndex();
         if (tabIndex != 3)
             return;
-        this.logoView.setVisibility(View.GONE);
-        this.titleText.setVisibility(View.VISIBLE);
-        this.titleText.setText(getResString(R.string.string_setting));
+        this.actionButton.setVisibility(View.GONE);
+        this.titleView.setVisibility(View.VISIBLE);
+        this.titleView.setText(str(R.string.string_setting));
         this.toolbar.setNavigationIcon(null);
     }
 
     private void updatePasscodeState() {
-        boolean passcodeSet = SecurityHelper.getInstance().getPasscodeLock().isEnabled();
+        boolean passcodeSet = SecurityHelper.getInstance().getPasscodeManager().isPasscodeSet();
         // The switch is set to match the stored state. This resyncs it on resume after the
         // passcode screen returns, whatever the user toggled.
         binding.passcodeLockImage.setImageResource(passcodeSet ? R.drawable.setting_unlock : R.drawable.setting_lock);
@@ -303,20 +303,20 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private void collectPoint() {
         ServerApi.getInstance(context, new ApiCallback() {
             @Override
-            public void onSuccess(String tag, String result) {
+            public void onMessage(String tag, String result) {
                 // The limit of -1 keeps trailing empty fields, so the field count stays stable
                 // when the last values are blank. A reply with fewer than 5 fields is dropped
                 // without showing any dialog.
                 String[] ret = result.split("\t\t\t", -1);
                 if (ret.length < 5)
                     return;
-                baseActivity.showAlertDialog(getResString(R.string.label_collect_point), String.format(getResString(R.string.label_collect_point_success), appManager.getInt("para128", 1)), R.drawable.alert_success);
+                activity.showAlertDialog(str(R.string.label_collect_point), String.format(str(R.string.label_collect_point_success), appData.getInt("para128", 1)), R.drawable.alert_success);
                 // Field 4 is parsed as an int, so a non-numeric value throws after the success
                 // dialog is already shown. A positive id goes to the main activity, while 0 or a
                 // negative id only refreshes the reward views here.
                 int logId = Integer.parseInt(ret[4]);
                 if (logId > 0)
-                    appManager.getMainActivity().onRewardCollected(logId);
+                    appData.getMainActivity().setRewardRemainTime(logId);
                 else
                     updateRewardViews();
             }
@@ -336,9 +336,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private void sendReportMail() {
         // The stored contact address is used when present, and the bundled mail URL string
         // otherwise.
-        String contact = appManager.getString("para56", context.getResources().getString(R.string.url_contact_mail));
+        String contact = appData.getString2("para56", context.getResources().getString(R.string.url_contact_mail));
         String[] TO = {contact};
-        String body = String.format(context.getResources().getString(R.string.string_message_report_a_violation_mail), appManager.getEmail(), appManager.getDeviceInfo(), appManager.getAppVersion());
+        String body = String.format(context.getResources().getString(R.string.string_message_report_a_violation_mail), appData.getSessionId(), appData.getDeviceDescription(), appData.getVersionName());
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setAction("android.intent.action.SEND");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
@@ -357,34 +357,34 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void updateProfile() {
-        String nickName = PrefUtils.getString(this.context, "share_pref", "key_nick_name", getResString(R.string.string_nickname_default));
+        String nickName = PrefUtils.getString(this.context, "share_pref", "key_nick_name", str(R.string.string_nickname_default));
         binding.nickNameText.setText(nickName);
         // The value read is written back, so the default nickname is persisted the first time it
         // is shown.
         PrefUtils.putString(this.context, "share_pref", "key_nick_name", nickName);
 
-        int flagMyTag = appManager.getInt("para137", 0);
+        int flagMyTag = appData.getInt("para137", 0);
         if (flagMyTag == 1) {
             binding.myTagLayout.setVisibility(View.VISIBLE);
-            String myTag = appManager.getString("para136", "");
+            String myTag = appData.getString2("para136", "");
             if (TextUtils.isEmpty(myTag))
-                binding.myTagLabel.setText(getResString(R.string.label_my_tag));
+                binding.myTagLabel.setText(str(R.string.label_my_tag));
             else
-                binding.myTagLabel.setText(getResString(R.string.label_setting_my_tag));
+                binding.myTagLabel.setText(str(R.string.label_setting_my_tag));
             binding.myTagText.setText(myTag);
         } else
             binding.myTagLayout.setVisibility(View.GONE);
 
-        String email = appManager.getEmail();
+        String email = appData.getSessionId();
         // If external storage is unavailable, the label shows internal storage whatever the saved
         // choice is.
-        int saveCardOption = FileManager.getInstance(this.context).isExternalStorageAvailable() ?
+        int saveCardOption = FileManager.getInstance(this.context).hasSecondaryStorage() ?
                 PrefUtils.getInt(this.context, "share_pref", "storage_location", 0)
                 : 0;
-        binding.storageLocationText.setText(getResString(saveCardOption == 0 ? R.string.string_internal_storage : R.string.string_external_storage));
+        binding.storageLocationText.setText(str(saveCardOption == 0 ? R.string.string_internal_storage : R.string.string_external_storage));
 
-        if (appManager.getInt("para103", 0) == 1)
-            binding.accountText.setText(email + " (" + appManager.getAccountType() + ")");
+        if (appData.getInt("para103", 0) == 1)
+            binding.accountText.setText(email + " (" + appData.getRegion() + ")");
         else
             binding.accountText.setText(email);
 
@@ -392,35 +392,35 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // permission the badge is always shown, which prompts the user to grant it.
         if (NotificationPermissionChecker.isGranted()) {
             binding.notificationLayout.setVisibility(View.GONE);
-            String unreadCount = appManager.getUnreadCount();
+            String unreadCount = appData.getRewardStatus();
             // The unread count is stored as a string. A non-numeric value makes parseInt throw
             // here.
             int count = Integer.parseInt(unreadCount);
             if (count > 0)
-                appManager.getMainActivity().setTabBadge(3, 1);
+                appData.getMainActivity().updateBadge(3, 1);
             else
-                appManager.getMainActivity().setTabBadge(3, -1);
+                appData.getMainActivity().updateBadge(3, -1);
         } else {
             binding.notificationLayout.setVisibility(View.VISIBLE);
-            appManager.getMainActivity().setTabBadge(3, 1);
+            appData.getMainActivity().updateBadge(3, 1);
         }
 
-        if (appManager.getInt("para41", 0) == 1)
+        if (appData.getInt("para41", 0) == 1)
             binding.reportViolationLayout.setVisibility(View.VISIBLE);
         else
             binding.reportViolationLayout.setVisibility(View.GONE);
 
-        if (appManager.getInt("para299", 0) == 1)
+        if (appData.getInt("para299", 0) == 1)
             binding.themeLayout.setVisibility(View.VISIBLE);
         else
             binding.themeLayout.setVisibility(View.GONE);
 
-        if (TextUtils.isEmpty(appManager.getString("para36", "")))
+        if (TextUtils.isEmpty(appData.getString2("para36", "")))
             binding.syncWebLayout.setVisibility(View.GONE);
         else
             binding.syncWebLayout.setVisibility(View.VISIBLE);
 
-        int ad_status = appManager.getInt("para47", 0);
+        int ad_status = appData.getInt("para47", 0);
         // This relies on notificationLayout having been updated earlier in this method. The ad
         // status row stays hidden while the notification prompt is showing.
         if (ad_status == 0 || binding.notificationLayout.getVisibility() == View.VISIBLE)
@@ -428,13 +428,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         else
             binding.adStatusLayout.setVisibility(View.VISIBLE);
 
-        if (TextUtils.isEmpty(appManager.getString("para144", "")))
+        if (TextUtils.isEmpty(appData.getString2("para144", "")))
             binding.exitLayout.setVisibility(View.GONE);
         else
             binding.exitLayout.setVisibility(View.VISIBLE);
 
         JSONArray default_menu = new JSONArray();
-        JSONArray menu_arr_dump = appManager.getJsonArray("para24", default_menu);
+        JSONArray menu_arr_dump = appData.getJsonArray("para24", default_menu);
         try {
             // Any JSON error here is swallowed by the catch below, so a malformed entry can stop
             // filling the slots after it. The badge and reward updates still run after the catch.
@@ -537,26 +537,26 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         String[] ret = response.split("\t\t\t", -1);
         if (ret.length < 3)
             return;
-        appManager.putString("para136", ret[0]);
+        appData.putString("para136", ret[0]);
         updateProfile();
     }
 
     private void showRewardAd() {
         // This checks again before showing, because the row can be clicked between refreshes.
-        if (appManager.getMainActivity().isRewardAdReady()) {
-            appManager.getMainActivity().showRewardAd();
+        if (appData.getMainActivity().isRewardActive()) {
+            appData.getMainActivity().showRewardedAd();
         }
     }
 
     private void sendSwitchOption(boolean checked) {
         ServerApi.getInstance(context, new ApiCallback() {
             @Override
-            public void onSuccess(String tag, String result) {
+            public void onMessage(String tag, String result) {
                 if (context != null)
-                    BitmapUtils.showToast(context, getResString(R.string.string_message_operation_success), Toast.LENGTH_SHORT);
+                    BitmapUtils.showToast(context, str(R.string.string_message_operation_success), Toast.LENGTH_SHORT);
                 // The stored value changes only after the server confirms the change. On failure
                 // the switch is set back and the stored value stays as it was.
-                appManager.putInt("para119", checked ? 1 : 0);
+                appData.putInt("para119", checked ? 1 : 0);
             }
 
             @Override
@@ -567,7 +567,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onError(String tag, String result) {
                 if (context != null)
-                    BitmapUtils.showToast(context, getResString(R.string.string_message_operation_fail), Toast.LENGTH_SHORT);
+                    BitmapUtils.showToast(context, str(R.string.string_message_operation_fail), Toast.LENGTH_SHORT);
                 // This puts the switch back to the state it had before the user toggled it.
                 binding.pushSwitch.setChecked(!checked);
             }
@@ -575,10 +575,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void showMyTagDialog() {
-        baseActivity.showChoiceDialog(2, getResString(R.string.label_my_tag), getResString(R.string.string_my_tag_descr), getResString(R.string.string_cancel), getResString(R.string.string_ok), new EditMessageDialog.EditMessageListener() {
+        activity.showChoiceDialog(2, str(R.string.label_my_tag), str(R.string.string_my_tag_descr), str(R.string.string_cancel), str(R.string.string_ok), new EditMessageDialog.EditMessageListener() {
             @Override
             public void onCancel() {
-                baseActivity.dismissChoiceDialog();
+                activity.dismissChoiceDialog();
             }
 
             @Override
@@ -586,16 +586,16 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 // An empty tag is allowed through. Any other tag must be exactly 3 characters, or
                 // the dialog stays open and a toast is shown.
                 if (!TextUtils.isEmpty(newTag) && newTag.length() != 3) {
-                    BitmapUtils.showToast(context, getResString(R.string.message_overflow_my_tag), Toast.LENGTH_SHORT);
+                    BitmapUtils.showToast(context, str(R.string.message_overflow_my_tag), Toast.LENGTH_SHORT);
                     return;
                 }
-                baseActivity.dismissChoiceDialog();
-                String oldTag = appManager.getString("para136", "");
+                activity.dismissChoiceDialog();
+                String oldTag = appData.getString2("para136", "");
                 // An unchanged tag sends no request, and the dialog is already closed by this
                 // point.
                 if (newTag.equals(oldTag))
                     return;
-                // The result comes back through this fragment's onSuccess and onError, matched by
+                // The result comes back through this fragment's onMessage and onError, matched by
                 // the "SET_MY_TAG" tag.
                 ServerApi.getInstance(context, SettingFragment.this).setMyTag(newTag);
             }
@@ -625,7 +625,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // still runs.
         try {
             if (receiver != null)
-                getParentActivity().unregisterReceiver(receiver);
+                getHostActivity().unregisterReceiver(receiver);
         } catch (Exception e) {
         }
         super.onDestroy();
@@ -651,7 +651,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onSuccess(String tag, String result) {
+    public void onMessage(String tag, String result) {
         if ("SET_MY_TAG".equals(tag))
             onMyTagSet(result);
     }
@@ -667,9 +667,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             // The error result is parsed as an int, so a non-numeric result throws. Only codes 107
             // and 108 show a toast, and other codes fail silently.
             if (107 == Integer.parseInt(result)) {
-                BitmapUtils.showToast(context, getResString(R.string.message_my_tag_already_exist), Toast.LENGTH_SHORT);
+                BitmapUtils.showToast(context, str(R.string.message_my_tag_already_exist), Toast.LENGTH_SHORT);
             } else if (108 == Integer.parseInt(result)) {
-                BitmapUtils.showToast(context, getResString(R.string.message_my_tag_update_fail), Toast.LENGTH_SHORT);
+                BitmapUtils.showToast(context, str(R.string.message_my_tag_update_fail), Toast.LENGTH_SHORT);
             }
         }
     }
@@ -678,7 +678,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.r_layout_share) {
-            FileManager.getInstance(context).shareApp(this.getParentActivity(), "", "");
+            FileManager.getInstance(context).shareContent(this.getHostActivity(), "", "");
         } else if (id == R.id.r_layout_nick_name) {
             startActivity(new Intent(context, NickNameEditActivity.class));
         } else if (id == R.id.r_layout_about) {
@@ -686,7 +686,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         } else if (id == R.id.r_layout_theme) {
             startActivity(new Intent(context, ColorSettingActivity.class));
         } else if (id == R.id.r_layout_enquiry_history) {
-            String url = appManager.getString("para20", "");
+            String url = appData.getString2("para20", "");
             // A URL ending in "target=_external" opens outside the app. Any other value, including
             // an empty one, opens the in-app web view type for this row.
             if (url.endsWith("target=_external"))
@@ -695,23 +695,23 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 openWebView(1);
             // Opening the enquiry history clears the unread count. The badge stays only while
             // online and without notification permission.
-            appManager.setUnreadCount("0");
+            appData.setRewardStatus("0");
             if (NetworkUtils.isConnected()) {
                 if (NotificationPermissionChecker.isGranted())
-                    appManager.getMainActivity().setTabBadge(3, -1);
+                    appData.getMainActivity().updateBadge(3, -1);
                 else
-                    appManager.getMainActivity().setTabBadge(3, 1);
+                    appData.getMainActivity().updateBadge(3, 1);
             } else {
-                appManager.getMainActivity().setTabBadge(3, -1);
+                appData.getMainActivity().updateBadge(3, -1);
             }
         } else if (id == R.id.r_layout_term_of_use) {
-            String url = appManager.getString("para21", getResString(R.string.url_user_agreement));
+            String url = appData.getString2("para21", str(R.string.url_user_agreement));
             if (url.endsWith("target=_external"))
                 BitmapUtils.openExternalLink(context, url);
             else
                 openWebView(3);
         } else if (id == R.id.r_layout_faq) {
-            String url = appManager.getString("para23", "");
+            String url = appData.getString2("para23", "");
             if (url.endsWith("target=_external"))
                 BitmapUtils.openExternalLink(context, url);
             else
@@ -719,19 +719,19 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         } else if (id == R.id.r_layout_report_violation) {
             sendReportMail();
         } else if (id == R.id.r_layout_help) {
-            String url = appManager.getString("para22", "");
+            String url = appData.getString2("para22", "");
             if (url.endsWith("target=_external"))
                 BitmapUtils.openExternalLink(context, url);
             else
                 openWebView(0);
         } else if (id == R.id.r_layout_copy_code) {
-            String url = appManager.getString("para26", "");
+            String url = appData.getString2("para26", "");
             if (url.endsWith("target=_external"))
                 BitmapUtils.openExternalLink(context, url);
             else
                 openWebView(8);
         } else if (id == R.id.r_layout_past_code) {
-            String url = appManager.getString("para27", "");
+            String url = appData.getString2("para27", "");
             if (url.endsWith("target=_external"))
                 BitmapUtils.openExternalLink(context, url);
             else
@@ -741,12 +741,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             // passcode is set.
             Intent intent = new Intent(context, PasscodeManagePasswordActivity.class);
             intent.putExtra("type", 2);
-            intent.putExtra("message", getResString(R.string.string_passcode_enter_old_passcode));
+            intent.putExtra("message", str(R.string.string_passcode_enter_old_passcode));
             startActivity(intent);
         } else if (id == R.id.r_layout_sync_web) {
             openWebView(10);
         } else if (id == R.id.l_layout_top_keypoint || id == R.id.r_layout_bottom_key) {
-            String url = appManager.getString("para19", "");
+            String url = appData.getString2("para19", "");
             if (url.endsWith("target=_external"))
                 BitmapUtils.openExternalLink(context, url);
             else
@@ -820,7 +820,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         } else if (id == R.id.r_layout_card_location) {
             startActivity(new Intent(context, StorageLocationActivity.class));
         } else if (id == R.id.r_layout_exit) {
-            String url = appManager.getString("para144", "");
+            String url = appData.getString2("para144", "");
             if (url.endsWith("target=_external"))
                 BitmapUtils.openExternalLink(context, url);
             else
@@ -848,7 +848,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             Bitmap bitmap = null;
             // An empty URL uses the bundled placeholder image instead of a network request.
             if (TextUtils.isEmpty(url)) {
-                bitmap = BitmapFactory.decodeResource(getAppResources(), R.drawable.setting_user3);
+                bitmap = BitmapFactory.decodeResource(resources(), R.drawable.setting_user3);
                 return bitmap;
             }
             try {

@@ -36,16 +36,16 @@ class ShowContentsConfirm implements MenuDialog.MenuListener {
                     int keyAmount = 0;
                     int pointAmount = 0;
 
-                    if (listener.owner.appData.getParamInt("para44", 0) > 0 && listener.owner.appData.getParamInt("para45", 0) > 0) {
+                    if (listener.owner.appData.getInt("para44", 0) > 0 && listener.owner.appData.getInt("para45", 0) > 0) {
                         if (type == 0) {
-                            keyAmount = listener.owner.appData.getParamInt("para44", 0);
+                            keyAmount = listener.owner.appData.getInt("para44", 0);
                         } else {
-                            pointAmount = listener.owner.appData.getParamInt("para45", 0);
+                            pointAmount = listener.owner.appData.getInt("para45", 0);
                         }
-                    } else if (listener.owner.appData.getParamInt("para44", 0) > 0) {
-                        keyAmount = listener.owner.appData.getParamInt("para44", 0);
-                    } else if (listener.owner.appData.getParamInt("para45", 0) > 0) {
-                        keyAmount = listener.owner.appData.getParamInt("para45", 0);
+                    } else if (listener.owner.appData.getInt("para44", 0) > 0) {
+                        keyAmount = listener.owner.appData.getInt("para44", 0);
+                    } else if (listener.owner.appData.getInt("para45", 0) > 0) {
+                        keyAmount = listener.owner.appData.getInt("para45", 0);
                     }
 
                     if (keyAmount == 0 && pointAmount == 0) {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import listener.ContentActionListener;
+import app.listener.ContentActionListener;
 
 import app.model.MediaFile;
 
@@ -196,7 +196,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<ContentListAdapter.
             holder.chatStatusText.setVisibility(View.INVISIBLE);
         }
         Glide.with(context).load(content.resolveFilePath())
-             .h(R.drawable.default_photoimg).T(R.drawable.default_photoimg).into(holder.thumbImage);
+             .placeholder(R.drawable.default_photoimg).error(R.drawable.default_photoimg).into(holder.thumbImage);
 
         // report the detail button position on click
         holder.showDetailText.setOnClickListener(view -> handleDetailClick(holder, content, view));
@@ -229,12 +229,12 @@ public class ContentListAdapter extends RecyclerView.Adapter<ContentListAdapter.
         // Review statuses 1 to 3 count as in review, and 4 counts as rejected. Because this block
         // runs last, it overrides the title colour and red line set earlier; other statuses leave
         // them as set.
-        if (content.getReviewStatus() > 0 && content.getReviewStatus() < 4) {			// In Review
+        if (content.getAudioTrack() > 0 && content.getAudioTrack() < 4) {			// In Review
             holder.checkStatusText.setVisibility(View.VISIBLE);
             holder.checkStatusText.setBackgroundResource(R.drawable.checkstatus_review_bg);
             holder.checkStatusText.setText(R.string.string_in_review);
             holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.color_red));
-        } else if (content.getReviewStatus() == 4) {		// Rejected
+        } else if (content.getAudioTrack() == 4) {		// Rejected
             holder.checkStatusText.setVisibility(View.VISIBLE);
             holder.checkStatusText.setBackgroundResource(R.drawable.checkstatus_reject_bg);
             holder.checkStatusText.setText(R.string.string_rejected);
@@ -266,12 +266,12 @@ public class ContentListAdapter extends RecyclerView.Adapter<ContentListAdapter.
 
     private void handleShowContentClick(ContentViewHolder holder,
                                         String contentId, View view) {
-        clickListener.onShowContent(holder.showContentText, contentId);
+        clickListener.onShowContentClick(holder.showContentText, contentId);
     }
 
     private void handleFollowClick(ContentViewHolder holder, int followingStatus,
                                    String userId, View view) {
-        clickListener.onFollow(holder.followUserText, followingStatus, userId);
+        clickListener.onFollowClick(holder.followUserText, followingStatus, userId);
     }
 
     private void handleDetailClick(ContentViewHolder holder, MediaFile content, View view) {
@@ -283,10 +283,10 @@ public class ContentListAdapter extends RecyclerView.Adapter<ContentListAdapter.
         // Sends the listener the right and top screen coordinates of the detail button, so a popup
         // can be anchored to it.
         holder.showDetailText.getGlobalVisibleRect(rect);
-        clickListener.onDetail(content, rect.right, rect.top);
+        clickListener.onItemMenuClick(content, rect.right, rect.top);
     }
 
     private void handleCheckClick(ContentViewHolder holder, int position, View view) {
-        clickListener.onCheck(holder.rowView, holder.checkImage, position);
+        clickListener.onItemClick(holder.rowView, holder.checkImage, position);
     }
 }

@@ -101,7 +101,7 @@ public class MediaPickerAdapter extends RecyclerView.Adapter<MediaPickerAdapter.
         int placeholderRes = isVideo ? R.drawable.default_videoimg : R.drawable.default_photoimg;
         int errorRes = isVideo ? R.drawable.default_videoimg : R.drawable.default_photoimg;
         Glide.with(context).load(mediaFile.getRemoteUrl())
-             .h(placeholderRes).T(errorRes).into(holder.thumbImage);
+             .placeholder(placeholderRes).error(errorRes).into(holder.thumbImage);
 
         //Set Text/BackgrounColor According to Review/Reject of Movie
         if (status.getRank() == 4) {		// Rejected movie

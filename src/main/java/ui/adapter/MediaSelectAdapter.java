@@ -69,7 +69,7 @@ public class MediaSelectAdapter extends RecyclerView.Adapter<MediaSelectAdapter.
 
         // Selection is read from the application-wide helper, not from this adapter, so rows must
         // be rebound after it changes.
-        if (MovieShareApplication.getInstance().getHelper().isSelectedSource(mediaFile)) {
+        if (MovieShareApplication.getInstance().getHelper().containsSource(mediaFile)) {
             holder.overlayView.setVisibility(View.VISIBLE);
             holder.checkImage.setVisibility(View.VISIBLE);
         } else {
@@ -96,7 +96,7 @@ public class MediaSelectAdapter extends RecyclerView.Adapter<MediaSelectAdapter.
         int placeholderRes = isVideo ? R.drawable.default_videoimg : R.drawable.default_photoimg;
         int errorRes = isVideo ? R.drawable.default_videoimg : R.drawable.default_photoimg;
         Glide.with(context).load(thUrl)
-             .h(placeholderRes).T(errorRes).into(holder.thumbImage);
+             .placeholder(placeholderRes).error(errorRes).into(holder.thumbImage);
     }
 
     @Override

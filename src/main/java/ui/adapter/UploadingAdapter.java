@@ -126,8 +126,8 @@ public class UploadingAdapter extends RecyclerView.Adapter<UploadingAdapter.Uplo
                     }
                 }
             } else {
-                if (upload.getFilePaths() != null && upload.getFilePaths().size() > 0) {
-                    thumbPath = upload.getFilePaths().get(0);
+                if (upload.getTags() != null && upload.getTags().size() > 0) {
+                    thumbPath = upload.getTags().get(0);
                 }
             }
         }
@@ -147,7 +147,7 @@ public class UploadingAdapter extends RecyclerView.Adapter<UploadingAdapter.Uplo
 
         // load the thumbnail
         Glide.with(context).load(thumbPath)
-             .h(R.drawable.default_photoimg).T(R.drawable.default_photoimg).into(holder.thumbImage);
+             .placeholder(R.drawable.default_photoimg).error(R.drawable.default_photoimg).into(holder.thumbImage);
 
         //Set Progress
         int progressValue = upload.getProgress();

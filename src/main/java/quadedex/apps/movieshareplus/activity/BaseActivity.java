@@ -35,7 +35,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import app.api.ServerApi;
 
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -119,7 +119,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiCallb
         filter.addAction("quadedex.apps.movieshareplus.fcm.notification.show");
         // RECEIVER_NOT_EXPORTED means only broadcasts sent from inside this app reach it. The
         // filter lists the same action that onReceive checks.
-        ContextCompat.registerReceiver(this, this.notificationReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(this.notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -153,7 +153,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiCallb
     private void initToolbar() {
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().r(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.toolbarTitle = (TextView) this.toolbar.findViewById(R.id.toolbar_title);
     }
 
@@ -227,7 +227,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiCallb
                     // An empty URL does nothing. Without a user key, the URL is stored through
                     // setLastMessage instead of being opened now.
                     if (!TextUtils.isEmpty(extra)) {
-                        if (!TextUtils.isEmpty(this.app.getUserKey())) {
+                        if (!TextUtils.isEmpty(this.app.getSessionId())) {
                             this.app.setDebugMode(true);
                             // URLs ending in this marker open outside the app. All other URLs load
                             // in NotificationActivity.
@@ -363,7 +363,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiCallb
             // turned off again after blurring. Any exception, including a null cache, is dropped
             // silently and no bitmap is set.
             this.rootView.setDrawingCacheEnabled(true);
-            Bitmap fadeBitmap = BitmapUtils.scaleBitmap(this.rootView.getDrawingCache(), 3);
+            Bitmap fadeBitmap = BitmapUtils.scaleDownBitmap(this.rootView.getDrawingCache(), 3);
             Bitmap bitmap = null;
             // The two blur helpers are chosen by NetworkUtils.isSupported(). Both receive the same
             // radius of 25.
@@ -391,7 +391,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiCallb
     public void setScreenShotBitmap(View v) {
         try {
             v.setDrawingCacheEnabled(true);
-            Bitmap fadeBitmap = BitmapUtils.scaleBitmap(v.getDrawingCache(), 3);
+            Bitmap fadeBitmap = BitmapUtils.scaleDownBitmap(v.getDrawingCache(), 3);
             Bitmap bitmap = null;
             if (NetworkUtils.isSupported()) {
                 bitmap = BitmapUtils.blurBitmapFast(this.appContext, fadeBitmap, 25);

@@ -32,11 +32,11 @@ import analytics.Analytics;
 import app.api.ParamBuilder;
 import app.api.ServerApi;
 import app.binding.MainActivityBinding;
-import callback.BackHandler;
+import app.listener.BackHandler;
 import app.media.BitmapUtils;
 import app.media.PrefUtils;
 import app.settings.BaseFragment;
-import util.Base64Util;
+import common.Base64Util;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdViewAdListener;
@@ -306,7 +306,11 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void checkDeviceRegistered() {
-        if (ServerApi.getInstance(appContext, this).registerNewUser() < 0) {
+        // -2: this process already holds a session (e.g. the activity was recreated).
+        int result = ServerApi.getInstance(appContext, this).registerNewUser();
+        if (result == -2) {
+            onNewUser();
+        } else if (result < 0) {
             handler.postDelayed(this::checkDeviceRegistered, 5000);
         }
 	}
@@ -325,10 +329,10 @@ public class MainActivity extends BaseActivity {
 		for(String key: extras.keySet()){
             switch(key) {
                 case "type":	pushType		=	extras.getString(key);	break;
-                case "external":externalLink	=	extras.getInt(key);		break;
+                case "external":externalLink	=	Integer.parseInt(String.valueOf(extras.get(key)));		break;
                 case "url":		pushAction		=	extras.getString(key);	break;
-                case "key":		badgeCount		=	extras.getInt(key);		break;
-                case "point":	pointCount		=	extras.getInt(key);		break;
+                case "key":		badgeCount		=	Integer.parseInt(String.valueOf(extras.get(key)));		break;
+                case "point":	pointCount		=	Integer.parseInt(String.valueOf(extras.get(key)));		break;
                 case "message":	pushMessage		=	extras.getString(key);	break;
                 case "password":passwordHid		=	extras.getString(key);	break;
             }
@@ -357,7 +361,7 @@ public class MainActivity extends BaseActivity {
 				} else app.setLastMessage(pushAction);
 				break;
 			case "1":
-				if (app.isRegistered()) sendBroadcast(new Intent("quadedex.apps.movieshareplus.refresh.qa.view"));
+				if (app.isQaViewActive()) sendBroadcast(new Intent("quadedex.apps.movieshareplus.refresh.qa.view"));
 				else{
 					showConfirmDialog(getString(R.string.string_notification), pushMessage, getString(R.string.string_cancel), getString(R.string.string_confirm_now), R.drawable.alert_notice, new TwoButtonMessageDialog.TwoButtonListener() {
 
@@ -575,15 +579,15 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult(String action, String message) {
+    public void onMessage(String action, String message) {
         if ("NEW_USER".equals(action)) onNewUser();
     }
 
     public void setupHook() {}
 
     @Override
-    public void onStatus(int statusCode) {
-    	super.onStatus(statusCode);
+    public void handleStatusCode(int statusCode) {
+    	super.handleStatusCode(statusCode);
     }
     
     public void loadWebViewPost() {
@@ -591,10 +595,10 @@ public class MainActivity extends BaseActivity {
         String afName = app.getString2("para28", "");
         if(TextUtils.isEmpty(afName)) return;
         webView = new WebView(getApplicationContext());
-        ParamBuilder.getInstance().reset();
-        ParamBuilder.getInstance().put("para1", app.getSessionId());
-        ParamBuilder.getInstance().put("para2", app.getRegion());
-        ParamBuilder.getInstance().put("version", app.getVersionName());
+        ParamBuilder.getInstance().clear();
+        ParamBuilder.getInstance().add("para1", app.getSessionId());
+        ParamBuilder.getInstance().add("para2", app.getRegion());
+        ParamBuilder.getInstance().add("version", app.getVersionName());
         try{
             String paramStr = "param=" + URLEncoder.encode(ParamBuilder.getInstance().build(), "UTF-8");
             final byte[] encodedParamStr= Base64Util.encode(paramStr,"BASE64");
@@ -621,7 +625,7 @@ public class MainActivity extends BaseActivity {
     @SuppressLint("MissingSuperCall")
     @Override
     public void onBackPressed() {
-        if (!(currentFragment instanceof BackHandler) || !((BackHandler) currentFragment).handleBack())
+        if (!(currentFragment instanceof BackHandler) || !((BackHandler) currentFragment).handleBackPress())
             super.onBackPressed();
     }
 

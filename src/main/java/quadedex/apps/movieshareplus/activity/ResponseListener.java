@@ -1,6 +1,6 @@
 package quadedex.apps.movieshareplus.activity;
 
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
 class ResponseListener implements ApiCallback {
     final MainActivity activity;
@@ -9,9 +9,9 @@ class ResponseListener implements ApiCallback {
         this.activity = activity;
     }
 
-    @Override public void onResult(String action, String message) {
+    @Override public void onMessage(String action, String message) {
         activity.handleGuideResponse(message);
     }
     @Override public void onError(String action, String message) { }
-    @Override public void onStatus(int statusCode) { }
+    @Override public void handleStatusCode(int statusCode) { }
 }

@@ -24,7 +24,7 @@ import app.media.FileManager;
 import app.media.PrefUtils;
 import media.EmulatorDetector;
 
-import image.ImageHelper;
+import app.billing.BillingManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,6 +45,7 @@ import base.BaseApplication;
 import quadedex.apps.movieshareplus.R;
 import quadedex.apps.movieshareplus.activity.MainActivity;
 import quadedex.apps.movieshareplus.activity.download.DownloadingActivity;
+import quadedex.apps.movieshareplus.activity.extra.WebViewActivity;
 import quadedex.apps.movieshareplus.activity.upload.UploadingActivity;
 
 public class MovieShareApplication extends BaseApplication {
@@ -71,7 +72,7 @@ public class MovieShareApplication extends BaseApplication {
     private boolean premium = false;
     private boolean initialized = false;
     private Movie helper;
-    private ImageHelper manager;
+    private BillingManager manager;
     private FirebaseAnalytics analytics;
     private String myTag;
     private int count;
@@ -135,12 +136,12 @@ public class MovieShareApplication extends BaseApplication {
     }
 
     public void initManager() {
-        manager = new ImageHelper(this);
+        manager = new BillingManager(this);
     }
 
     public void syncManager() {
         if (manager != null) {
-            manager.sync();
+            manager.endConnection();
         }
 
     }
@@ -171,7 +172,7 @@ public class MovieShareApplication extends BaseApplication {
             analytics.logEvent(eventName, null);
         }
     }
-    private Map<String, Object> extras;
+    private Map<String, Object> extras = new HashMap<>();
 
     private boolean debugMode = false;
     private boolean adsReady = false;
@@ -179,16 +180,12 @@ public class MovieShareApplication extends BaseApplication {
     private ArrayList<Category> uploadItems;
     private ArrayList<Source> packItems;
 
-    public String getUserId() {
+    public String getCurrentUserId() {
         return userId;
     }
     public String getSecret() {
         return secret;
     }
-    /**
-     * Puts are dropped silently until getExtras() has created the map. Callers must call
-     * getExtras() once before storing values.
-     */
     public void putInt(String key, int value) {
         if (extras == null) {
             return;
@@ -427,9 +424,9 @@ public class MovieShareApplication extends BaseApplication {
      * Created lazily, so the getter never returns null. initManager replaces any existing
      * instance, while syncManager does nothing until one exists.
      */
-    public ImageHelper getManager() {
+    public BillingManager getManager() {
         if (manager == null) {
-            manager = new ImageHelper(this);
+            manager = new BillingManager(this);
         }
         return manager;
     }
@@ -542,6 +539,12 @@ public class MovieShareApplication extends BaseApplication {
     public Activity getCurrentActivity() {
         return currentActivity;
     }
+    /**
+     * True while the screen in front is the Q&A web view (WebViewActivity of type 1).
+     */
+    public boolean isQaViewActive() {
+        return currentActivity instanceof WebViewActivity && currentActivity.getIntent().getIntExtra("web_view_type", 0) == 1;
+    }
 
     public void setLastMessage(String msg) {
         lastMessage = msg;
@@ -567,7 +570,7 @@ public class MovieShareApplication extends BaseApplication {
         return getDeviceModel()
             + " (" + osVersion + ";" + language + (PrefUtils.getBoolean(getApplicationContext(), "share_pref", "is_emulator", false) ? ";Emulator" : "") + ")";
     }
-    public String getDeviceId() {
+    public String getUid() {
         return deviceId;
     }
     public String getRegion() {

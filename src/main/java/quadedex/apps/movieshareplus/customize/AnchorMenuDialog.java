@@ -214,7 +214,7 @@ public class AnchorMenuDialog extends AlertDialog {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    long now = TimeFormatter.getCurrentTime();
+                    long now = TimeFormatter.currentTimeMillis();
                     // 24 * 60 * 60 * 1000 = 86,400,000 ms, which still fits in int before being
                     // widened for the comparison.
                     if (now - timestamp <= 24 * 60 * 60 * 1000) { // 24小时

@@ -82,7 +82,7 @@ public class EditMessageDialog extends Dialog {
 			break;
 		case 1:
 			// Falls back to the app's name string when no nickname is saved.
-			String name = PrefUtils.getPrefString(context, "share_pref", "key_nick_name", context.getResources().getString(R.string.string_movieshare));	
+			String name = PrefUtils.getString(context, "share_pref", "key_nick_name", context.getResources().getString(R.string.string_movieshare));	
 			inputField.setText(name);
 			break;
 		default:

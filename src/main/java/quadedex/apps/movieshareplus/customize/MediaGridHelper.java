@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
-import effect.BlurEffect;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import app.model.Category;
 import app.model.Source;
@@ -69,7 +69,7 @@ public class MediaGridHelper {
         if (layout == null) return;
 
         this.gridView = (GridViewWithHeaderAndFooter) layout.findViewById(R.id.gv_pack_thumbs);
-        if (header != null) gridView.d(header);
+        if (header != null) gridView.addHeaderView(header);
         // The result written into the array is discarded; only the call's side effects remain.
         BitmapUtils.getDefaultThumbnailInfo(this.context, new float[3]);
 
@@ -172,8 +172,8 @@ public class MediaGridHelper {
                             (!holder.thumbView.getTag().equals(photo.getMimeType()))) {
                         RequestBuilder<Drawable> glideRequest = Glide.with(context)
                                 .load(photo.getMimeType())
-                                .h(R.drawable.default_photoimg);
-                        glideRequest.T(R.drawable.default_photoimg).into(holder.thumbView);
+                                .placeholder(R.drawable.default_photoimg);
+                        glideRequest.error(R.drawable.default_photoimg).into(holder.thumbView);
                     }
                 } else {
                     if (blurNonVideo && !isVideo) {
@@ -182,14 +182,14 @@ public class MediaGridHelper {
                         int blurRadius = MovieShareApplication.getInstance().getInt("para11", 6);
                         RequestBuilder<Drawable> glideRequest = Glide.with(context)
                                 .load(photo.getRemoteUrl())
-                                .apply(RequestOptions.bitmapTransform(new BlurEffect(blurRadius, 3)))
-                                .h(R.drawable.default_photoimg);
-                        glideRequest.T(R.drawable.default_photoimg).into(holder.thumbView);
+                                .apply(RequestOptions.bitmapTransform(new BlurTransformation(blurRadius, 3)))
+                                .placeholder(R.drawable.default_photoimg);
+                        glideRequest.error(R.drawable.default_photoimg).into(holder.thumbView);
                     } else {
                         RequestBuilder<Drawable> glideRequest = Glide.with(context)
                                 .load(photo.getRemoteUrl())
-                                .h(R.drawable.default_photoimg);
-                        glideRequest.T(R.drawable.default_photoimg).into(holder.thumbView);
+                                .placeholder(R.drawable.default_photoimg);
+                        glideRequest.error(R.drawable.default_photoimg).into(holder.thumbView);
                     }
                 }
 
@@ -198,7 +198,7 @@ public class MediaGridHelper {
                     holder.durationView.setVisibility(View.VISIBLE);
                     // Quality is divided by 1000 before formatting, so it is treated as
                     // milliseconds; for example 95000 becomes 95.
-                    holder.durationView.setText(TimeFormatter.format(context, photo.getQuality() / 1000));
+                    holder.durationView.setText(TimeFormatter.formatTime(context, photo.getQuality() / 1000));
                 } else {
                     holder.durationView.setVisibility(View.GONE);
                 }

@@ -77,7 +77,7 @@ public class TimePickerDialog extends BaseWindowDialog {
         confirmButton.setOnClickListener(c_v -> onConfirmClicked(c_v));
 
         RelativeLayout navBar = (RelativeLayout) pickerView.findViewById(R.id.r_layout_actionbar);
-        String savedColor = PrefUtils.getPrefString(context, "share_pref", "navigation_background_color", BitmapUtils.colorToHexArgb(ContextCompat.getColor(context, R.color.color_navigation_bar_background)));
+        String savedColor = PrefUtils.getString(context, "share_pref", "navigation_background_color", BitmapUtils.colorToHexArgb(ContextCompat.getColor(context, R.color.color_navigation_bar_background)));
         navBar.setBackgroundColor(BitmapUtils.parseHexColor(savedColor));
 
         try {

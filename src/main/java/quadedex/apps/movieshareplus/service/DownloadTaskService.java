@@ -15,7 +15,7 @@ import app.database.MovieShareDb;
 
 import app.api.ServerApi;
 
-import e6.ApiCallback;
+import app.callback.ApiCallback;
 
 import app.model.Category;
 import app.model.MediaFile;
@@ -60,10 +60,10 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
             return;
         }
 
-        if (task.getStatus() != 9) {
-            if (TextUtils.isEmpty(task.getKey()) && task.getStatus() == 3) {
+        if (task.getOrientation() != 9) {
+            if (TextUtils.isEmpty(task.getKey()) && task.getOrientation() == 3) {
                 if (MovieShareApplication.getInstance().getDownloadingActivity() != null) {
-                    MovieShareApplication.getInstance().getDownloadingActivity().showRetryPrompt(task);
+                    MovieShareApplication.getInstance().getDownloadingActivity().confirmDeleteTask(task);
                 }
                 return;
             }
@@ -78,9 +78,9 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
             return;
         }
 
-        if (TextUtils.isEmpty(task.getKey()) && task.getStatus() == 3) {
+        if (TextUtils.isEmpty(task.getKey()) && task.getOrientation() == 3) {
             if (MovieShareApplication.getInstance().getDownloadingActivity() != null) {
-                MovieShareApplication.getInstance().getDownloadingActivity().showRetryPrompt(task);
+                MovieShareApplication.getInstance().getDownloadingActivity().confirmDeleteTask(task);
             }
         } else {
             resumeTask(task);
@@ -92,7 +92,7 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
             return;
         }
 
-        int status = task.getStatus();
+        int status = task.getOrientation();
         if (status == 5) {
             runningCount = Math.max(--runningCount, 0);
         }
@@ -116,24 +116,24 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
         }
 
         float pct = 100.0F;
-        if (bytesRead < task.getTotalBytes()) {
-            pct = 100.0F * ((float) bytesRead / (float) task.getTotalBytes());
+        if (bytesRead < task.getSize()) {
+            pct = 100.0F * ((float) bytesRead / (float) task.getSize());
         }
-        task.setPercent(pct);
-        task.setPartIndex(partIndex);
+        task.setRating(pct);
+        task.setWidth(partIndex);
 
-        int status = task.getStatus();
+        int status = task.getOrientation();
         if (status == 9 || status == 10) {
             FileDownloadIntentService.pauseTask(taskKey);
         }
 
         if (MovieShareApplication.getInstance().getDownloadingActivity() != null) {
-            MovieShareApplication.getInstance().getDownloadingActivity().refreshTaskItem(task);
+            MovieShareApplication.getInstance().getDownloadingActivity().highlightItem(task);
         }
     }
 
     @Override
-    public void onTaskFinished(String taskKey, int reason) {
+    public void onStatusChanged(String taskKey, int reason) {
         if (TextUtils.isEmpty(taskKey)) {
             return;
         }
@@ -154,7 +154,7 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
     }
 
     @Override
-    public void onResult(String tag, String payload) {
+    public void onMessage(String tag, String payload) {
         if ("IMAGE_DOWNLOAD".equals(tag)) {
             parseImageResult(payload);
             return;
@@ -166,7 +166,7 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
     }
 
     @Override
-    public void onTick(int remaining) {
+    public void onProgress(int remaining) {
         // no op
     }
 
@@ -229,7 +229,7 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
         }
 
         for (DownloadTask task : taskList) {
-            if (secretCode.equals(task.getCode())) {
+            if (secretCode.equals(task.getPath())) {
                 return task;
             }
         }
@@ -290,20 +290,20 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
         }
     }
 
-    private void removeTask(DownloadTask task) {
+    public void removeTask(DownloadTask task) {
         if (task == null) {
             return;
         }
 
-        if (task.getStatus() == 5) {
+        if (task.getOrientation() == 5) {
             runningCount = Math.max(--runningCount, 0);
         }
         FileDownloadIntentService.pauseTask(task.getKey());
-        task.setStatus(9);
+        task.setOrientation(9);
         MovieShareDb.getInstance(getApplicationContext()).updateHistory(task);
 
         if (MovieShareApplication.getInstance().getDownloadingActivity() != null) {
-            MovieShareApplication.getInstance().getDownloadingActivity().refreshTaskItem(task);
+            MovieShareApplication.getInstance().getDownloadingActivity().highlightItem(task);
         }
     }
 
@@ -318,9 +318,9 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
         }
 
         if (Build.VERSION.SDK_INT >= 23) {
-            if (FileManager.getSdcardTreeUri(getApplicationContext()) != null) {
+            if (FileManager.getMissingStoragePermissions(getApplicationContext()) != null) {
                 if (MovieShareApplication.getInstance().getDownloadingActivity() != null) {
-                    MovieShareApplication.getInstance().getDownloadingActivity().requestStorageAccess();
+                    MovieShareApplication.getInstance().getDownloadingActivity().requestStoragePermissions();
                 }
                 return;
             }
@@ -329,42 +329,42 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
         ArrayList<String> urls = null;
         ArrayList<String> files = null;
 
-        if (task.getNames() == null) {
+        if (task.getAudioTracks() == null) {
             return;
         }
 
-        int status = task.getStatus();
+        int status = task.getOrientation();
         if (status != 9) {
-            task.setStatus(5);
+            task.setOrientation(5);
             files = new ArrayList<>();
             urls = new ArrayList<>();
 
-            for (int i = 0; i < task.getNames().size(); i++) {
-                String url = task.getNames().get(i);
-                String localPath = task.getPaths().get(i);
-                String previewUrl = task.getPreviews().get(i);
-                String fileName = task.getFileNames().get(i);
+            for (int i = 0; i < task.getAudioTracks().size(); i++) {
+                String url = task.getAudioTracks().get(i);
+                String localPath = task.getThumbnails().get(i);
+                String previewUrl = task.getVideoTracks().get(i);
+                String fileName = task.getChapters().get(i);
 
                 urls.add(previewUrl);
                 urls.add(url);
                 files.add(fileName);
                 files.add(localPath);
             }
-            FileDownloadIntentService.startDownload(getApplicationContext(), files, urls, task.getKey());
+            FileDownloadIntentService.startDownload(getApplicationContext(), urls, files, task.getKey());
         }
 
         if (MovieShareApplication.getInstance().getDownloadingActivity() != null) {
-            MovieShareApplication.getInstance().getDownloadingActivity().refreshTaskList();
+            MovieShareApplication.getInstance().getDownloadingActivity().refreshAdapterAsync();
         }
 
-        if (task.getKeyNeed() == 0) {
+        if (task.getRotation() == 0) {
             imageBatchCount++;
         }
 
         if (MovieShareApplication.getInstance().getDownloadingActivity() != null) {
             int threshold = MovieShareApplication.getInstance().getInt("para122", 3);
             if (imageBatchCount >= threshold) {
-                MovieShareApplication.getInstance().getDownloadingActivity().onDownloadsThresholdReached();
+                MovieShareApplication.getInstance().getDownloadingActivity().showInterstitialAd();
                 imageBatchCount = 0;
             }
         }
@@ -378,9 +378,9 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
         int maxConcurrent = getMaxSimultaneous();
 
         if (Build.VERSION.SDK_INT >= 23) {
-            if (FileManager.getSdcardTreeUri(getApplicationContext()) != null) {
+            if (FileManager.getMissingStoragePermissions(getApplicationContext()) != null) {
                 if (MovieShareApplication.getInstance().getDownloadingActivity() != null) {
-                    MovieShareApplication.getInstance().getDownloadingActivity().requestStorageAccess();
+                    MovieShareApplication.getInstance().getDownloadingActivity().requestStoragePermissions();
                 }
                 return;
             }
@@ -388,31 +388,31 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
 
         for (DownloadTask task : taskList) {
             if (runningCount >= maxConcurrent) {
-                int status = task.getStatus();
+                int status = task.getOrientation();
                 if (status != 3 && status != 9) {
-                    task.setStatus(10);
+                    task.setOrientation(10);
                 }
                 continue;
             }
 
             if (TextUtils.isEmpty(task.getKey())) {
-                int status = task.getStatus();
+                int status = task.getOrientation();
                 if (status != 3 && status != 9) {
                     runningCount++;
-                    scheduleImageDownload(task.getCode(), task.getKeyNeed());
+                    scheduleImageDownload(task.getPath(), task.getRotation());
                     return;
                 }
             }
 
             if (!TextUtils.isEmpty(task.getKey())) {
-                int status = task.getStatus();
+                int status = task.getOrientation();
                 if (status != 9 && status != 5) {
-                    task.setStatus(5);
+                    task.setOrientation(5);
 
-                    if (task.getNames() == null) {
+                    if (task.getAudioTracks() == null) {
                         scheduleNewPassword(task.getKey());
                         if (MovieShareApplication.getInstance().getDownloadingActivity() != null) {
-                            MovieShareApplication.getInstance().getDownloadingActivity().refreshTaskItem(task);
+                            MovieShareApplication.getInstance().getDownloadingActivity().highlightItem(task);
                         }
                         runningCount++;
                         return;
@@ -420,11 +420,11 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
 
                     ArrayList<String> files = new ArrayList<>();
                     ArrayList<String> urls = new ArrayList<>();
-                    for (int i = 0; i < task.getNames().size(); i++) {
-                        String url = task.getNames().get(i);
-                        String localPath = task.getPaths().get(i);
-                        String previewUrl = task.getPreviews().get(i);
-                        String fileName = task.getFileNames().get(i);
+                    for (int i = 0; i < task.getAudioTracks().size(); i++) {
+                        String url = task.getAudioTracks().get(i);
+                        String localPath = task.getThumbnails().get(i);
+                        String previewUrl = task.getVideoTracks().get(i);
+                        String fileName = task.getChapters().get(i);
 
                         urls.add(previewUrl);
                         urls.add(url);
@@ -432,9 +432,9 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
                         files.add(localPath);
                     }
 
-                    FileDownloadIntentService.startDownload(getApplicationContext(), files, urls, task.getKey());
+                    FileDownloadIntentService.startDownload(getApplicationContext(), urls, files, task.getKey());
                     if (MovieShareApplication.getInstance().getDownloadingActivity() != null) {
-                        MovieShareApplication.getInstance().getDownloadingActivity().refreshTaskItem(task);
+                        MovieShareApplication.getInstance().getDownloadingActivity().highlightItem(task);
                     }
                     runningCount++;
                     return;
@@ -444,7 +444,7 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
     }
 
     private void restartTask(DownloadTask task) {
-        MovieShareDb.getInstance(getApplicationContext()).deleteHistory(task.getKey());
+        MovieShareDb.getInstance(getApplicationContext()).deleteHistoryByUrl(task.getKey());
         handler.postDelayed(() -> onDownloadComplete(task), 10);
     }
 
@@ -455,7 +455,7 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
 
         int maxConcurrent = getMaxSimultaneous();
         if (runningCount >= maxConcurrent) {
-            task.setStatus(10);
+            task.setOrientation(10);
             return;
         }
 
@@ -478,7 +478,7 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
 
         int active = 0;
         for (int i = 0; i < count; i++) {
-            int status = taskList.get(i).getStatus();
+            int status = taskList.get(i).getOrientation();
             if (status == 5) {
                 active++;
             }
@@ -494,16 +494,16 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
         // Put the newest running tasks back into the waiting state until the limit holds
         for (int i = count - 1; i >= 0; i--) {
             DownloadTask task = taskList.get(i);
-            int status = task.getStatus();
+            int status = task.getOrientation();
             if (status != 5) {
                 continue;
             }
 
-            task.setStatus(10);
+            task.setOrientation(10);
             FileDownloadIntentService.pauseTask(task.getKey());
 
             if (MovieShareApplication.getInstance().getDownloadingActivity() != null) {
-                MovieShareApplication.getInstance().getDownloadingActivity().refreshTaskItem(task);
+                MovieShareApplication.getInstance().getDownloadingActivity().highlightItem(task);
             }
 
             active--;
@@ -530,7 +530,7 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
 
         FileManager.getInstance(getApplicationContext()).deleteRecursively(tempDownloadDir);
 
-        ArrayList<TaskPart> parts = task.getParts();
+        ArrayList<TaskPart> parts = task.getStreams();
         ArrayList<Category> categoryList = new ArrayList<>();
         int partsCount = 0;
         int partsType = 0;
@@ -542,7 +542,7 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
                 Category category = new Category();
                 category.setIcon(task.getKey());
                 category.setColor("");
-                category.setOrder(part.getType());
+                category.setOrder(part.getChannels());
                 category.setCount(1);
 
                 String partFile = part.getFileName();
@@ -550,7 +550,7 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
                 category.setGroup(new File(thumbnailDir, partFile.substring(0, partFile.lastIndexOf(".")) + ".jpg").getAbsolutePath());
                 categoryList.add(category);
 
-                if (part.getType() == 1) {
+                if (part.getChannels() == 1) {
                     partsType++;
                 }
             }
@@ -560,21 +560,21 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
         mediaRecord.setName(task.getKey());
         mediaRecord.setContainer("");
         mediaRecord.setArtist(videoDir.getAbsolutePath());
-        mediaRecord.setGenre(TimeFormatter.randomString(13));
+        mediaRecord.setGenre(TimeFormatter.getCurrentTime());
         mediaRecord.setDiscNumber(0);
         mediaRecord.setSkipCount(partsType);
-        mediaRecord.setUnwatchedCount(partsCount - partsType);
+        mediaRecord.setTrackNumber(partsCount - partsType);
         mediaRecord.setScore(1);
         mediaRecord.setWidth(0);
         mediaRecord.setFileSize(0);
         mediaRecord.setAccessedTime(1L);
         mediaRecord.setLengthSeconds(1);
         mediaRecord.setHeight(0);
-        mediaRecord.setAlbum(task.getCode());
+        mediaRecord.setAlbum(task.getPath());
         mediaRecord.setFolderPath(new File(videoDir, "th").getAbsolutePath());
-        mediaRecord.setFilePath(new File(FileManager.getInstance(getApplicationContext()).getRootSubThDir(wrapperDir), task.getMainFileName()).getAbsolutePath());
+        mediaRecord.setFilePath(new File(FileManager.getInstance(getApplicationContext()).getRootSubThDir(wrapperDir), task.getSubtitle()).getAbsolutePath());
         mediaRecord.setPlayCount(Integer.parseInt(task.getCountText()));
-        mediaRecord.setDuration(task.getTotalBytes());
+        mediaRecord.setDuration(task.getSize());
 
         MovieShareDb.getInstance(getApplicationContext()).insertVideo(mediaRecord);
         MovieShareDb.getInstance(getApplicationContext()).insertRecords(categoryList);
@@ -583,7 +583,7 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
         startNextTask();
 
         if (MovieShareApplication.getInstance().getDownloadingActivity() != null) {
-            MovieShareApplication.getInstance().getDownloadingActivity().refreshTaskList();
+            MovieShareApplication.getInstance().getDownloadingActivity().refreshAdapterAsync();
         }
 
         updateBadgeCount();
@@ -611,7 +611,7 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
         int maxConcurrent = getMaxSimultaneous();
 
         if (runningCount >= maxConcurrent) {
-            newTask.setStatus(10);
+            newTask.setOrientation(10);
             return;
         }
 
@@ -621,19 +621,19 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
 
     private DownloadTask createTask(String secretCode, int keyNeed) {
         DownloadTask newTask = new DownloadTask();
-        newTask.setCode(secretCode);
-        newTask.setTotalBytes(0L);
-        newTask.setParts(new ArrayList<>());
-        newTask.setNames(new ArrayList<>());
-        newTask.setPreviews(new ArrayList<>());
-        newTask.setFileNames(new ArrayList<>());
-        newTask.setPaths(new ArrayList<>());
-        newTask.setPartCount(0);
-        newTask.setKeyNeed(keyNeed);
+        newTask.setPath(secretCode);
+        newTask.setSize(0L);
+        newTask.setStreams(new ArrayList<>());
+        newTask.setAudioTracks(new ArrayList<>());
+        newTask.setVideoTracks(new ArrayList<>());
+        newTask.setChapters(new ArrayList<>());
+        newTask.setThumbnails(new ArrayList<>());
+        newTask.setHeight(0);
+        newTask.setRotation(keyNeed);
 
-        MovieShareDb.getInstance(getApplicationContext()).insertHistoryPlaceholder(secretCode, keyNeed);
+        MovieShareDb.getInstance(getApplicationContext()).insertHistory(secretCode, keyNeed);
 
-        newTask.setRetries(0);
+        newTask.setTotalFrames(0);
         taskList.add(newTask);
         return newTask;
     }
@@ -644,9 +644,9 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
         }
 
         if (Build.VERSION.SDK_INT >= 23) {
-            if (FileManager.getSdcardTreeUri(getApplicationContext()) != null) {
+            if (FileManager.getMissingStoragePermissions(getApplicationContext()) != null) {
                 if (MovieShareApplication.getInstance().getDownloadingActivity() != null) {
-                    MovieShareApplication.getInstance().getDownloadingActivity().requestStorageAccess();
+                    MovieShareApplication.getInstance().getDownloadingActivity().requestStoragePermissions();
                 }
                 return;
             }
@@ -654,30 +654,30 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
 
         int maxConcurrent = getMaxSimultaneous();
         if (runningCount >= maxConcurrent) {
-            task.setStatus(10);
+            task.setOrientation(10);
         } else {
-            if (TextUtils.isEmpty(task.getKey()) && task.getStatus() != 3) {
-                scheduleImageDownload(task.getCode(), task.getKeyNeed());
+            if (TextUtils.isEmpty(task.getKey()) && task.getOrientation() != 3) {
+                scheduleImageDownload(task.getPath(), task.getRotation());
             } else if (!TextUtils.isEmpty(task.getKey())) {
-                task.setStatus(5);
+                task.setOrientation(5);
 
-                if (task.getNames() == null) {
+                if (task.getAudioTracks() == null) {
                     scheduleNewPassword(task.getKey());
                 } else {
                     ArrayList<String> files = new ArrayList<>();
                     ArrayList<String> urls = new ArrayList<>();
-                    for (int i = 0; i < task.getNames().size(); i++) {
-                        String url = task.getNames().get(i);
-                        String localPath = task.getPaths().get(i);
-                        String previewUrl = task.getPreviews().get(i);
-                        String fileName = task.getFileNames().get(i);
+                    for (int i = 0; i < task.getAudioTracks().size(); i++) {
+                        String url = task.getAudioTracks().get(i);
+                        String localPath = task.getThumbnails().get(i);
+                        String previewUrl = task.getVideoTracks().get(i);
+                        String fileName = task.getChapters().get(i);
 
                         urls.add(previewUrl);
                         urls.add(url);
                         files.add(fileName);
                         files.add(localPath);
                     }
-                    FileDownloadIntentService.startDownload(getApplicationContext(), files, urls, task.getKey());
+                    FileDownloadIntentService.startDownload(getApplicationContext(), urls, files, task.getKey());
                 }
             }
 
@@ -685,7 +685,7 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
         }
 
         if (MovieShareApplication.getInstance().getDownloadingActivity() != null) {
-            MovieShareApplication.getInstance().getDownloadingActivity().refreshTaskItem(task);
+            MovieShareApplication.getInstance().getDownloadingActivity().highlightItem(task);
         }
     }
 
@@ -728,7 +728,7 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
     }
 
     private void loadTasks() {
-        taskList = MovieShareDb.getInstance(getApplicationContext()).getAllHistory();
+        taskList = MovieShareDb.getInstance(getApplicationContext()).getHistory();
     }
 
     private void removeTaskByKey(String taskKey) {
@@ -748,31 +748,31 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
     }
 
     private void startTask(DownloadTask task) {
-        if (task == null || task.getNames() == null) {
+        if (task == null || task.getAudioTracks() == null) {
             return;
         }
 
-        if (task.getStatus() != 9) {
-            task.setStatus(5);
+        if (task.getOrientation() != 9) {
+            task.setOrientation(5);
             ArrayList<String> files = new ArrayList<>();
             ArrayList<String> urls = new ArrayList<>();
 
-            for (int i = 0; i < task.getNames().size(); i++) {
-                String url = task.getNames().get(i);
-                String localPath = task.getPaths().get(i);
-                String previewUrl = task.getPreviews().get(i);
-                String fileName = task.getFileNames().get(i);
+            for (int i = 0; i < task.getAudioTracks().size(); i++) {
+                String url = task.getAudioTracks().get(i);
+                String localPath = task.getThumbnails().get(i);
+                String previewUrl = task.getVideoTracks().get(i);
+                String fileName = task.getChapters().get(i);
 
                 urls.add(previewUrl);
                 urls.add(url);
                 files.add(fileName);
                 files.add(localPath);
             }
-            FileDownloadIntentService.startDownload(getApplicationContext(), files, urls, task.getKey());
+            FileDownloadIntentService.startDownload(getApplicationContext(), urls, files, task.getKey());
         }
 
         if (MovieShareApplication.getInstance().getDownloadingActivity() != null) {
-            MovieShareApplication.getInstance().getDownloadingActivity().refreshTaskItem(task);
+            MovieShareApplication.getInstance().getDownloadingActivity().highlightItem(task);
         }
     }
 
@@ -780,26 +780,26 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
         for (DownloadTask task : taskList) {
             int maxConcurrent = getMaxSimultaneous();
             if (runningCount >= maxConcurrent) {
-                int status = task.getStatus();
+                int status = task.getOrientation();
                 if (status != 3 && status != 9) {
-                    task.setStatus(10);
+                    task.setOrientation(10);
                 }
                 continue;
             }
 
-            if (task.getStatus() == 9) {
+            if (task.getOrientation() == 9) {
                 continue;
             }
 
-            if (TextUtils.isEmpty(task.getKey()) && task.getStatus() != 3) {
-                scheduleImageDownload(task.getCode(), task.getKeyNeed());
+            if (TextUtils.isEmpty(task.getKey()) && task.getOrientation() != 3) {
+                scheduleImageDownload(task.getPath(), task.getRotation());
             } else if (!TextUtils.isEmpty(task.getKey())) {
                 scheduleNewPassword(task.getKey());
             }
 
             runningCount++;
             if (MovieShareApplication.getInstance().getDownloadingActivity() != null) {
-                MovieShareApplication.getInstance().getDownloadingActivity().refreshTaskItem(task);
+                MovieShareApplication.getInstance().getDownloadingActivity().highlightItem(task);
             }
         }
 
@@ -834,7 +834,7 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
         }
 
         runningCount--;
-        task.setStatus(3);
+        task.setOrientation(3);
 
         handler.postDelayed(() -> notifyTaskStatusChanged(task), 2);
     }
@@ -865,10 +865,12 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
             task = new DownloadTask();
         }
 
+        task.setKey(parts[1]);
+        task.setCountText(parts[2]);
         task.setTitle(nickname);
-        task.setPassword(password);
-        task.setCode(secretCode);
-        task.setMainFileName(filenameList[mainIndex]);
+        task.setFormat(password);
+        task.setPath(secretCode);
+        task.setSubtitle(filenameList[mainIndex]);
 
         ArrayList<TaskPart> partsList = new ArrayList<>();
         long totalBytes = 0L;
@@ -880,25 +882,26 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
             String[] fileparts = filename.split("_");
 
             TaskPart part = new TaskPart();
-            part.setToken(CodeUtils.encode(TimeFormatter.randomString(17)));
+            part.setType(CodeUtils.encode(TimeFormatter.randomString(17)));
             part.setIndex(i);
-            part.setName(url);
-            part.setProgress(0.0F);
-            part.setSize(Long.parseLong(fileparts[2]));
+            part.setCodec(url);
+            part.setFileName(pathList[i]);
+            part.setFrameRate(0.0F);
+            part.setBitRate(Long.parseLong(fileparts[2]));
 
             if ("1".equals(fileparts[1])) {
-                part.setRatio(Float.parseFloat(fileparts[3]));
-                part.setType(1);
+                part.setDuration(Float.parseFloat(fileparts[3]));
+                part.setChannels(1);
             } else {
-                part.setType(0);
+                part.setChannels(0);
             }
 
             partsList.add(part);
             totalBytes += Long.parseLong(fileparts[2]);
         }
 
-        task.setTotalBytes(totalBytes);
-        task.setParts(partsList);
+        task.setSize(totalBytes);
+        task.setStreams(partsList);
 
         int partCount = urlList.length;
         String[] reorderedUrls = new String[partCount];
@@ -924,16 +927,16 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
             destIndex++;
         }
 
-        task.setNames(Arrays.asList(reorderedUrls));
-        task.setPreviews(Arrays.asList(reorderedPreviews));
-        task.setFileNames(Arrays.asList(reorderedFilenames));
-        task.setPaths(Arrays.asList(reorderedPaths));
-        task.setPartCount(partCount);
+        task.setAudioTracks(Arrays.asList(reorderedUrls));
+        task.setVideoTracks(Arrays.asList(reorderedPreviews));
+        task.setChapters(Arrays.asList(reorderedFilenames));
+        task.setThumbnails(Arrays.asList(reorderedPaths));
+        task.setHeight(partCount);
 
         MovieShareDb.getInstance(getApplicationContext()).saveHistory(task);
 
         if (isNewTask) {
-            task.setRetries(0);
+            task.setTotalFrames(0);
             if (taskList == null) taskList = new ArrayList<>();
             taskList.add(task);
         }
@@ -948,7 +951,7 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
 
         for (DownloadTask task : taskList) {
             MovieShareDb.getInstance(getApplicationContext()).updateHistory(task);
-            if (task.getStatus() == 5) {
+            if (task.getOrientation() == 5) {
                 FileDownloadIntentService.pauseTask(task.getKey());
             }
         }
@@ -957,10 +960,10 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
     private void updateBadgeCount() {
         if (taskList != null && taskList.size() > 0) {
             int tab = 0;
-            MovieShareApplication.getInstance().getMainActivity().setTabBadge(tab, taskList.size());
+            MovieShareApplication.getInstance().getMainActivity().updateBadge(tab, taskList.size());
         } else {
             int tab = 0;
-            MovieShareApplication.getInstance().getMainActivity().setTabBadge(tab, 0);
+            MovieShareApplication.getInstance().getMainActivity().updateBadge(tab, 0);
         }
     }
 
@@ -988,7 +991,8 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
             return;
         }
 
-        task.setPassword(password);
+        task.setFormat(password);
+        task.setSubtitle(filenameList[mainIndex]);
         ArrayList<TaskPart> partsList = new ArrayList<>();
         long totalBytes = 0L;
 
@@ -999,25 +1003,26 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
             String[] fileparts = filename.split("_");
 
             TaskPart part = new TaskPart();
-            part.setToken(CodeUtils.encode(TimeFormatter.randomString(17)));
+            part.setType(CodeUtils.encode(TimeFormatter.randomString(17)));
             part.setIndex(i);
-            part.setName(url);
-            part.setProgress(0.0F);
-            part.setSize(Long.parseLong(fileparts[2]));
+            part.setCodec(url);
+            part.setFileName(pathList[i]);
+            part.setFrameRate(0.0F);
+            part.setBitRate(Long.parseLong(fileparts[2]));
 
             if ("1".equals(fileparts[1])) {
-                part.setRatio(Float.parseFloat(fileparts[3]));
-                part.setType(1);
+                part.setDuration(Float.parseFloat(fileparts[3]));
+                part.setChannels(1);
             } else {
-                part.setType(0);
+                part.setChannels(0);
             }
 
             partsList.add(part);
             totalBytes += Long.parseLong(fileparts[2]);
         }
 
-        task.setTotalBytes(totalBytes);
-        task.setParts(partsList);
+        task.setSize(totalBytes);
+        task.setStreams(partsList);
 
         int partCount = urlList.length;
         String[] reorderedUrls = new String[partCount];
@@ -1043,14 +1048,14 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
             destIndex++;
         }
 
-        task.setNames(Arrays.asList(reorderedUrls));
-        task.setPreviews(Arrays.asList(reorderedPreviews));
-        task.setFileNames(Arrays.asList(reorderedFilenames));
-        task.setPaths(Arrays.asList(reorderedPaths));
-        task.setPartCount(partCount);
+        task.setAudioTracks(Arrays.asList(reorderedUrls));
+        task.setVideoTracks(Arrays.asList(reorderedPreviews));
+        task.setChapters(Arrays.asList(reorderedFilenames));
+        task.setThumbnails(Arrays.asList(reorderedPaths));
+        task.setHeight(partCount);
 
         MovieShareDb.getInstance(getApplicationContext()).saveHistory(task);
-        task.setRetries(0);
+        task.setTotalFrames(0);
         startTask(task);
     }
 
@@ -1067,14 +1072,14 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
         runningCount--;
         String taskId = parts[0];
         DownloadTask task = findTaskById(taskId);
-        if (task == null || task.getStatus() == 9) {
+        if (task == null || task.getOrientation() == 9) {
             return;
         }
 
-        int retries = task.getRetries();
+        int retries = task.getTotalFrames();
         if (retries < 5) {
             retries++;
-            task.setRetries(retries);
+            task.setTotalFrames(retries);
 
             int maxConcurrent = getMaxSimultaneous();
             if (runningCount < maxConcurrent) {
@@ -1082,20 +1087,20 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
                 runningCount++;
             }
         } else {
-            task.setStatus(3);
+            task.setOrientation(3);
             handler.postDelayed(() -> notifyTaskChanged(task), 2);
         }
     }
 
     private static void notifyTaskChanged(DownloadTask task) {
         if (MovieShareApplication.getInstance().getDownloadingActivity() != null) {
-            MovieShareApplication.getInstance().getDownloadingActivity().refreshTaskItem(task);
+            MovieShareApplication.getInstance().getDownloadingActivity().highlightItem(task);
         }
     }
 
     private static void notifyTaskStatusChanged(DownloadTask task) {
         if (MovieShareApplication.getInstance().getDownloadingActivity() != null) {
-            MovieShareApplication.getInstance().getDownloadingActivity().refreshTaskItem(task);
+            MovieShareApplication.getInstance().getDownloadingActivity().highlightItem(task);
         }
     }
 }

@@ -8,6 +8,9 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
+import quadedex.apps.movieshareplus.activity.extra.PushActivity;
+import quadedex.apps.movieshareplus.application.MovieShareApplication;
+
 public class FCMMessagingService extends FirebaseMessagingService {
 
     public FCMMessagingService() {
@@ -96,6 +99,12 @@ public class FCMMessagingService extends FirebaseMessagingService {
         intent.putExtra("push_url", url);
 
         sendBroadcast(intent);
+
+        // The broadcast reaches only the app's open screens; when none has been started, the push
+        // opens in its own popup.
+        if (MovieShareApplication.getInstance().getMainActivity() == null) {
+            startActivity(new Intent(intent).setClass(this, PushActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 
     private void broadcastToken(String token) {

@@ -8,9 +8,9 @@ import android.text.TextUtils;
 
 import app.database.MovieShareDb;
 
-import e6.TaskEventListener;
+import listener.TaskEventListener;
 
-import app.model.PhotoItem;
+import app.model.Source;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class LoadingPhotosIntentService extends IntentService {
         listener = taskEventListener;
     }
 
-    public static void startLoading(Context context, ArrayList<PhotoItem> list, String tag, String hid) {
+    public static void startLoading(Context context, ArrayList<Source> list, String tag, String hid) {
         if (context == null) {
             return;
         }
@@ -72,7 +72,7 @@ public class LoadingPhotosIntentService extends IntentService {
             return;
         }
 
-        ArrayList<PhotoItem> list = intent.getParcelableArrayListExtra("intent.param.fileloading.data");
+        ArrayList<Source> list = intent.getParcelableArrayListExtra("intent.param.fileloading.data");
         int status = intent.getIntExtra("intent.param.fileloading.status", 0);
         switch (tag) {
             case "intent.value.fileloading.upload":
@@ -118,13 +118,13 @@ public class LoadingPhotosIntentService extends IntentService {
     }
 
     private static class UploadThread extends Thread {
-        private final ArrayList<PhotoItem> photos = new ArrayList<>();
+        private final ArrayList<Source> photos = new ArrayList<>();
         private final String hid;
 
         /**
          * onStarted fires here, on the IntentService worker thread, before start() is called.
          */
-        UploadThread(ArrayList<PhotoItem> arrayList, String id) {
+        UploadThread(ArrayList<Source> arrayList, String id) {
             photos.clear();
             photos.addAll(arrayList);
             hid = id;
@@ -133,7 +133,7 @@ public class LoadingPhotosIntentService extends IntentService {
             }
         }
 
-        void uploadPhotos(ArrayList<PhotoItem> photos) {
+        void uploadPhotos(ArrayList<Source> photos) {
             final MovieShareApplication app = MovieShareApplication.getInstance();
             final File poDir = FileHelper.getInstance(app).getUploadTempPoDir(hid);
             final File thDir = FileHelper.getInstance(app).getUploadTempThDir(hid);
@@ -141,9 +141,9 @@ public class LoadingPhotosIntentService extends IntentService {
 
             for (int index = 0; index < photos.size(); index++) {
                 try {
-                    PhotoItem photo = photos.get(index);
-                    String localPath = photo.getLocalPath();
-                    boolean isVideo = photo.getMimeType().contains("video");
+                    Source photo = photos.get(index);
+                    String localPath = photo.getMimeType();
+                    boolean isVideo = photo.getLocalPath().contains("video");
                     File localFile = new File(localPath);
                     if (!localFile.exists()) {
                         continue;
@@ -274,10 +274,10 @@ public class LoadingPhotosIntentService extends IntentService {
      * listener type 1 instead of 0.
      */
     private static class AddThread extends Thread {
-        private final ArrayList<PhotoItem> photos = new ArrayList<>();
+        private final ArrayList<Source> photos = new ArrayList<>();
         private final String hid;
 
-        AddThread(ArrayList<PhotoItem> list, String hid) {
+        AddThread(ArrayList<Source> list, String hid) {
             photos.clear();
             photos.addAll(list);
             this.hid = hid;
@@ -286,7 +286,7 @@ public class LoadingPhotosIntentService extends IntentService {
             }
         }
 
-        void addPhotos(ArrayList<PhotoItem> photos) {
+        void addPhotos(ArrayList<Source> photos) {
             final MovieShareApplication app = MovieShareApplication.getInstance();
             final File poDir = FileHelper.getInstance(app).getAppPoDir(hid);
             final File thDir = FileHelper.getInstance(app).getAppThDir(hid);
@@ -294,9 +294,9 @@ public class LoadingPhotosIntentService extends IntentService {
 
             for (int i = 0; i < photos.size(); ++i) {
                 try {
-                    PhotoItem photo = photos.get(i);
-                    String localPath = photo.getLocalPath();
-                    boolean isVideo = photo.getMimeType().contains("video");
+                    Source photo = photos.get(i);
+                    String localPath = photo.getMimeType();
+                    boolean isVideo = photo.getLocalPath().contains("video");
                     File localFile = new File(localPath);
                     if (!localFile.exists()) {
                         continue;
@@ -313,7 +313,7 @@ public class LoadingPhotosIntentService extends IntentService {
                         long limitSpeed = FileHelper.getInstance(app).calculateSpeedLimit(photo.getQuality(), imageQuality, originalFileSize / 1024);
 
                         // podata文件将视频限速都存入文件名
-                        poFileName = timestamp + "_1_" + (int) (limitSpeed * 1024L) + "_" + photo.getQuality() / 1024;
+                        poFileName = timestamp + "_1_" + (int) (limitSpeed * 1024L) + "_" + photo.getQuality() / 1000;
                         String fileExtension = FileHelper.getInstance(app).getFileExtension(localPath);
                         if (TextUtils.isEmpty(timestamp) || TextUtils.isEmpty(fileExtension)) {
                             continue;

@@ -30,8 +30,8 @@ import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.StorageClass;
 import com.loopj.android.http.AsyncHttpClient;
 
-import listener.ApiCallback;
-import listener.ProgressListener;
+import app.callback.ApiCallback;
+import app.callback.ProgressListener;
 import listener.TaskEventListener;
 import listener.UploadStatusListener;
 
@@ -84,7 +84,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
     }
 
     private boolean isMovieStored(Movie2 movie2) {
-        return MovieShareDb.getInstance(getApplicationContext()).hasMovie(movie2.getPosterUrl());
+        return MovieShareDb.getInstance(getApplicationContext()).existsMovieDetail(movie2.getPosterUrl());
     }
 
     private static int compareMainFileNames(File file1, File file2) {
@@ -133,7 +133,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
         if (task2.getFlags() == 4113) {
             ServerApi.getInstance(getApplicationContext(), new ApiCallback() {
                 @Override
-                public void onSuccess(String str, String str2) {
+                public void onMessage(String str, String str2) {
                 }
 
                 @Override
@@ -147,7 +147,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
         } else {
             ServerApi.getInstance(getApplicationContext(), new ApiCallback() {
                 @Override
-                public void onSuccess(String str, String str2) {
+                public void onMessage(String str, String str2) {
                 }
 
                 @Override
@@ -172,7 +172,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
             }
             ServerApi.getInstance(getApplicationContext(), new ApiCallback() {
                 @Override
-                public void onSuccess(String str, String str2) {
+                public void onMessage(String str, String str2) {
                 }
 
                 @Override
@@ -186,7 +186,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
         } else if (!TextUtils.isEmpty(task2.getYear())) {
             ServerApi.getInstance(getApplicationContext(), new ApiCallback() {
                 @Override
-                public void onSuccess(String str, String str2) {
+                public void onMessage(String str, String str2) {
                 }
 
                 @Override
@@ -208,7 +208,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
         if (task2.getFlags() == 4113) {
             ServerApi.getInstance(getApplicationContext(), new ApiCallback() {
                 @Override
-                public void onSuccess(String str, String str2) {
+                public void onMessage(String str, String str2) {
                     if (TextUtils.isEmpty(str2)) {
                         return;
                     }
@@ -223,9 +223,9 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                     // folder and files.
                     task2.setSortIndex(Integer.parseInt(split[4]));
                     task2.setAttempts(3);
-                    MovieShareDb.getInstance(getApplicationContext()).updateMovieTitle(task2);
-                    if (MovieShareApplication.getInstance().getUploadScreen() != null) {
-                        MovieShareApplication.getInstance().getUploadScreen().updateTask(task2);
+                    MovieShareDb.getInstance(getApplicationContext()).updateMovieStatus(task2);
+                    if (MovieShareApplication.getInstance().getUploadingActivity() != null) {
+                        MovieShareApplication.getInstance().getUploadingActivity().notifyTaskChanged(task2);
                     }
                     FileManager.getInstance(getApplicationContext()).executeAsync(new VideoUploadFinishTask(task2), new String[]{null, null});
                 }
@@ -243,9 +243,9 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
         }
         ServerApi.getInstance(getApplicationContext(), new ApiCallback() {
             @Override
-            public void onSuccess(String str, String str2) {
+            public void onMessage(String str, String str2) {
                 String[] split = str2.split("\t\t\t", -1);
-                if (split.length < 4) {
+                if (split.length < 7) {
                     return;
                 }
                 httpTaskRunning = false;
@@ -253,9 +253,9 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                 task2.setRating(Integer.parseInt(split[3]));
                 task2.setSortIndex(Integer.parseInt(split[6]));
                 task2.setAttempts(3);
-                MovieShareDb.getInstance(getApplicationContext()).updateMovieTitle(task2);
-                if (MovieShareApplication.getInstance().getUploadScreen() != null) {
-                    MovieShareApplication.getInstance().getUploadScreen().updateTask(task2);
+                MovieShareDb.getInstance(getApplicationContext()).updateMovieStatus(task2);
+                if (MovieShareApplication.getInstance().getUploadingActivity() != null) {
+                    MovieShareApplication.getInstance().getUploadingActivity().notifyTaskChanged(task2);
                 }
                 FileManager.getInstance(getApplicationContext()).executeAsync(new PhotoUploadFinishTask(task2), new String[]{null, null});
             }
@@ -314,7 +314,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
         if (!new File(str2).exists() || !new File(str4).exists()) {
             task2.setMode(4);
             httpTaskRunning = false;
-            MovieShareDb.getInstance(getApplicationContext()).updateMovieStatus(task2);
+            MovieShareDb.getInstance(getApplicationContext()).updateMovieState(task2);
             return;
         }
         // The second "_" field of the base name is a type marker. "1" is sent as "2" and anything
@@ -330,12 +330,12 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
         }
         ApiCallback apiCallback = new ApiCallback() {
             @Override
-            public void onSuccess(String str, String str2) {
+            public void onMessage(String str, String str2) {
                 Movie2 movie2 = task2;
                 // Success advances the index and saves it. The upload can then resume from this
                 // file after a restart.
                 movie2.setErrorCode(movie2.getErrorCode() + 1);
-                MovieShareDb.getInstance(getApplicationContext()).updateMovieFields(task2);
+                MovieShareDb.getInstance(getApplicationContext()).updateMovieProgress(task2);
                 uploadNextFile(task2);
             }
 
@@ -350,7 +350,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                 if (str2.equals("125")) {
                     Movie2 movie2 = task2;
                     movie2.setErrorCode(movie2.getErrorCode() + 1);
-                    MovieShareDb.getInstance(getApplicationContext()).updateMovieFields(task2);
+                    MovieShareDb.getInstance(getApplicationContext()).updateMovieProgress(task2);
                 }
                 uploadNextFile(task2);
             }
@@ -386,8 +386,8 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                 }
                 task2.setLastModified(j3 + j);
                 task2.setProgress((int) overall);
-                if (MovieShareApplication.getInstance().getUploadScreen() != null) {
-                    MovieShareApplication.getInstance().getUploadScreen().updateTask(task2);
+                if (MovieShareApplication.getInstance().getUploadingActivity() != null) {
+                    MovieShareApplication.getInstance().getUploadingActivity().notifyTaskChanged(task2);
                 }
             }
 
@@ -424,7 +424,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
      */
     private void uploadVideoToS3(final Movie2 task2, final String str, final String str2) {
         ObjectMetadata objectMetadata = new ObjectMetadata();
-        objectMetadata.P(StorageClass.ReducedRedundancy);
+        objectMetadata.setStorageClass(StorageClass.ReducedRedundancy);
         TransferObserver observer = transferUtility.upload(task2.getSubtitleLang(), str2, new File(str), objectMetadata);
         observer.setTransferListener(new TransferListener() {
             @Override
@@ -445,7 +445,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                 }
                 // This runs for every state change, including intermediate ones, so the saved
                 // index is always current.
-                MovieShareDb.getInstance(getApplicationContext()).updateMovieFields(task2);
+                MovieShareDb.getInstance(getApplicationContext()).updateMovieProgress(task2);
             }
 
             @Override
@@ -473,8 +473,8 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                 // startTime holds the total byte size of all main files, set in onTaskCompleted.
                 // For example, with 30 MB sent of 120 MB the progress is 25.
                 task2.setProgress((int) ((task2.getLastModified() * 100) / task2.getStartTime()));
-                if (MovieShareApplication.getInstance().getUploadScreen() != null) {
-                    MovieShareApplication.getInstance().getUploadScreen().updateTask(task2);
+                if (MovieShareApplication.getInstance().getUploadingActivity() != null) {
+                    MovieShareApplication.getInstance().getUploadingActivity().notifyTaskChanged(task2);
                 }
             }
 
@@ -500,7 +500,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
      */
     private void uploadThumbnailToS3(final Movie2 task2, final String str, final String str2, final String str3, final String str4) {
         ObjectMetadata objectMetadata = new ObjectMetadata();
-        objectMetadata.P(StorageClass.ReducedRedundancy);
+        objectMetadata.setStorageClass(StorageClass.ReducedRedundancy);
         TransferObserver observer = transferUtility.upload(task2.getSubtitleLang(), str2, new File(str), objectMetadata);
         observer.setTransferListener(new TransferListener() {
             @Override
@@ -579,7 +579,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
         if (task2.getFlags() == 4113) {
             ServerApi.getInstance(getApplicationContext(), new ApiCallback() {
                 @Override
-                public void onSuccess(String str, String str2) {
+                public void onMessage(String str, String str2) {
                     if (TextUtils.isEmpty(str2)) {
                         return;
                     }
@@ -591,9 +591,9 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                     task2.setTitle(split[2]);
                     task2.setSummaryText(split[3]);
                     task2.setAttempts(3);
-                    MovieShareDb.getInstance(getApplicationContext()).updateMovieTitle(task2);
-                    if (MovieShareApplication.getInstance().getUploadScreen() != null) {
-                        MovieShareApplication.getInstance().getUploadScreen().updateTask(task2);
+                    MovieShareDb.getInstance(getApplicationContext()).updateMovieStatus(task2);
+                    if (MovieShareApplication.getInstance().getUploadingActivity() != null) {
+                        MovieShareApplication.getInstance().getUploadingActivity().notifyTaskChanged(task2);
                     }
                     FileManager.getInstance(getApplicationContext()).executeAsync(new VideoUploadFinishTask(task2), new String[]{null, null});
                 }
@@ -612,18 +612,18 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
         }
         ServerApi.getInstance(getApplicationContext(), new ApiCallback() {
             @Override
-            public void onSuccess(String str, String str2) {
+            public void onMessage(String str, String str2) {
                 String[] split = str2.split("\t\t\t", -1);
-                if (split.length < 4) {
+                if (split.length < 5) {
                     return;
                 }
                 httpTaskRunning = false;
                 task2.setShortCacheTtl(String.valueOf(Integer.parseInt(split[4])));
                 task2.setRating(Integer.parseInt(split[3]));
                 task2.setAttempts(3);
-                MovieShareDb.getInstance(getApplicationContext()).updateMovieTitle(task2);
-                if (MovieShareApplication.getInstance().getUploadScreen() != null) {
-                    MovieShareApplication.getInstance().getUploadScreen().updateTask(task2);
+                MovieShareDb.getInstance(getApplicationContext()).updateMovieStatus(task2);
+                if (MovieShareApplication.getInstance().getUploadingActivity() != null) {
+                    MovieShareApplication.getInstance().getUploadingActivity().notifyTaskChanged(task2);
                 }
                 FileManager.getInstance(getApplicationContext()).executeAsync(new PhotoUploadFinishTask(task2), new String[]{null, null});
             }
@@ -658,7 +658,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
         if (task2.getTags().size() == 0 || task2.getGenres().size() == 0) {
             task2.setMode(4);
             httpTaskRunning = false;
-            MovieShareDb.getInstance(getApplicationContext()).updateMovieStatus(task2);
+            MovieShareDb.getInstance(getApplicationContext()).updateMovieState(task2);
             return;
         }
         if (task2.getErrorCode() >= task2.getRetries()) {
@@ -689,15 +689,15 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
         }
         task2.setMode(4);
         httpTaskRunning = false;
-        MovieShareDb.getInstance(getApplicationContext()).updateMovieStatus(task2);
+        MovieShareDb.getInstance(getApplicationContext()).updateMovieState(task2);
     }
 
     private void updateUploadBadgeCount() {
         ArrayList<Movie2> arrayList = this.uploadTasks;
         if (arrayList != null && arrayList.size() > 0) {
-            MovieShareApplication.getInstance().getMainScreen().updateBadge(1, this.uploadTasks.size());
+            MovieShareApplication.getInstance().getMainActivity().updateBadge(1, this.uploadTasks.size());
         } else {
-            MovieShareApplication.getInstance().getMainScreen().updateBadge(1, 0);
+            MovieShareApplication.getInstance().getMainActivity().updateBadge(1, 0);
         }
     }
 
@@ -718,11 +718,11 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
     private void submitUploadTask(final Movie2 task2, final boolean z) {
         if (!z && task2.getErrorCode() >= 0) {
             dispatchUpload(task2);
-        } else if (MovieShareApplication.getInstance().getIntParam("para109", 0) == 0) {
+        } else if (MovieShareApplication.getInstance().getInt("para109", 0) == 0) {
             if (task2.getFlags() == 4113) {
                 ServerApi.getInstance(getApplicationContext(), new ApiCallback() {
                     @Override
-                    public void onSuccess(String str, String str2) {
+                    public void onMessage(String str, String str2) {
                         if (TextUtils.isEmpty(str2)) {
                             return;
                         }
@@ -740,7 +740,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                             task2.setErrorCode(0);
                         }
                         task2.setRetries(task2.getTags().size());
-                        MovieShareDb.getInstance(getApplicationContext()).updateMovieBasics(task2);
+                        MovieShareDb.getInstance(getApplicationContext()).updateMovieSummary(task2);
                         dispatchUpload(task2);
                     }
 
@@ -758,14 +758,14 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                         }
                         task2.setMode(4);
                         httpTaskRunning = false;
-                        MovieShareDb.getInstance(getApplicationContext()).updateMovieStatus(task2);
+                        MovieShareDb.getInstance(getApplicationContext()).updateMovieState(task2);
                         // Code 8 means the share name is taken, and 104 means an image is too
                         // large. The size limit shown is para35 in KiB, by default 307200 / 1024 =
                         // 300.
                         int parseInt = Integer.parseInt(str2);
                         if (parseInt != 8) {
                             if (parseInt == 104) {
-                                BitmapUtils.showToast(getApplicationContext(), String.format(getString(R.string.string_message_overflow_image_size), Integer.valueOf(MovieShareApplication.getInstance().getIntParam("para35", 307200) / 1024)), 0);
+                                BitmapUtils.showToast(getApplicationContext(), String.format(getString(R.string.string_message_overflow_image_size), Integer.valueOf(MovieShareApplication.getInstance().getInt("para35", 307200) / 1024)), 0);
                             }
                         } else {
                             BitmapUtils.showToast(getApplicationContext(), getString(R.string.string_message_sharename_already_used), 0);
@@ -775,7 +775,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
             } else {
                 ServerApi.getInstance(getApplicationContext(), new ApiCallback() {
                     @Override
-                    public void onSuccess(String str, String str2) {
+                    public void onMessage(String str, String str2) {
                         if (TextUtils.isEmpty(str2)) {
                             return;
                         }
@@ -786,7 +786,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                         task2.setYear(split[2]);
                         task2.setErrorCode(0);
                         task2.setRetries(task2.getTags().size());
-                        MovieShareDb.getInstance(getApplicationContext()).updateMovieBasics(task2);
+                        MovieShareDb.getInstance(getApplicationContext()).updateMovieSummary(task2);
                         dispatchUpload(task2);
                     }
 
@@ -802,11 +802,11 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                         }
                         task2.setMode(4);
                         httpTaskRunning = false;
-                        MovieShareDb.getInstance(getApplicationContext()).updateMovieStatus(task2);
+                        MovieShareDb.getInstance(getApplicationContext()).updateMovieState(task2);
                         int parseInt = Integer.parseInt(str2);
                         if (parseInt != 8) {
                             if (parseInt == 104) {
-                                BitmapUtils.showToast(getApplicationContext(), String.format(getString(R.string.string_message_overflow_image_size), Integer.valueOf(MovieShareApplication.getInstance().getIntParam("para35", 307200) / 1024)), 0);
+                                BitmapUtils.showToast(getApplicationContext(), String.format(getString(R.string.string_message_overflow_image_size), Integer.valueOf(MovieShareApplication.getInstance().getInt("para35", 307200) / 1024)), 0);
                             }
                         } else {
                             BitmapUtils.showToast(getApplicationContext(), getString(R.string.string_message_sharename_already_used), 0);
@@ -814,37 +814,37 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                     }
                 }).startAdd(task2.getOriginalTitle(), task2.getStartTime(), task2.getAudioChannels(), task2.getFrameRate(), task2.getSampleRate(), task2.getLanguage());
             }
-        } else if (MovieShareApplication.getInstance().getIntParam("para109", 0) == 1) {
+        } else if (MovieShareApplication.getInstance().getInt("para109", 0) == 1) {
             if (task2.getFlags() == 4113) {
                 ServerApi.getInstance(getApplicationContext(), new ApiCallback() {
                     @Override
-                    public void onSuccess(String str, String str2) {
+                    public void onMessage(String str, String str2) {
                         if (TextUtils.isEmpty(str2)) {
                             return;
                         }
                         String[] split = str2.split("\t\t\t", -1);
-                        if (split.length < 4) {
+                        if (split.length < 10) {
                             return;
                         }
                         task2.setTitle(split[3]);
                         task2.setOriginalTitle(split[2]);
                         // The S3 route returns its transfer settings. They are stored both as app
                         // parameters and on the task, so both are saved for later.
-                        MovieShareApplication.getInstance().setStringParam("para110", split[4]);
+                        MovieShareApplication.getInstance().putString("para110", split[4]);
                         task2.setCodec(split[4]);
-                        MovieShareApplication.getInstance().setStringParam("para111", split[5]);
+                        MovieShareApplication.getInstance().putString("para111", split[5]);
                         task2.setContainer(split[5]);
-                        MovieShareApplication.getInstance().setStringParam("para112", split[6]);
+                        MovieShareApplication.getInstance().putString("para112", split[6]);
                         task2.setVideoUrl(split[6]);
-                        MovieShareApplication.getInstance().setStringParam("para113", split[7]);
+                        MovieShareApplication.getInstance().putString("para113", split[7]);
                         task2.setAudioUrl(split[7]);
-                        MovieShareApplication.getInstance().setStringParam("para114", split[8]);
+                        MovieShareApplication.getInstance().putString("para114", split[8]);
                         task2.setSubtitleLang(split[8]);
-                        MovieShareApplication.getInstance().setStringParam("para115", split[9]);
+                        MovieShareApplication.getInstance().putString("para115", split[9]);
                         task2.setThumbnailUrl(split[9]);
                         task2.setErrorCode(0);
                         task2.setRetries(task2.getTags().size());
-                        MovieShareDb.getInstance(getApplicationContext()).updateMovieDetails(task2);
+                        MovieShareDb.getInstance(getApplicationContext()).updateMovieInfo(task2);
                         dispatchUpload(task2);
                     }
 
@@ -856,11 +856,11 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                     public void onError(String str, String str2) {
                         task2.setMode(4);
                         httpTaskRunning = false;
-                        MovieShareDb.getInstance(getApplicationContext()).updateMovieStatus(task2);
+                        MovieShareDb.getInstance(getApplicationContext()).updateMovieState(task2);
                         int parseInt = Integer.parseInt(str2);
                         if (parseInt != 8) {
                             if (parseInt == 104) {
-                                BitmapUtils.showToast(getApplicationContext(), String.format(getString(R.string.string_message_overflow_image_size), Integer.valueOf(MovieShareApplication.getInstance().getIntParam("para35", 307200) / 1024)), 0);
+                                BitmapUtils.showToast(getApplicationContext(), String.format(getString(R.string.string_message_overflow_image_size), Integer.valueOf(MovieShareApplication.getInstance().getInt("para35", 307200) / 1024)), 0);
                             }
                         } else {
                             BitmapUtils.showToast(getApplicationContext(), getString(R.string.string_message_sharename_already_used), 0);
@@ -870,30 +870,30 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
             } else {
                 ServerApi.getInstance(getApplicationContext(), new ApiCallback() {
                     @Override
-                    public void onSuccess(String str, String str2) {
+                    public void onMessage(String str, String str2) {
                         if (TextUtils.isEmpty(str2)) {
                             return;
                         }
                         String[] split = str2.split("\t\t\t", -1);
-                        if (split.length < 3) {
+                        if (split.length < 9) {
                             return;
                         }
                         task2.setYear(split[2]);
-                        MovieShareApplication.getInstance().setStringParam("para110", split[3]);
+                        MovieShareApplication.getInstance().putString("para110", split[3]);
                         task2.setCodec(split[3]);
-                        MovieShareApplication.getInstance().setStringParam("para111", split[4]);
+                        MovieShareApplication.getInstance().putString("para111", split[4]);
                         task2.setContainer(split[4]);
-                        MovieShareApplication.getInstance().setStringParam("para112", split[5]);
+                        MovieShareApplication.getInstance().putString("para112", split[5]);
                         task2.setVideoUrl(split[5]);
-                        MovieShareApplication.getInstance().setStringParam("para113", split[6]);
+                        MovieShareApplication.getInstance().putString("para113", split[6]);
                         task2.setAudioUrl(split[6]);
-                        MovieShareApplication.getInstance().setStringParam("para114", split[7]);
+                        MovieShareApplication.getInstance().putString("para114", split[7]);
                         task2.setSubtitleLang(split[7]);
-                        MovieShareApplication.getInstance().setStringParam("para115", split[8]);
+                        MovieShareApplication.getInstance().putString("para115", split[8]);
                         task2.setThumbnailUrl(split[8]);
                         task2.setErrorCode(0);
                         task2.setRetries(task2.getTags().size());
-                        MovieShareDb.getInstance(getApplicationContext()).updateMovieDetails(task2);
+                        MovieShareDb.getInstance(getApplicationContext()).updateMovieInfo(task2);
                         dispatchUpload(task2);
                     }
 
@@ -905,17 +905,17 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                     public void onError(String str, String str2) {
                         task2.setMode(4);
                         httpTaskRunning = false;
-                        MovieShareDb.getInstance(getApplicationContext()).updateMovieStatus(task2);
+                        MovieShareDb.getInstance(getApplicationContext()).updateMovieState(task2);
                         int parseInt = Integer.parseInt(str2);
                         if (parseInt != 8) {
                             if (parseInt == 104) {
-                                BitmapUtils.showToast(getApplicationContext(), String.format(getString(R.string.string_message_overflow_image_size), Integer.valueOf(MovieShareApplication.getInstance().getIntParam("para35", 307200) / 1024)), 0);
+                                BitmapUtils.showToast(getApplicationContext(), String.format(getString(R.string.string_message_overflow_image_size), Integer.valueOf(MovieShareApplication.getInstance().getInt("para35", 307200) / 1024)), 0);
                             }
                         } else {
                             BitmapUtils.showToast(getApplicationContext(), getString(R.string.string_message_sharename_already_used), 0);
                         }
                     }
-                }).startS3Add(task2.getOriginalTitle(), task2.getStartTime(), task2.getAudioChannels(), task2.getFrameRate(), task2.getSampleRate(), task2.getLanguage());
+                }).requestS3AddStart(task2.getOriginalTitle(), task2.getStartTime(), task2.getAudioChannels(), task2.getFrameRate(), task2.getSampleRate(), task2.getLanguage());
             }
         }
     }
@@ -925,9 +925,9 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
      * value does nothing, and the task stays in mode 1.
      */
     private void dispatchUpload(Movie2 movie2) {
-        if (MovieShareApplication.getInstance().getIntParam("para109", 0) == 0) {
+        if (MovieShareApplication.getInstance().getInt("para109", 0) == 0) {
             uploadNextFile(movie2);
-        } else if (MovieShareApplication.getInstance().getIntParam("para109", 0) == 1) {
+        } else if (MovieShareApplication.getInstance().getInt("para109", 0) == 1) {
             uploadNextThumbnailedFile(movie2);
         }
     }
@@ -1077,7 +1077,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                     }
                     String title = movie2.getTitle();
                     String originalTitle = movie2.getOriginalTitle();
-                    String str2 = TimeFormatter.generateRandomString(16) + "_u";
+                    String str2 = TimeFormatter.randomString(16) + "_u";
                     try {
                         FileManager.getInstance(getApplicationContext()).copyDirectory(FileManager.getInstance(getApplicationContext()).getAppThDir(movie2.getPosterUrl()), FileManager.getInstance(getApplicationContext()).getRootSubThDir(str2));
                         FileManager.getInstance(getApplicationContext()).copyDirectory(FileManager.getInstance(getApplicationContext()).getAppPoDir(movie2.getPosterUrl()), FileManager.getInstance(getApplicationContext()).getRootSubPoDir(str2));
@@ -1103,7 +1103,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                         mediaFile.setGenre(TimeFormatter.getCurrentTime());
                         mediaFile.setArtist(absolutePath);
                         mediaFile.setFolderPath(absolutePath2);
-                        mediaFile.setFileCount(length3 - i3);
+                        mediaFile.setTrackNumber(length3 - i3);
                         mediaFile.setSkipCount(i3);
                         mediaFile.setDiscNumber(movie2.getSourceType());
                         mediaFile.setBitrate(movie2.getViewMode());
@@ -1125,7 +1125,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                         mediaFile.setCoverPath(movie2.getSummaryText());
                         mediaFile.setDuration(movie2.getStartTime());
                         mediaFile.setStartOffset(movie2.getSortIndex());
-                        MovieShareDb.getInstance(getApplicationContext()).insertFolder(mediaFile);
+                        MovieShareDb.getInstance(getApplicationContext()).insertMovie(mediaFile);
                         registerUploadedFiles(str2, "", originalTitle, movie2.getYear(), movie2.getPosterUrl(), movie2.getSortIndex());
                         return absolutePath2;
                     } catch (Exception e2) {
@@ -1148,7 +1148,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
         String title = movie2.getTitle();
         String originalTitle = movie2.getOriginalTitle();
         String subtitleUrl = movie2.getSubtitleUrl();
-        String str = TimeFormatter.generateRandomString(16) + "_u";
+        String str = TimeFormatter.randomString(16) + "_u";
         try {
             int size = movie2.getTags().size();
             Iterator it = movie2.getTags().iterator();
@@ -1193,7 +1193,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                 i = 0;
             }
             MediaFile mediaFile = new MediaFile(0, originalTitle, title, currentTime, absolutePath, absolutePath2, i4, 0, 0, parseInt, parseInt2, i5, 0, 0, 1, 1, 0, 0, 0, i2, str4, summaryText, 0, 0, 0, 0, 0, i, 0, "", movie2.getStartTime(), movie2.getSortIndex(), 0);
-            MovieShareDb.getInstance(getApplicationContext()).insertFolder(mediaFile);
+            MovieShareDb.getInstance(getApplicationContext()).insertMovie(mediaFile);
             registerUploadedFiles(str, "", originalTitle, "", movie2.getPosterUrl(), movie2.getSortIndex());
             return absolutePath2;
         } catch (Exception e) {
@@ -1249,8 +1249,8 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
         findTaskById.setAttempts(1);
         findTaskById.setWidth(0);
         findTaskById.setHeight(0);
-        if (MovieShareApplication.getInstance().getUploadScreen() != null) {
-            MovieShareApplication.getInstance().getUploadScreen().updateTask(findTaskById);
+        if (MovieShareApplication.getInstance().getUploadingActivity() != null) {
+            MovieShareApplication.getInstance().getUploadingActivity().notifyTaskChanged(findTaskById);
         }
         FileManager.getInstance(getApplicationContext()).executeAsync(this.scanTask, new String[]{null, null});
     }
@@ -1292,7 +1292,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
             } else if (attempts == 1) {
                 ThumbnailTask thumbnailTask2 = this.thumbnailTask;
                 if (thumbnailTask2 != null) {
-                    thumbnailTask2.stopTask();
+                    thumbnailTask2.cancel();
                 }
                 this.mediaTaskRunning = false;
             } else if (attempts == 2) {
@@ -1304,10 +1304,10 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
             }
         }
         task2.setMode(2);
-        MovieShareDb.getInstance(getApplicationContext()).updateMovieStatus(task2);
+        MovieShareDb.getInstance(getApplicationContext()).updateMovieState(task2);
         refreshTaskQueue();
-        if (MovieShareApplication.getInstance().getUploadScreen() != null) {
-            MovieShareApplication.getInstance().getUploadScreen().updateTask(task2);
+        if (MovieShareApplication.getInstance().getUploadingActivity() != null) {
+            MovieShareApplication.getInstance().getUploadingActivity().notifyTaskChanged(task2);
         }
     }
 
@@ -1319,7 +1319,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
         if (TextUtils.isEmpty(str)) {
             return;
         }
-        MovieShareDb.getInstance(getApplicationContext()).deleteMovieByUser(str);
+        MovieShareDb.getInstance(getApplicationContext()).deleteMovieDetails(str);
         Iterator it = uploadTasks.iterator();
         while (true) {
             if (!it.hasNext()) {
@@ -1336,10 +1336,10 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
 
     protected void markTaskWaiting(Movie2 task2) {
         task2.setMode(3);
-        MovieShareDb.getInstance(getApplicationContext()).updateMovieStatus(task2);
+        MovieShareDb.getInstance(getApplicationContext()).updateMovieState(task2);
         refreshTaskQueue();
-        if (MovieShareApplication.getInstance().getUploadScreen() != null) {
-            MovieShareApplication.getInstance().getUploadScreen().updateTask(task2);
+        if (MovieShareApplication.getInstance().getUploadingActivity() != null) {
+            MovieShareApplication.getInstance().getUploadingActivity().notifyTaskChanged(task2);
         }
     }
 
@@ -1375,8 +1375,8 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
         }
         this.uploadTasks.add(movie2);
         refreshTaskQueue();
-        if (MovieShareApplication.getInstance().getUploadScreen() != null) {
-            MovieShareApplication.getInstance().getUploadScreen().onTaskAdded();
+        if (MovieShareApplication.getInstance().getUploadingActivity() != null) {
+            MovieShareApplication.getInstance().getUploadingActivity().refreshList();
         }
     }
 
@@ -1388,7 +1388,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
         String[] parts = response.split("\t", -1);
         String folderName = parts[0];
         String countString = parts[3];
-        MovieShareDb.getInstance(getApplicationContext()).updateFolderCount(folderName, Integer.parseInt(countString));
+        MovieShareDb.getInstance(getApplicationContext()).updateMoviePartCount(folderName, Integer.parseInt(countString));
         if (fileType == 4113) {
             Intent intent1 = new Intent();
             intent1.setAction("quadedex.apps.movieshareplus.history.refresh");
@@ -1422,8 +1422,8 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
         }
         setTaskState(taskId, 4);
         mediaTaskRunning = false;
-        if (MovieShareApplication.getInstance().getUploadScreen() != null) {
-            MovieShareApplication.getInstance().getUploadScreen().updateTask(movie2);
+        if (MovieShareApplication.getInstance().getUploadingActivity() != null) {
+            MovieShareApplication.getInstance().getUploadingActivity().notifyTaskChanged(movie2);
         }
     }
 
@@ -1459,21 +1459,21 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
         // The total size of the main files is kept in startTime. S3 progress is measured against
         // it.
         movie2.setStartTime(totalSize);
-        if (MovieShareApplication.getInstance().getUploadScreen() != null) {
-            MovieShareApplication.getInstance().getUploadScreen().updateTask(movie2);
+        if (MovieShareApplication.getInstance().getUploadingActivity() != null) {
+            MovieShareApplication.getInstance().getUploadingActivity().notifyTaskChanged(movie2);
         }
         mediaTaskRunning = false;
-        MovieShareDb.getInstance(getApplicationContext()).updateMovieFields(movie2);
+        MovieShareDb.getInstance(getApplicationContext()).updateMovieProgress(movie2);
         refreshTaskQueue();
     }
 
     @Override
-    public void onPrepareStarted(int status, String data) {
+    public void onFinished(int status, String data) {
         startTaskScan(data);
     }
 
     @Override
-    public void onMessageReceived(int type, String data) {
+    public void onStarted(int type, String data) {
     }
 
     /**
@@ -1481,7 +1481,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
      * so for example 3 of 10 is shown as 3 and 11.
      */
     @Override
-    public void onChunkProgress(int type, int current, int total, String taskId) {
+    public void onProgress(int type, int current, int total, String taskId) {
         if (type == 0) {
             Movie2 movie2 = findTaskById(taskId);
             if (movie2 == null) {
@@ -1491,8 +1491,8 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                 videoLoaded = true;
                 movie2.setWidth(current);
                 movie2.setHeight(total + 1);
-                if (MovieShareApplication.getInstance().getUploadScreen() != null) {
-                    MovieShareApplication.getInstance().getUploadScreen().updateTask(movie2);
+                if (MovieShareApplication.getInstance().getUploadingActivity() != null) {
+                    MovieShareApplication.getInstance().getUploadingActivity().notifyTaskChanged(movie2);
                 }
             }
         } else {
@@ -1503,8 +1503,8 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
             if (movie2.getFlags() != 4113) {
                 movie2.setWidth(current);
                 movie2.setHeight(total + 1);
-                if (MovieShareApplication.getInstance().getUploadScreen() != null) {
-                    MovieShareApplication.getInstance().getUploadScreen().updateTask(movie2);
+                if (MovieShareApplication.getInstance().getUploadingActivity() != null) {
+                    MovieShareApplication.getInstance().getUploadingActivity().notifyTaskChanged(movie2);
                 }
             }
         }
@@ -1536,9 +1536,9 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
             return;
         }
         movie2.setProgress((int) min);
-        MovieShareDb.getInstance(getApplicationContext()).updateMovieFields(movie2);
-        if (MovieShareApplication.getInstance().getUploadScreen() != null) {
-            MovieShareApplication.getInstance().getUploadScreen().updateTask(movie2);
+        MovieShareDb.getInstance(getApplicationContext()).updateMovieProgress(movie2);
+        if (MovieShareApplication.getInstance().getUploadingActivity() != null) {
+            MovieShareApplication.getInstance().getUploadingActivity().notifyTaskChanged(movie2);
         }
     }
 
@@ -1548,7 +1548,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
      * running or waiting becomes paused (2).
      */
     protected void loadSavedTasks() {
-        if ((this.uploadTasks = MovieShareDb.getInstance(getApplicationContext()).getAllMovies()) == null) {
+        if ((this.uploadTasks = MovieShareDb.getInstance(getApplicationContext()).getMovieDetails()) == null) {
             return;
         }
         for (int i = 0; i < this.uploadTasks.size(); i++) {
@@ -1561,7 +1561,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
         }
         // The queue is only advanced when a user is signed in. Otherwise the tasks stay queued
         // until a device-register broadcast calls refreshTaskQueue.
-        if (!TextUtils.isEmpty(MovieShareApplication.getInstance().getUserId())) {
+        if (!TextUtils.isEmpty(MovieShareApplication.getInstance().getCurrentUserId())) {
             refreshTaskQueue();
         }
         Intent intent2 = new Intent();
@@ -1604,12 +1604,12 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                             submitUploadTask(task2, false);
                         }
                     } else {
-                        // The task row is written once, before thumbnail work starts. The sequence
+                        // The task row is written once, before thumbnail work starts. The route
                         // value records which upload route (para109) was active when it was
                         // queued.
                         if (!isMovieStored(task2)) {
-                            task2.setSequence(MovieShareApplication.getInstance().getIntParam("para109", 0) == 1 ? 1 : 0);
-                            MovieShareDb.getInstance(getApplicationContext()).insertMovie(task2);
+                            task2.setRoute(MovieShareApplication.getInstance().getInt("para109", 0) == 1 ? 1 : 0);
+                            MovieShareDb.getInstance(getApplicationContext()).saveMovieData(task2);
                         }
                         if (!this.mediaTaskRunning) {
                             this.mediaTaskRunning = true;
@@ -1629,8 +1629,8 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                     this.loadingPhotos = true;
                     task2.setWidth(0);
                     task2.setHeight(0);
-                    // The loading service reports back through onChunkProgress and
-                    // onPrepareStarted. onPrepareStarted starts the directory scan.
+                    // The loading service reports back through onProgress and
+                    // onFinished. onFinished starts the directory scan.
                     LoadingPhotosIntentService.startLoading(getApplicationContext(), task2.getChapters(), task2.getFlags() == 4113 ? "intent.value.fileloading.upload" : "intent.value.fileloading.add", task2.getPosterUrl());
                     setTaskState(task2.getPosterUrl(), 1);
                 }
@@ -1670,7 +1670,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                 updated.add(path);
                 this.task.setTags(updated);
             }
-            MovieShareDb.getInstance(getApplicationContext()).deleteMovieByUser(this.task.getPosterUrl());
+            MovieShareDb.getInstance(getApplicationContext()).deleteMovieDetails(this.task.getPosterUrl());
             Iterator it1 = uploadTasks.iterator();
             while (true) {
                 if (!it1.hasNext()) {
@@ -1686,18 +1686,18 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
             intent1.setAction("quadedex.apps.movieshareplus.history.refresh");
             intent1.putExtra("refresh_history", "sent");
             sendBroadcast(intent1);
-            if (MovieShareApplication.getInstance().getUploadScreen() != null) {
-                MovieShareApplication.getInstance().getUploadScreen().onUploadCompleted();
+            if (MovieShareApplication.getInstance().getUploadingActivity() != null) {
+                MovieShareApplication.getInstance().getUploadingActivity().finishIfEmpty();
             }
-            if (MovieShareApplication.getInstance().getUploadScreen() != null) {
-                MovieShareApplication.getInstance().getUploadScreen().refreshViews();
+            if (MovieShareApplication.getInstance().getUploadingActivity() != null) {
+                MovieShareApplication.getInstance().getUploadingActivity().refreshList();
             }
             Intent intent2 = new Intent();
             intent2.setAction("quadedex.apps.movieshareplus.refresh.upload.badge");
             sendBroadcast(intent2);
             ServerApi.getInstance(getApplicationContext(), new ApiCallback() {
                 @Override
-                public void onSuccess(String str, String str2) {
+                public void onMessage(String str, String str2) {
                     String[] split2 = str2.split("\t\t\t", -1);
                     if (split2.length < 5) {
                         return;
@@ -1756,7 +1756,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                     break;
                 }
             }
-            MovieShareDb.getInstance(getApplicationContext()).deleteMovieByUser(this.task.getPosterUrl());
+            MovieShareDb.getInstance(getApplicationContext()).deleteMovieDetails(this.task.getPosterUrl());
             Iterator it2 = uploadTasks.iterator();
             while (true) {
                 if (!it2.hasNext()) {
@@ -1772,11 +1772,11 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
             intent1.setAction("quadedex.apps.movieshareplus.history.refresh");
             intent1.putExtra("refresh_history", "sent");
             sendBroadcast(intent1);
-            if (MovieShareApplication.getInstance().getUploadScreen() != null) {
-                MovieShareApplication.getInstance().getUploadScreen().onUploadCompleted();
+            if (MovieShareApplication.getInstance().getUploadingActivity() != null) {
+                MovieShareApplication.getInstance().getUploadingActivity().finishIfEmpty();
             }
-            if (MovieShareApplication.getInstance().getUploadScreen() != null) {
-                MovieShareApplication.getInstance().getUploadScreen().refreshViews();
+            if (MovieShareApplication.getInstance().getUploadingActivity() != null) {
+                MovieShareApplication.getInstance().getUploadingActivity().refreshList();
             }
             Intent intent2 = new Intent();
             intent2.setAction("quadedex.apps.movieshareplus.refresh.photo.list");
@@ -1786,7 +1786,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
             sendBroadcast(intent3);
             ServerApi.getInstance(getApplicationContext(), new ApiCallback() {
                 @Override
-                public void onSuccess(String str, String str2) {
+                public void onMessage(String str, String str2) {
                     String[] split2 = str2.split("\t\t\t", -1);
                     if (split2.length < 5) {
                         return;
@@ -1855,8 +1855,8 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                 if (!UploadTaskService.this.videoLoaded && !cancelRequested) {
                     this.task.setMode(4);
                     cancel(false);
-                    if (MovieShareApplication.getInstance().getUploadScreen() != null) {
-                        MovieShareApplication.getInstance().getUploadScreen().updateTask(this.task);
+                    if (MovieShareApplication.getInstance().getUploadingActivity() != null) {
+                        MovieShareApplication.getInstance().getUploadingActivity().notifyTaskChanged(this.task);
                     }
                     UploadTaskService.this.refreshTaskQueue();
                 }
@@ -2048,9 +2048,9 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
         protected void onPostExecute(Void res) {
             super.onPostExecute(res);
             if (this.removeFiles) {
-                if (MovieShareApplication.getInstance().getIntParam("para109", 0) == 0) {
+                if (MovieShareApplication.getInstance().getInt("para109", 0) == 0) {
                     UploadTaskService.this.syncRemoteTask(this.task);
-                } else if (MovieShareApplication.getInstance().getIntParam("para109", 0) == 1) {
+                } else if (MovieShareApplication.getInstance().getInt("para109", 0) == 1) {
                     UploadTaskService.this.deleteRemoteUpload(this.task);
                 }
                 if (this.task.getFlags() == 4113) {

@@ -99,7 +99,7 @@ public class DownloadingActivity extends BaseActivity {
             // while it is scanned by index. Only the first task with a matching id is refreshed.
             synchronized (MainActivity.downloadService.getTaskList()) {
                 for (int i = 0; i < MainActivity.downloadService.getTaskList().size(); i++) {
-                    if (task.getTaskId().equals(MainActivity.downloadService.getTaskList().get(i).getTaskId())) {
+                    if (task.getPath().equals(MainActivity.downloadService.getTaskList().get(i).getPath())) {
                         // Called from outside the UI thread, so the adapter update is posted to
                         // it.
                         notifyItemOnUiThread(i);
@@ -183,7 +183,7 @@ public class DownloadingActivity extends BaseActivity {
         // removing while iterating the live list would throw ConcurrentModificationException.
         List<DownloadTask> temps = new ArrayList<>(MainActivity.downloadService.getTaskList());
         for (DownloadTask temp : temps) {
-            if (temp.isSelected()) {
+            if (temp.isFavorite()) {
                 deleteDownloadTask(temp);
             }
         }
@@ -202,7 +202,7 @@ public class DownloadingActivity extends BaseActivity {
         selectionMode = -1;
         synchronized (MainActivity.downloadService.getTaskList()) {
             for (DownloadTask task : MainActivity.downloadService.getTaskList()) {
-                task.setSelected(false);
+                task.setFavorite(false);
             }
         }
 
@@ -233,7 +233,7 @@ public class DownloadingActivity extends BaseActivity {
         selectionMode = 0;
         synchronized (MainActivity.downloadService.getTaskList()) {
             for (DownloadTask task : MainActivity.downloadService.getTaskList()) {
-                task.setSelected(false);
+                task.setFavorite(false);
             }
         }
 
@@ -260,7 +260,7 @@ public class DownloadingActivity extends BaseActivity {
         menu.findItem(R.id.delete_action).setEnabled(true);
         synchronized (MainActivity.downloadService.getTaskList()) {
             for (DownloadTask task : MainActivity.downloadService.getTaskList()) {
-                task.setSelected(true);
+                task.setFavorite(true);
             }
         }
         selectionMode = 1;
@@ -276,13 +276,13 @@ public class DownloadingActivity extends BaseActivity {
         
         // A task with a group name has its history deleted by that group. Otherwise its history is
         // deleted by task id.
-        if (!TextUtils.isEmpty(task.getGroupName())) {
-            MovieShareDb.getInstance(appContext).deleteHistory(task.getGroupName());
+        if (!TextUtils.isEmpty(task.getKey())) {
+            MovieShareDb.getInstance(appContext).deleteHistoryByUrl(task.getKey());
         } else {
-            MovieShareDb.getInstance(appContext).deleteHistoryByUser(task.getTaskId());
+            MovieShareDb.getInstance(appContext).deleteHistory(task.getPath());
         }
         
-        FileManager.getInstance(appContext).deleteRecursively(FileManager.getInstance(appContext).getDownloadSubDir(task.getGroupName()));
+        FileManager.getInstance(appContext).deleteRecursively(FileManager.getInstance(appContext).getDownloadSubDir(task.getKey()));
         // Removed from the list last. The earlier steps still need the task's fields.
         MainActivity.downloadService.getTaskList().remove(task);
     }
@@ -371,12 +371,12 @@ public class DownloadingActivity extends BaseActivity {
         // In selection mode (0 or 1) a click only toggles the task's selected flag. The check mark
         // is redrawn directly on the clicked view as well as through the adapter refresh.
         if (selectionMode == 0 || selectionMode == 1) {
-            downloadTask.setSelected(!downloadTask.isSelected());
+            downloadTask.setFavorite(!downloadTask.isFavorite());
             refreshAdapterAsync();
             updateDeleteMenuItem();
             
             v.setVisibility(View.VISIBLE);
-            v.setImageBitmap(BitmapUtils.decodeResourceBitmap(appContext, downloadTask.isSelected() ? R.drawable.check_mark_red : R.drawable.uncheck_mark));
+            v.setImageBitmap(BitmapUtils.decodeResourceBitmap(appContext, downloadTask.isFavorite() ? R.drawable.check_mark_red : R.drawable.uncheck_mark));
             return;
         }
 
@@ -532,7 +532,7 @@ public class DownloadingActivity extends BaseActivity {
         // The delete action is enabled only while at least one task is selected.
         synchronized (MainActivity.downloadService.getTaskList()) {
             for (DownloadTask task : MainActivity.downloadService.getTaskList()) {
-                if (task.isSelected()) {
+                if (task.isFavorite()) {
                     oneTaskSelected = true;
                     break;
                 }

@@ -26,7 +26,7 @@ import app.media.FileManager;
 import app.media.TimeFormatter;
 import app.model.Source;
 
-import transformations.BlurTransformation;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -169,7 +169,7 @@ public class PreviewActivity extends BaseActivity implements MediaGridHelper.Thu
         try {
             // The checks run in this order: content already stored, then already queued, then key
             // or points. Only the last stage starts a download.
-            if (MovieShareDb.getInstance(appContext).hasVideoByPath(password)) {
+            if (MovieShareDb.getInstance(appContext).existsVideoName(password)) {
                 showConfirmDialog(getString(R.string.string_warning), getString(R.string.string_message_already_exist_password), getString(R.string.string_cancel), getString(R.string.string_content_show), R.drawable.alert_warning, new TwoButtonMessageDialog.TwoButtonListener() {
                     @Override
                     public void onPositive(int buttonIndex) {
@@ -452,15 +452,15 @@ public class PreviewActivity extends BaseActivity implements MediaGridHelper.Thu
         if (source.getLocalPath().contains("video"))
             Glide.with(appContext)
                     .load(source.getRemoteUrl())
-                    .h(R.drawable.default_photoimg)
-                    .T(R.drawable.default_photoimg)
+                    .placeholder(R.drawable.default_photoimg)
+                    .error(R.drawable.default_photoimg)
                     .into(binding.ivPackThumb);
         else
             Glide.with(appContext)
                     .load(source.getRemoteUrl())
                     .apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 3)))
-                    .h(R.drawable.default_photoimg)
-                    .T(R.drawable.default_photoimg)
+                    .placeholder(R.drawable.default_photoimg)
+                    .error(R.drawable.default_photoimg)
                     .into(binding.ivPackThumb);
     }
 
@@ -537,15 +537,15 @@ public class PreviewActivity extends BaseActivity implements MediaGridHelper.Thu
             if (source.getLocalPath().contains("video"))
                 Glide.with(getApplicationContext())
                         .load(source.getRemoteUrl())
-                        .h(source.getLocalPath().contains("image") ? R.drawable.default_photoimg : R.drawable.default_videoimg)
-                        .T(source.getLocalPath().contains("image") ? R.drawable.default_photoimg : R.drawable.default_videoimg)
+                        .placeholder(source.getLocalPath().contains("image") ? R.drawable.default_photoimg : R.drawable.default_videoimg)
+                        .error(source.getLocalPath().contains("image") ? R.drawable.default_photoimg : R.drawable.default_videoimg)
                         .into(binding.ivPackThumb);
             else
                 Glide.with(getApplicationContext())
                         .load(source.getRemoteUrl())
                         .apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 3)))
-                        .h(source.getLocalPath().contains("image") ? R.drawable.default_photoimg : R.drawable.default_videoimg)
-                        .T(source.getLocalPath().contains("image") ? R.drawable.default_photoimg : R.drawable.default_videoimg)
+                        .placeholder(source.getLocalPath().contains("image") ? R.drawable.default_photoimg : R.drawable.default_videoimg)
+                        .error(source.getLocalPath().contains("image") ? R.drawable.default_photoimg : R.drawable.default_videoimg)
                         .into(binding.ivPackThumb);
 
             LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -49,7 +49,7 @@ public class AdvertisingActivity extends AppCompatActivity
 
 				if (!TextUtils.isEmpty(query))
 				{
-					PrefUtils.saveBoolean(context, "share_pref", query, flag);
+					PrefUtils.putBoolean(context, "share_pref", query, flag);
 				}
 				
 				return true;
@@ -116,7 +116,7 @@ public class AdvertisingActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 
 		binding = ActivityAdvertisingBinding.inflate(getLayoutInflater());
-		setContentView(binding.getRoot());
+		setContentView(binding.getRootView());
 		
 		context = this;
 		loadAd();

@@ -99,9 +99,9 @@ public class NotificationActivity extends AppCompatActivity
         binding.wvLoading.resumeTimers();
 
 		ParamBuilder.getInstance().clear();
-		ParamBuilder.getInstance().put("para1", MovieShareApplication.getInstance().getSessionId());
-		ParamBuilder.getInstance().put("para2", MovieShareApplication.getInstance().getRegion());
-		ParamBuilder.getInstance().put("version", MovieShareApplication.getInstance().getVersionName());
+		ParamBuilder.getInstance().add("para1", MovieShareApplication.getInstance().getSessionId());
+		ParamBuilder.getInstance().add("para2", MovieShareApplication.getInstance().getRegion());
+		ParamBuilder.getInstance().add("version", MovieShareApplication.getInstance().getVersionName());
 
 		try
 		{

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.api.ServerApi;
 
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
 import quadedex.apps.movieshareplus.R;
 import quadedex.apps.movieshareplus.activity.MainActivity;
@@ -63,12 +63,12 @@ public class PushActivity extends Activity
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setAction("NotificationToMain");
-        intent.putExtra("push_type", pushType);
-        intent.putExtra("push_message", pushMessage);
-        intent.putExtra("push_url", pushUrl);
-        intent.putExtra("push_key", pushKey);
-        intent.putExtra("push_point", pushPoint);
-        intent.putExtra("push_password", pushPassword);
+        intent.putExtra("type", pushType);
+        intent.putExtra("message", pushMessage);
+        intent.putExtra("url", pushUrl);
+        intent.putExtra("key", pushKey);
+        intent.putExtra("point", pushPoint);
+        intent.putExtra("password", pushPassword);
         startActivity(intent);
     }
 

@@ -38,7 +38,7 @@ import app.media.NotificationPermissionChecker;
 
 import common.Base64Util;
 
-import callback.NotificationListener;
+import app.listener.ErrorListener;
 
 import config.RequestCodes;
 
@@ -46,7 +46,7 @@ import quadedex.apps.movieshareplus.R;
 import quadedex.apps.movieshareplus.activity.MainActivity;
 import quadedex.apps.movieshareplus.activity.BaseActivity;
 
-public class WebViewActivity extends BaseActivity implements NotificationListener {
+public class WebViewActivity extends BaseActivity implements ErrorListener {
     @SuppressLint("HandlerLeak")
     private final Handler handler = new Handler() {
         @Override
@@ -98,8 +98,8 @@ public class WebViewActivity extends BaseActivity implements NotificationListene
                     toolbarTitle.setText(getString(R.string.string_enquiry_history));
                     url = app.getString2("para20", "");
                     app.setRewardStatus("0");
-                    if (NetworkUtils.isAvailable()) {
-                        if (NotificationPermissionChecker.isPostNotificationAllowed()) {
+                    if (NetworkUtils.isConnected()) {
+                        if (NotificationPermissionChecker.isGranted()) {
                             app.getMainActivity().updateBadge(3, -1);
                         } else {
                             app.getMainActivity().updateBadge(3, 1);
@@ -113,7 +113,7 @@ public class WebViewActivity extends BaseActivity implements NotificationListene
             case 2:
                 toolbarTitle.setText(getString(R.string.string_movieshare));
                 url = app.getString2("para19", "");
-                app.getManager().registerListener(this, this);
+                app.getManager().attach(this, this);
                 break;
             case 3:
                 toolbarTitle.setText(getString(R.string.string_user_agreement));
@@ -232,9 +232,9 @@ public class WebViewActivity extends BaseActivity implements NotificationListene
         binding.wvLoading.resumeTimers();
 
         ParamBuilder.getInstance().clear();
-        ParamBuilder.getInstance().put("para1", app.getSessionId());
-        ParamBuilder.getInstance().put("para2", app.getRegion());
-        ParamBuilder.getInstance().put("version", app.getVersionName());
+        ParamBuilder.getInstance().add("para1", app.getSessionId());
+        ParamBuilder.getInstance().add("para2", app.getRegion());
+        ParamBuilder.getInstance().add("version", app.getVersionName());
 
         try {
             String param = "param=" + URLEncoder.encode(ParamBuilder.getInstance().build(), "UTF-8");
@@ -244,7 +244,7 @@ public class WebViewActivity extends BaseActivity implements NotificationListene
     }
 
     @Override
-    public void showNotification(final String message) {
+    public void showError(final String message) {
         showAlertDialog(getString(R.string.string_notification), message,
                 R.drawable.alert_notice);
     }
@@ -289,27 +289,27 @@ public class WebViewActivity extends BaseActivity implements NotificationListene
 
                 return true;
             } else if (url.equals(RequestCodes.MENU_URL_0)) {
-                app.getManager().openAction((Activity) appContext, 0, "");
+                app.getManager().purchaseProduct((Activity) appContext, 0, "");
 
                 return true;
             } else if (url.equals(RequestCodes.MENU_URL_1)) {
-                app.getManager().openAction((Activity) appContext, 1, "");
+                app.getManager().purchaseProduct((Activity) appContext, 1, "");
 
                 return true;
             } else if (url.equals(RequestCodes.MENU_URL_2)) {
-                app.getManager().openAction((Activity) appContext, 2, "");
+                app.getManager().purchaseProduct((Activity) appContext, 2, "");
 
                 return true;
             } else if (url.equals(RequestCodes.MENU_URL_3)) {
-                app.getManager().openAction((Activity) appContext, 3, "");
+                app.getManager().purchaseProduct((Activity) appContext, 3, "");
 
                 return true;
             } else if (url.equals(RequestCodes.MENU_URL_4)) {
-                app.getManager().openAction((Activity) appContext, 4, "");
+                app.getManager().purchaseProduct((Activity) appContext, 4, "");
 
                 return true;
             } else if (url.equals(RequestCodes.MENU_URL_5)) {
-                app.getManager().openAction((Activity) appContext, 5, "");
+                app.getManager().purchaseProduct((Activity) appContext, 5, "");
 
                 return true;
             } else if (url.contains(RequestCodes.MENU_URL_0 + "/")) {
@@ -317,7 +317,7 @@ public class WebViewActivity extends BaseActivity implements NotificationListene
 
                 String filmKey = url.substring(idx + (RequestCodes.MENU_URL_0 + "/").length());
 
-                app.getManager().openAction((Activity) appContext, 0, filmKey);
+                app.getManager().purchaseProduct((Activity) appContext, 0, filmKey);
 
                 return true;
             } else if (url.contains(RequestCodes.MENU_URL_1 + "/")) {
@@ -325,7 +325,7 @@ public class WebViewActivity extends BaseActivity implements NotificationListene
 
                 String filmKey = url.substring(idx + (RequestCodes.MENU_URL_1 + "/").length());
 
-                app.getManager().openAction((Activity) appContext, 1, filmKey);
+                app.getManager().purchaseProduct((Activity) appContext, 1, filmKey);
 
                 return true;
             } else if (url.contains(RequestCodes.MENU_URL_2 + "/")) {
@@ -333,7 +333,7 @@ public class WebViewActivity extends BaseActivity implements NotificationListene
 
                 String filmKey = url.substring(idx + (RequestCodes.MENU_URL_2 + "/").length());
 
-                app.getManager().openAction((Activity) appContext, 2, filmKey);
+                app.getManager().purchaseProduct((Activity) appContext, 2, filmKey);
 
                 return true;
             } else if (url.contains(RequestCodes.MENU_URL_3 + "/")) {
@@ -341,7 +341,7 @@ public class WebViewActivity extends BaseActivity implements NotificationListene
 
                 String filmKey = url.substring(idx + (RequestCodes.MENU_URL_3 + "/").length());
 
-                app.getManager().openAction((Activity) appContext, 3, filmKey);
+                app.getManager().purchaseProduct((Activity) appContext, 3, filmKey);
 
                 return true;
             } else if (url.contains(RequestCodes.MENU_URL_4 + "/")) {
@@ -349,7 +349,7 @@ public class WebViewActivity extends BaseActivity implements NotificationListene
 
                 String filmKey = url.substring(idx + (RequestCodes.MENU_URL_4 + "/").length());
 
-                app.getManager().openAction((Activity) appContext, 4, filmKey);
+                app.getManager().purchaseProduct((Activity) appContext, 4, filmKey);
 
                 return true;
             } else if (url.contains(RequestCodes.MENU_URL_5 + "/")) {
@@ -357,7 +357,7 @@ public class WebViewActivity extends BaseActivity implements NotificationListene
 
                 String filmKey = url.substring(idx + (RequestCodes.MENU_URL_5 + "/").length());
 
-                app.getManager().openAction((Activity) appContext, 5, filmKey);
+                app.getManager().purchaseProduct((Activity) appContext, 5, filmKey);
 
                 return true;
             } else {

@@ -38,16 +38,16 @@ import app.api.DownloadApi;
 import app.api.ServerApi;
 import app.binding.MediaListBinding;
 import app.database.MovieShareDb;
-import app.listener.ApiCallback;
+import app.callback.ApiCallback;
 import app.listener.CopyProgressListener;
-import app.listener.MediaItemClickListener;
-import app.listener.ProgressListener;
+import listener.MediaItemClickListener;
+import app.callback.ProgressListener;
 import app.media.BitmapUtils;
 import app.media.FileManager;
 import app.media.TimeFormatter;
 import app.model.Bookmark;
 import app.model.Category;
-import app.model.HistoryHelper;
+import app.model.Movie;
 import app.model.MediaFile;
 import app.model.Source;
 import app.model.TagLists;
@@ -151,7 +151,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
         binding();
         setupViews();
 
-        setSubscribedOptionVisibility(history.getUnreadCount() > 0);
+        setSubscribedOptionVisibility(history.getWatchedCount() > 0);
 
         markOpened();
 
@@ -161,7 +161,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
 
     private void registerReceivers() {
 
-        receiver = new BroadcastReceiver() {
+        secondaryReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -171,8 +171,8 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
                 switch (intent.getAction()) {
 
                     case "quadedex.apps.movieshareplus.new.device.register":
-                        setUserState(4);
-                        checkUserState();
+                        updateAdStateFromFlags(4);
+                        loadAdIfNeeded();
                         break;
 
                     case "quadedex.apps.movieshareplus.init.user":
@@ -195,17 +195,17 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
         filter.addAction("quadedex.apps.movieshareplus.refresh.photo.list");
         filter.addAction("quadedex.apps.movieshareplus.init.user");
 
-        if (TextUtils.isEmpty(MovieShareApplication.getInstance().getUserId())) {
+        if (TextUtils.isEmpty(MovieShareApplication.getInstance().getCurrentUserId())) {
             filter.addAction("quadedex.apps.movieshareplus.new.device.register");
         } else if (history.getScore() == 1 && history.getWidth() == 0) {
-            setUserState(4);
-            checkUserState();
+            updateAdStateFromFlags(4);
+            loadAdIfNeeded();
         }
 
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            registerReceiver(secondaryReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(secondaryReceiver, filter);
         }
     }
 
@@ -258,7 +258,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
     private void markOpened() {
 
         if (history.getScore() == 1 && history.getWidth() == 0)
-            MovieShareDb.getInstance(appContext).markVideoOpened(history.getName());
+            MovieShareDb.getInstance(appContext).markVideoSeen(history.getName());
     }
 
     private void newLoad() {
@@ -340,7 +340,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
 
                         mediaFiles.add(new Source(i, poList[i].length(), fPath, poList[i].getName(), duration, mimeType, tPath, 0, -1));
 
-                        record = MovieShareDb.getInstance(appContext).getRecordBySearch(fPath);
+                        record = MovieShareDb.getInstance(appContext).findCategory(fPath);
 
                         if (record != null)
                             records.add(record);
@@ -408,7 +408,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
                     if (r.getRank() != downs) {
                         r.setRank(downs);
 
-                        MovieShareDb.getInstance(appContext).updateCommentCount(r.getSummary(), downs);
+                        MovieShareDb.getInstance(appContext).updateCategoryState(r.getSummary(), downs);
 
                         refresh = true;
                     }
@@ -891,7 +891,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
 
         final String[] postMessage = result.split("\t\t\t", -1);
 
-        if (postMessage.length < 4) {
+        if (postMessage.length < 6) {
             return;
         }
 
@@ -902,9 +902,9 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
         history.setAudioTrack(oldColumn);
 
         if (history.getScore() == 1)
-            MovieShareDb.getInstance(appContext).updateVideoField18(history.getName(), oldColumn);
+            MovieShareDb.getInstance(appContext).updateVideoGroup(history.getName(), oldColumn);
         else
-            MovieShareDb.getInstance(appContext).updateFolderField17(history.getName(), oldColumn);
+            MovieShareDb.getInstance(appContext).updateMovieGroup(history.getName(), oldColumn);
 
         if (!TextUtils.isEmpty(tempKeys) && !TextUtils.isEmpty(tempMappings)) {
 
@@ -978,13 +978,13 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
 
             if (removeKeys.size() > 0) {
 
-                int[] tempCount = MovieShareDb.getInstance(appContext).getSizes(containerId);
+                int[] tempCount = MovieShareDb.getInstance(appContext).getMarkedShareIndexes(containerId);
 
-                if (MovieShareDb.getInstance(appContext).deleteShareRecords(containerId, removeKeys, 1) < 0) {
+                if (MovieShareDb.getInstance(appContext).deleteShares(containerId, removeKeys, 1) < 0) {
                     return;
                 }
 
-                if (MovieShareDb.getInstance(appContext).markFlags(containerId, tempCount) < 0)
+                if (MovieShareDb.getInstance(appContext).restoreEntries(containerId, tempCount) < 0)
                     return;
             }
         }
@@ -1036,23 +1036,23 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
             }
 
             if (removeKeys.size() > 0) {
-                if (MovieShareDb.getInstance(appContext).deleteShareRecords(containerId, removeKeys, 0) < 0) {
+                if (MovieShareDb.getInstance(appContext).deleteShares(containerId, removeKeys, 0) < 0) {
                     return;
                 }
             }
         }
 
-        if (addBookmarks.size() > 0 && MovieShareDb.getInstance(appContext).markHidden(addBookmarks) < 0) {
+        if (addBookmarks.size() > 0 && MovieShareDb.getInstance(appContext).hideEntries(addBookmarks) < 0) {
             return;
         }
 
         if (clone2.size() > 0) {
-            if (MovieShareDb.getInstance(appContext).markHidden(clone2) < 0) {
+            if (MovieShareDb.getInstance(appContext).hideEntries(clone2) < 0) {
                 return;
             }
         }
 
-        if (addBookmarks.size() > 0 && MovieShareDb.getInstance(appContext).insertShareItems(addBookmarks, MovieShareDb.getInstance(appContext).getFileItems(containerId)) < 0) {
+        if (addBookmarks.size() > 0 && MovieShareDb.getInstance(appContext).insertEntries(addBookmarks, MovieShareDb.getInstance(appContext).getEntries(containerId)) < 0) {
             return;
         }
 
@@ -1076,7 +1076,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
 
         if (category == null || category.size() <= 0 || sources.size() != category.size()) return;
 
-        if (TextUtils.isEmpty(MovieShareApplication.getInstance().getUserId())) return;
+        if (TextUtils.isEmpty(MovieShareApplication.getInstance().getCurrentUserId())) return;
 
         ArrayList<String> ids = new ArrayList<String>();
         ArrayList<String> types = new ArrayList<String>();
@@ -1293,13 +1293,13 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
 
     private String getMessageCursor() {
 
-        String[] temp = MovieShareDb.getInstance(appContext).getRecordEntry(history.getName());
+        String[] temp = MovieShareDb.getInstance(appContext).getRecord(history.getName());
 
         if (temp != null && temp.length > 0) {
             return temp[0] + "\t\t" + temp[1];
         }
 
-        MovieShareDb.getInstance(appContext).insertRecordEntry(history.getName(), 0);
+        MovieShareDb.getInstance(appContext).addRecordEntry(history.getName(), 0);
 
         return history.getName() + "\t\t0";
     }
@@ -1308,7 +1308,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
 
         String[] temp;
 
-        temp = MovieShareDb.getInstance(appContext).getRecordEntry(history.getName());
+        temp = MovieShareDb.getInstance(appContext).getRecord(history.getName());
 
         if (temp == null || temp.length < 3) return;
 
@@ -1339,7 +1339,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
 
             MovieShareDb.getInstance(appContext).updateVideo(history);
         } else
-            MovieShareDb.getInstance(appContext).updateFolder(history);
+            MovieShareDb.getInstance(appContext).updateMovie(history);
 
 
         intent.putExtra("update_history", app.getHelper().getFile().getName());
@@ -1368,7 +1368,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
 
     private boolean hasDownload() {
 
-        HistoryHelper helper = app.getHelper();
+        Movie helper = app.getHelper();
 
         if (helper == null) return false;
 
@@ -1709,7 +1709,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
     }
 
     @Override
-    public void onDownloadProgress(long curr, long max) {
+    public void onProgress(long curr, long max) {
         float current = currentDown * 100.0F / (maxFileDown * 2.0F) + 100.0F / (maxFileDown * 2.0F) * curr / max;
 
         if (current > apUpdateDownloadProgress.getProgress())
@@ -1717,7 +1717,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
     }
 
     @Override
-    public void onFileDone() {
+    public void onComplete() {
 
         if ((maxFileDown * 2) - 1 > currentDown) {
 
@@ -1748,10 +1748,10 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
         String fileSize;
 
         if (progress >= 100) {
-            fileSize = BitmapUtils.formatFileSize(maxFileSize) + " / " + BitmapUtils.formatFileSize(maxFileSize);
+            fileSize = BitmapUtils.formatByteSize(maxFileSize) + " / " + BitmapUtils.formatByteSize(maxFileSize);
         } else if (downProgress + 262144L <= downSize) {
             // refresh the size text only after another 256 KB
-            fileSize = BitmapUtils.formatFileSize(downSize) + " / " + BitmapUtils.formatFileSize(maxFileSize);
+            fileSize = BitmapUtils.formatByteSize(downSize) + " / " + BitmapUtils.formatByteSize(maxFileSize);
             downProgress = downSize;
         } else {
             fileSize = "";
@@ -1777,7 +1777,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
     }
 
     @Override
-    public void onDownloadError(int stCode) {
+    public void onFailure(int stCode) {
 
         if (stCode == 403) {
 
@@ -1882,9 +1882,9 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
 
             String[] data = row.split("\t", -1);
 
-            if (data.length < 12) continue;
+            if (data.length < 15) continue;
 
-            MediaFile folder = MovieShareDb.getInstance(appContext).getFolderById(data[1]);
+            MediaFile folder = MovieShareDb.getInstance(appContext).getFolderByPath(data[1]);
 
             if (folder != null) {
                 folder.setDiscNumber(Integer.parseInt(data[6]));
@@ -1894,15 +1894,15 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
                 folder.setCoverPath(data[11]);
                 folder.setFilePath(data[1]);
 
-                MovieShareDb.getInstance(appContext).updateFolder(folder);
+                MovieShareDb.getInstance(appContext).updateMovie(folder);
             } else {
                 MediaFile newFolder = new MediaFile();
 
-                newFolder.setMediaType(0);
+                newFolder.setType(0);
                 newFolder.setName(data[1]);
                 newFolder.setContainer("");
                 newFolder.setAlbum(data[0]);
-                newFolder.setGenre(TimeFormatter.createKey());
+                newFolder.setGenre(TimeFormatter.getCurrentTime());
                 newFolder.setTrackNumber(Integer.parseInt(data[10]));
                 newFolder.setSkipCount(Integer.parseInt(data[9]));
                 newFolder.setDiscNumber(Integer.parseInt(data[6]));
@@ -1919,7 +1919,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
                 newFolder.setFilePath(data[1]);
                 newFolder.setCoverPath(data[11]);
 
-                MovieShareDb.getInstance(appContext).insertFolder(newFolder);
+                MovieShareDb.getInstance(appContext).insertMovie(newFolder);
             }
 
             count++;
@@ -2095,10 +2095,17 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
 
                 binding.tvShowContent.setOnClickListener(v -> {
 
-                    showOptionDialog(9, getString(R.string.string_show_contents_descr), new OptionDialogListener() {
+                    showOptionDialog(9, getString(R.string.string_show_contents_descr), new MenuDialog.MenuListener() {
 
                         @Override
-                        public void onDialogOptionSelected(int which) {
+                        public void onCancel() {
+                            dismissOptionDialog();
+                        }
+
+                        @Override
+                        public void onItemSelected(int which) {
+
+                            dismissOptionDialog();
 
                             sendRequestShow(which);
 
@@ -2597,7 +2604,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
 
         try {
 
-            if (bottomDialog != null && bottomDialog.isShowing()) return;
+            if (optionDialog != null && optionDialog.isShowing()) return;
 
             int count = 0, photoCount = 0;
 
@@ -2656,17 +2663,17 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
             if (!TextUtils.isEmpty(fromPhone))
                 menuItems.add(fromPhone);
 
-            bottomDialog = new MenuDialog(this, R.style.MainTheme_Dialog_Bottom, 1, question, menuItems, new MenuDialog.OnMenuListener() {
+            optionDialog = new MenuDialog(this, R.style.MainTheme_Dialog_Bottom, 1, question, menuItems, new MenuDialog.MenuListener() {
 
                 @Override
                 public void onCancel() {
-                    dismissBottomDialog();
+                    dismissOptionDialog();
                 }
 
                 @Override
-                public void onSelected(int which) {
+                public void onItemSelected(int which) {
 
-                    dismissBottomDialog();
+                    dismissOptionDialog();
 
                     if (which == 0) {
                         if (history.getScore() == 1)
@@ -2679,11 +2686,11 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
                 }
             });
 
-            bottomDialog.show();
+            optionDialog.show();
 
             int[] size = BitmapUtils.getScreenSize(this);
 
-            Window window = bottomDialog.getWindow();
+            Window window = optionDialog.getWindow();
 
             if (window == null)
                 return;
@@ -2848,7 +2855,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
 
         String cursor = getMessageCursor();
 
-        ArrayList<Bookmark> bookmarks = MovieShareDb.getInstance(appContext).getBookmarks(history.getName(), true);
+        ArrayList<Bookmark> bookmarks = MovieShareDb.getInstance(appContext).getShares(history.getName(), true);
 
         String keys = "", notes, values, types;
         int count;
@@ -2875,19 +2882,19 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
                 if (!TextUtils.isEmpty(types))
                     types = types + "\t\t";
 
-                lastTypeThree = bookmark.getType() == 3;
+                lastTypeThree = bookmark.getVersion() == 3;
 
-                if (bookmark.getType() == 1) {
-                    if ("1".equals(bookmark.getFlag()))
-                        values = values + bookmark.getValue();
+                if (bookmark.getVersion() == 1) {
+                    if ("1".equals(bookmark.getThumbnail()))
+                        values = values + bookmark.getLength();
                     else
                         values = values + "0";
                 } else
-                    values = values + bookmark.getValue();
+                    values = values + bookmark.getLength();
 
-                keys = keys + bookmark.getKey();
+                keys = keys + bookmark.getTag();
                 notes = notes + bookmark.getNote();
-                types = types + bookmark.getType();
+                types = types + bookmark.getVersion();
 
                 count++;
             }
@@ -2900,9 +2907,9 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
         }
 
         if (TextUtils.isEmpty(keys) && !lastTypeThree) {
-            ServerApi.getInstance(appContext, this).downloadMessages(cursor);
+            ServerApi.getInstance(appContext, this).downloadMessage(cursor);
         } else {
-            ServerApi.getInstance(appContext, this).addMessages(cursor + "\t\t" + count, types, keys, notes, values);
+            ServerApi.getInstance(appContext, this).addMessage(cursor + "\t\t" + count, types, keys, notes, values);
         }
     }
 
@@ -2952,7 +2959,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
 
     private void copyShareContents() {
 
-        FileManager.getInstance(appContext).shareContents(this, history.getAlbum(), history.resolveFilePath());
+        FileManager.getInstance(appContext).shareContent(this, history.getAlbum(), history.resolveFilePath());
     }
 
     private class CancelRequestsTask extends AsyncTask<Void, Void, Void> {
@@ -3088,7 +3095,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
                 lastGroup.setName(uuid);
                 lastGroup.setContainer("");
                 lastGroup.setArtist(parent);
-                lastGroup.setGenre(TimeFormatter.randomString(13));
+                lastGroup.setGenre(TimeFormatter.getCurrentTime());
                 lastGroup.setDiscNumber(0);
                 lastGroup.setSkipCount(movie_count);
                 lastGroup.setTrackNumber(image_count);
@@ -3109,7 +3116,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
 
                 MovieShareDb.getInstance(appContext).insertVideo(lastGroup);
 
-                MovieShareDb.getInstance(appContext).updateFolderCount(uuid, current);
+                MovieShareDb.getInstance(appContext).updateMoviePartCount(uuid, current);
 
                 for (Category t : tempRecords) {
                     t.setSummary(poPath + "/" + t.getSummary());
@@ -3156,7 +3163,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
         if (app.getHelper().getAuthor().equals(info.getName())) {
             MovieShareDb.getInstance(appContext).updateVideoInfo(info.getName(), current, info.getTrackNumber(), info.getSkipCount(), info.getDuration() + length);
 
-            MovieShareDb.getInstance(appContext).updateFolderCount(info.getName(), current);
+            MovieShareDb.getInstance(appContext).updateMoviePartCount(info.getName(), current);
 
             MovieShareDb.getInstance(appContext).insertRecords(tempRecords);
 

@@ -48,7 +48,7 @@ import com.google.android.exoplayer2.video.VideoSize;
 
 import app.binding.MediaViewerBinding;
 import app.model.MediaFile;
-import model.PhotoItem;
+import app.model.Source;
 import playback.PlayerHolder;
 import app.media.BitmapUtils;
 import app.media.FileManager;
@@ -82,7 +82,7 @@ public class MediaViewerActivity extends BaseActivity implements View.OnTouchLis
 
     private MediaViewerBinding binding;
     private GestureDetector gestureDetector;
-    private ArrayList<PhotoItem> mediaList;
+    private ArrayList<Source> mediaList;
     private MediaFile historyInfo;
 
     private int videoWidth;
@@ -286,7 +286,7 @@ public class MediaViewerActivity extends BaseActivity implements View.OnTouchLis
         }
 
         // -1 marks that nothing has started playing yet in this viewer session.
-        PrefUtils.saveInt(appContext, PREF_FILE, "current_idx", -1);
+        PrefUtils.putInt(appContext, PREF_FILE, "current_idx", -1);
         bitmapCache = new HashMap<>(3);
         gestureDetector = new GestureDetector(this, new GestureListener());
 
@@ -298,7 +298,7 @@ public class MediaViewerActivity extends BaseActivity implements View.OnTouchLis
         setupPager();
 
         binding.hvpPager.setPageTransformer(true, new PageTransformer());
-        binding.hvpPager.c(
+        binding.hvpPager.addOnPageChangeListener(
                 new ViewPager.SimpleOnPageChangeListener() {
                     public void onPageScrolled(int arg0, float arg1, int arg2) {
                     }
@@ -513,7 +513,7 @@ public class MediaViewerActivity extends BaseActivity implements View.OnTouchLis
             try {
                 player.clearMediaItems();
 
-                PhotoItem media = mediaList.get(index);
+                Source media = mediaList.get(index);
                 // The item's mime type field holds the playable path.
                 String path = media.getMimeType();
                 MediaItem mediaItem =
@@ -529,7 +529,7 @@ public class MediaViewerActivity extends BaseActivity implements View.OnTouchLis
                 // Toggling, not play(), means an item queued while the player still reports
                 // playing ends up paused.
                 togglePlayPause();
-                PrefUtils.saveInt(getApplicationContext(), PREF_FILE, "current_idx", index);
+                PrefUtils.putInt(getApplicationContext(), PREF_FILE, "current_idx", index);
                 playerView.setKeepScreenOn(true);
                 currentIndex = index;
             } catch (Exception e) {
@@ -627,7 +627,7 @@ public class MediaViewerActivity extends BaseActivity implements View.OnTouchLis
                 boolean ispublic = "1".equals(lock);
                 FileInputStream fis =
                         new FileInputStream(path);
-                FileManager.getInstance(appContext).saveStream(fis, file, parent,
+                FileManager.getInstance(appContext).saveToGallery(fis, file, parent,
                         ispublic);
             } else {
                 String picturePath = FileManager.getInstance(appContext).getSaveDirectory();
@@ -648,7 +648,7 @@ public class MediaViewerActivity extends BaseActivity implements View.OnTouchLis
         if (TextUtils.isEmpty(mediaList.get(currentIndex).getMimeType()))
             return;
 
-        FileManager.getInstance(appContext).executeTask(new SaveMediaTask(), new String[]{null, null});
+        FileManager.getInstance(appContext).executeAsync(new SaveMediaTask(), new String[]{null, null});
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -782,7 +782,7 @@ public class MediaViewerActivity extends BaseActivity implements View.OnTouchLis
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
 
-        PrefUtils.saveBoolean(getApplicationContext(), PREF_FILE, "rotate_mode", rotateLock);
+        PrefUtils.putBoolean(getApplicationContext(), PREF_FILE, "rotate_mode", rotateLock);
     }
 
     private void seekFromBar(int progress) {
@@ -1086,7 +1086,7 @@ public class MediaViewerActivity extends BaseActivity implements View.OnTouchLis
     public void onCreate(Bundle arg0) {
         super.onCreate(arg0);
         binding = MediaViewerBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
         initViews();
     }
 
@@ -1467,9 +1467,6 @@ public class MediaViewerActivity extends BaseActivity implements View.OnTouchLis
         public void onSeekForwardIncrementChanged(long seekForwardIncrementMs) {
 
         }
-
-        @Override
-        public void onSeekProcessed() { }
 
         @Override
         public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {

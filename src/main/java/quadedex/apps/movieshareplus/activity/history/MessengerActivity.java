@@ -201,7 +201,7 @@ public class MessengerActivity extends BaseActivity implements MessengerListener
 
     @NonNull
     private String buildLastMessageKey() {
-        String[] arr = MovieShareDb.getInstance(appContext).getRecordEntry(chatKey);
+        String[] arr = MovieShareDb.getInstance(appContext).getRecord(chatKey);
         String s = "";
         if (arr != null && arr.length > 0) {
             // Assumes a non-empty record has at least two fields; a single-field array would throw
@@ -339,9 +339,9 @@ public class MessengerActivity extends BaseActivity implements MessengerListener
             messageList.clear();
         }
         // This call replaces the list object, so the clear above does not affect the result.
-        messageList = MovieShareDb.getInstance(appContext).getFileItems(chatKey);
+        messageList = MovieShareDb.getInstance(appContext).getEntries(chatKey);
         ArrayList<Bookmark> items = MovieShareDb
-                .getInstance(appContext).getShareList(chatKey, false);
+                .getInstance(appContext).getShares(chatKey, false);
         Bookmark bookmark;
         int seq;
         for (int i = 0; i < items.size(); i++) {
@@ -359,7 +359,7 @@ public class MessengerActivity extends BaseActivity implements MessengerListener
 
         // Messages whose length matches a stored size have 32 added to their position, the same
         // offset used when a message is edited or re-sent.
-        int[] sizes = MovieShareDb.getInstance(appContext).getSizes(chatKey);
+        int[] sizes = MovieShareDb.getInstance(appContext).getMarkedShareIndexes(chatKey);
         if (sizes != null && sizes.length > 0) {
             for (Bookmark item : messageList) {
                 seq = item.getLength();
@@ -380,12 +380,12 @@ public class MessengerActivity extends BaseActivity implements MessengerListener
 
     private void onChatRefresh() {
         // update last message status
-        String[] arr = MovieShareDb.getInstance(appContext).getRecordEntry(historyInfo.getName());
+        String[] arr = MovieShareDb.getInstance(appContext).getRecord(historyInfo.getName());
         // Needs at least three record fields; arr[1] is the position and must be numeric.
         if (arr != null && arr.length >= 3) {
             int position = Integer.parseInt(arr[1]);
             historyInfo.setPosition(position);
-            MovieShareDb.getInstance(appContext).updateSpecialCount(historyInfo.getName(), position);
+            MovieShareDb.getInstance(appContext).updateRecordValue(historyInfo.getName(), position);
         }
         // call to update list messages
         loadMessages();
@@ -412,7 +412,7 @@ public class MessengerActivity extends BaseActivity implements MessengerListener
         String seqs = "";
         boolean separator = false;
         count = 0;
-        ArrayList<Bookmark> arr = MovieShareDb.getInstance(appContext).getShareList(chatKey, true);
+        ArrayList<Bookmark> arr = MovieShareDb.getInstance(appContext).getShares(chatKey, true);
         if (arr != null && arr.size() > 0) {
             for (Bookmark item : arr) {
                 // The fields are joined with double tabs. The data field also gets a separator
@@ -584,7 +584,7 @@ public class MessengerActivity extends BaseActivity implements MessengerListener
 
             last = buildLastMessageKey();
             ArrayList<Bookmark> arr = MovieShareDb.getInstance(appContext)
-                    .getShareList(chatKey, true);
+                    .getShares(chatKey, true);
             if (arr != null && arr.size() > 0) {
                 boolean separator = false;
                 for (Bookmark info : arr) {
@@ -647,11 +647,11 @@ public class MessengerActivity extends BaseActivity implements MessengerListener
             item = new Bookmark(editingMessage.getUrl(), editingMessage.getLabel(),
                     editingMessage.getPath(), editingMessage.getPosition() +
                     32, editingMessage.getLength(),
-                    String.valueOf(TimeFormatter.currentTime()),
+                    String.valueOf(TimeFormatter.currentTimeMillis()),
                     "1", msg, 1);
         } else {
             item = new Bookmark("", chatKey, nickName,
-                    1, -1, String.valueOf(TimeFormatter.currentTime()),
+                    1, -1, String.valueOf(TimeFormatter.currentTimeMillis()),
                     "", msg, 1);
         }
         // Same queueing rule as saveMessage: while a refresh runs, the item is held in memory and
@@ -677,7 +677,7 @@ public class MessengerActivity extends BaseActivity implements MessengerListener
             // update new message
             last = buildLastMessageKey();
             ArrayList<Bookmark> arr = MovieShareDb.getInstance(appContext)
-                    .getShareList(chatKey, true);
+                    .getShares(chatKey, true);
             if (arr != null && arr.size() > 0) {
                 boolean separator = false;
                 for (Bookmark info : arr) {
@@ -797,8 +797,7 @@ public class MessengerActivity extends BaseActivity implements MessengerListener
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(secondaryReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            ContextCompat.registerReceiver(this, secondaryReceiver, filter,
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerReceiver(secondaryReceiver, filter);
         }
     }
 
@@ -955,13 +954,13 @@ public class MessengerActivity extends BaseActivity implements MessengerListener
         // lookup see the values stored before deletion. Any negative database result ends the
         // whole update with no UI refresh.
         if (srvIds.size() > 0) {
-            sizes = MovieShareDb.getInstance(appContext).getSizes(historyKey);
+            sizes = MovieShareDb.getInstance(appContext).getMarkedShareIndexes(historyKey);
             long ret = MovieShareDb.getInstance(appContext)
-                    .deleteShareRecords(historyKey, srvIds, 1);
+                    .deleteShares(historyKey, srvIds, 1);
             if (ret < 0) {
                 return;
             }
-            ret = MovieShareDb.getInstance(appContext).markFlags(historyKey, sizes);
+            ret = MovieShareDb.getInstance(appContext).restoreEntries(historyKey, sizes);
             if (ret < 0) {
                 return;
             }
@@ -1018,14 +1017,14 @@ public class MessengerActivity extends BaseActivity implements MessengerListener
             // delete sent messages
             if (srvIds.size() > 0) {
                 long ret = MovieShareDb.getInstance(appContext)
-                        .deleteShareRecords(historyKey, srvIds, 0);
+                        .deleteShares(historyKey, srvIds, 0);
                 if (ret < 0) {
                     return;
                 }
             }
             // delete removed messages
             if (names.size() > 0) {
-                long ret = MovieShareDb.getInstance(appContext).deleteMoviesIn(historyKey, names);
+                long ret = MovieShareDb.getInstance(appContext).deleteShareItems(historyKey, names);
                 if (ret < 0) {
                     return;
                 }
@@ -1034,13 +1033,13 @@ public class MessengerActivity extends BaseActivity implements MessengerListener
             // 2.2 update exists new messages
             long ret;
             if (mutes.size() > 0) {
-                ret = MovieShareDb.getInstance(appContext).markHidden(mutes);
+                ret = MovieShareDb.getInstance(appContext).hideEntries(mutes);
                 if (ret < 0) {
                     return;
                 }
             }
             if (localMutes.size() > 0) {
-                ret = MovieShareDb.getInstance(appContext).markHidden(localMutes);
+                ret = MovieShareDb.getInstance(appContext).hideEntries(localMutes);
                 if (ret < 0) {
                     return;
                 }
@@ -1049,8 +1048,8 @@ public class MessengerActivity extends BaseActivity implements MessengerListener
             // 3.1 update new messages
             if (mutes.size() > 0) {
                 ret = MovieShareDb.getInstance(appContext)
-                        .insertShareItems(mutes, MovieShareDb.getInstance(appContext)
-                                .getFileItems(historyKey));
+                        .insertEntries(mutes, MovieShareDb.getInstance(appContext)
+                                .getEntries(historyKey));
                 if (ret < 0) {
                     return;
                 }
@@ -1074,7 +1073,7 @@ public class MessengerActivity extends BaseActivity implements MessengerListener
             // update history status
             historyInfo.setPosition(ps);
             MovieShareDb.getInstance(appContext)
-                    .updateSpecialCount(historyKey, ps);
+                    .updateRecordValue(historyKey, ps);
             // seq_number is the length of the last record in mutes or localMutes, whichever is
             // larger. Only the last element of each list is checked, which assumes the server
             // sends records in ascending order.
@@ -1090,7 +1089,7 @@ public class MessengerActivity extends BaseActivity implements MessengerListener
         // arrived, and then the refresh rebuilds the adapter instead of changing one item.
         boolean isExists = sizes != null && sizes.length > 0;
         int position = adjustPosition(seq_number, sizes);
-        messageList = MovieShareDb.getInstance(appContext).getFileItems(historyKey);
+        messageList = MovieShareDb.getInstance(appContext).getEntries(historyKey);
         updateSenderNames();
         int pos = 0;
         // find the index of the message with the selected sequence
@@ -1149,7 +1148,7 @@ public class MessengerActivity extends BaseActivity implements MessengerListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = MessengerBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
 
         Intent intent = getIntent();
         // With no intent or no history_info, the activity stays blank and setupViews does not run.

@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import app.api.ServerApi;
 
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
 import app.media.BitmapUtils;
 
@@ -36,7 +36,7 @@ public class ReportActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.binding = ReportBinding.inflate(getLayoutInflater());
-        setContentView(this.binding.getRootView());
+        setContentView(this.binding.getRoot());
         initViews();
     }
 
@@ -97,6 +97,7 @@ public class ReportActivity extends BaseActivity {
             imm.showSoftInput(this.binding.etReportPackReason, 1);
             return;
         }
+        this.binding.tvReportSend.setEnabled(false);
         ServerApi.getInstance(this.appContext, new ApiCallback() {
             @Override
             public void handleStatusCode(int status) {
@@ -111,12 +112,11 @@ public class ReportActivity extends BaseActivity {
             @Override
             public void onError(String title, String message) {
                 BitmapUtils.showSnackbar(ReportActivity.this.appContext, ReportActivity.this.getString(R.string.string_message_report_failed), 0, ReportActivity.this.rootView);
-                // Re-enabled on error so the user can retry; the disable after the request guards
-                // against double submits while it runs.
+                // Re-enabled on error so the user can retry; the disable before the request guards
+                // against double submits while it runs (an offline error arrives at once).
                 ReportActivity.this.binding.tvReportSend.setEnabled(true);
             }
         }).sendNotice(this.contentHid, this.contentPath, this.binding.etReportPackReason.getText().toString());
-        this.binding.tvReportSend.setEnabled(false);
     }
 
     private void onSubmitClick(View v) {

@@ -64,18 +64,18 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         MovieShareDb.getInstance(this.appContext).clearHistory();
         FileManager.getInstance(this.appContext).deleteRecursively(FileManager.getInstance(this.appContext).getDownloadDir());
         // Each download task is removed from the service and its history row deleted by task id.
-        for (DownloadTask task : MainActivity.downloadService.getTasks()) {
-            MainActivity.downloadService.removeTask(task);
-            MovieShareDb.getInstance(this.appContext).deleteHistory(task.getId());
+        for (DownloadTask task : MainActivity.downloadService.getTaskList()) {
+            MainActivity.downloadService.cancelTask(task);
+            MovieShareDb.getInstance(this.appContext).deleteHistory(task.getPath());
         }
-        for (Movie2 info : MainActivity.uploadService.getItems()) {
+        for (Movie2 info : MainActivity.uploadService.getUploadTasks()) {
             // Upload items are removed by their poster URL.
-            MainActivity.uploadService.removeItem(info.getPosterUrl());
+            MainActivity.uploadService.removeTask(info.getPosterUrl());
         }
-        ArrayList<MediaFile> fileList = MovieShareDb.getInstance(this.appContext).getFileList();
+        ArrayList<MediaFile> fileList = MovieShareDb.getInstance(this.appContext).getMovieList();
         if (fileList != null && fileList.size() > 0) {
             for (MediaFile mediaFile : fileList) {
-                MovieShareDb.getInstance(this.appContext).deleteVideo(mediaFile);
+                MovieShareDb.getInstance(this.appContext).deleteMovie(mediaFile);
                 // A failed file delete is only logged, so one bad path does not stop the rest of
                 // the reset.
                 try {
@@ -89,7 +89,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         ArrayList<MediaFile> videoList = MovieShareDb.getInstance(this.appContext).getVideoList();
         if (videoList != null && videoList.size() > 0) {
             for (MediaFile mediaFile2 : videoList) {
-                MovieShareDb.getInstance(this.appContext).deleteVideoAndRecords(mediaFile2);
+                MovieShareDb.getInstance(this.appContext).deleteVideo(mediaFile2);
                 try {
                     FileManager.getInstance(this.appContext).deleteRecursively(new File(mediaFile2.getArtist()));
                 } catch (Exception ex2) {
@@ -110,7 +110,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         this.appContext.sendBroadcast(intent);
         Intent intent2 = new Intent();
         intent2.setAction("quadedex.apps.movieshareplus.init.user");
-        this.context.sendBroadcast(intent2);
+        this.appContext.sendBroadcast(intent2);
         refreshStorageInfo();
     }
 
@@ -142,7 +142,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     private void registerNotificationReceiver() {
         // The reset is reached through this broadcast, both from the button below and from
         // elsewhere, and always shows a confirmation dialog first.
-        this.receiver = new BroadcastReceiver() {
+        this.secondaryReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if ("quadedex.apps.movieshareplus.setting.user.init".equals(intent.getAction())) {
@@ -167,9 +167,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         intentFilter.addAction("quadedex.apps.movieshareplus.setting.user.init");
         // Registered as not exported, so only this app's broadcasts trigger the reset dialog.
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(this.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(this.secondaryReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            ContextCompat.registerReceiver(this, this.receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerReceiver(this.secondaryReceiver, intentFilter);
         }
     }
 

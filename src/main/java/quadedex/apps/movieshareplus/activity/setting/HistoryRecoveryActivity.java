@@ -67,6 +67,7 @@ public class HistoryRecoveryActivity extends BaseActivity {
      * Register for Broadcast receiver for necessary local actions
      */
     private void registerNotificationReceiver() {
+        secondaryReceiver = permissionReceiver;
         IntentFilter filter = new IntentFilter();
         filter.addAction("quadedex.apps.movieshareplus.storage.permission.granted");
         // On Android 13 and later, a dynamically registered receiver must declare its export flag;
@@ -214,7 +215,7 @@ public class HistoryRecoveryActivity extends BaseActivity {
     private void recoverHistory() {
         // Folders already known as either video or media entries are skipped.
         ArrayList<MediaFile> videoList = MovieShareDb.getInstance(appContext).getVideoList();
-        videoList.addAll(MovieShareDb.getInstance(appContext).getMediaList());
+        videoList.addAll(MovieShareDb.getInstance(appContext).getMovieList());
 
         File rootDir = FileManager.getInstance(appContext).getRootDir();
         File[] preDirs = rootDir.listFiles();
@@ -229,7 +230,7 @@ public class HistoryRecoveryActivity extends BaseActivity {
             boolean exist = false;
             for (MediaFile video : videoList) {
                 String dirPath = preDir.getAbsolutePath();
-                if (dirPath.equals(video.getPath())) {
+                if (dirPath.equals(video.getArtist())) {
                     exist = true;
                     break;
                 }
@@ -245,7 +246,7 @@ public class HistoryRecoveryActivity extends BaseActivity {
 
                 File poDir = FileManager.getInstance(appContext).getRootSubPoDir(code);
                 File thDir = FileManager.getInstance(appContext).getRootSubThDir(code);
-                String album = CodeUtils.getCode(TimeFormatter.getLabel(17)).toLowerCase();
+                String album = CodeUtils.encode(TimeFormatter.randomString(17)).toLowerCase();
 
                 int viewedCount = 0;
                 ArrayList<Category> categories = new ArrayList<>();
@@ -305,12 +306,12 @@ public class HistoryRecoveryActivity extends BaseActivity {
                 video.setName(album);
                 video.setContainer("");
                 video.setArtist(preDir.getAbsolutePath());
-                video.setGenre(TimeFormatter.getLabel(13));
+                video.setGenre(TimeFormatter.getCurrentTime());
                 video.setDiscNumber(0);
                 video.setSkipCount(viewedCount);
                 // Viewed files are stored in skipCount and the rest in fileCount. For example, 5
                 // files with 2 viewed give 2 and 3.
-                video.setFileCount(num - viewedCount);
+                video.setTrackNumber(num - viewedCount);
                 video.setScore(1);
                 video.setWidth(0);
                 video.setFileSize(0);
@@ -320,7 +321,7 @@ public class HistoryRecoveryActivity extends BaseActivity {
                 video.setFolderPath(new File(preDir, "th").getAbsolutePath());
                 video.setFilePath(new File(thDir, cover + ".jpg").getAbsolutePath());
                 video.setPlayCount(0);
-                video.setCoverPath(appState.getCurrentUser().getUserId());
+                video.setCoverPath(app.getCurrentUserId());
                 video.setDuration(duration);
 
                 MovieShareDb.getInstance(HistoryRecoveryActivity.this.appContext).insertVideo(video);

@@ -55,7 +55,7 @@ public class NickNameEditActivity extends BaseActivity {
 
         // Both the counter limit and the length cut-off in saveNickName come from "para77", which
         // defaults to 8.
-        binding.tilNickname.setCounterMaxLength(appState.getIntParam("para77", 8)); // 8
+        binding.tilNickname.setCounterMaxLength(app.getInt("para77", 8)); // 8
         String userName = PrefUtils.getString(appContext, "share_pref", "key_nick_name", appContext.getResources().getString(R.string.string_nickname_default));
         binding.etNickname.setText(userName);
     }
@@ -75,8 +75,8 @@ public class NickNameEditActivity extends BaseActivity {
         // removal, so the sent name can be empty if it held only those characters.
         nickName = nickName.replace(",", "");
         nickName = nickName.replace("#", "");
-        if (nickName.length() > appState.getIntParam("para77", 8)) // 8
-            nickName = nickName.substring(0, appState.getIntParam("para77", 8)); // 8
+        if (nickName.length() > app.getInt("para77", 8)) // 8
+            nickName = nickName.substring(0, app.getInt("para77", 8)); // 8
         ServerApi.getInstance(appContext, this).setUserAnonymity(nickName);
     }
 
@@ -156,7 +156,7 @@ public class NickNameEditActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = NicknameBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
         setupViews();
     }
 

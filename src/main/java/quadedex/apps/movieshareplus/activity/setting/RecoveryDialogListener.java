@@ -28,8 +28,7 @@ class RecoveryDialogListener implements TwoButtonMessageDialog.TwoButtonListener
         // From Android M onward, missing storage permissions are requested first. The task is then
         // started by the permission-granted broadcast in HistoryRecoveryActivity, not here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String[] permissions = FileManager.getMissingStoragePermissions(activity.getApplicationContext());
-            if (permissions != null) {
+            if (FileManager.getMissingStoragePermissions(activity.getApplicationContext()) != null) {
                 activity.requestStoragePermissions();
                 return;
             }

@@ -96,9 +96,9 @@ public class StorageLocationActivity extends BaseActivity {
         if (selectedLocation != location) {
             // The location cannot change while downloads are active or uploads are pending; the
             // user is warned and the selection stays as it was.
-            if (MainActivity.downloadService.getItems() != null && MainActivity.downloadService.getItems().size() > 0) {
+            if (MainActivity.downloadService.getTaskList() != null && MainActivity.downloadService.getTaskList().size() > 0) {
                 showAlertDialog(getString(R.string.string_warning), getString(R.string.message_setting_storage_location_alert), R.drawable.alert_warning);
-            } else if (MainActivity.uploadService.getPendingItems() != null && MainActivity.uploadService.getPendingItems().size() > 0) {
+            } else if (MainActivity.uploadService.getUploadTasks() != null && MainActivity.uploadService.getUploadTasks().size() > 0) {
                 showAlertDialog(getString(R.string.string_warning), getString(R.string.message_setting_storage_location_alert), R.drawable.alert_warning);
             } else {
                 // The new choice is saved at once; no files are moved by this screen.

@@ -72,7 +72,7 @@ public class AlbumListActivity extends BaseActivity implements AlbumClickListene
         // Loading stops here while storage permission is missing. Media is loaded later by the
         // receiver when the permission-granted broadcast arrives.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String missingPermission = FileManager.getMissingStoragePermissions(getApplicationContext());
+            ArrayList<String> missingPermission = FileManager.getMissingStoragePermissions(getApplicationContext());
             if (missingPermission != null) {
                 requestStoragePermissions();
                 return;
@@ -284,7 +284,7 @@ public class AlbumListActivity extends BaseActivity implements AlbumClickListene
                     }
                 }
                 // Entry 0 is the head item and is skipped. Each folder entry gets all in progress,
-                // images in height and videos in volume.
+                // images in width and videos in volume.
                 if (albums.size() > 1) {
                     for (int j = 1; j < albums.size(); j++) {
                         String codec = albums.get(j).getCodec();
@@ -292,7 +292,7 @@ public class AlbumListActivity extends BaseActivity implements AlbumClickListene
                             final JSONObject jsonObject2 = (JSONObject) parentNum.get(codec);
                             if (jsonObject2 != null) {
                                 albums.get(j).setProgress(jsonObject2.getInt("all"));
-                                albums.get(j).setHeight(jsonObject2.getInt("image"));
+                                albums.get(j).setWidth(jsonObject2.getInt("image"));
                                 albums.get(j).setVolume(jsonObject2.getInt("video"));
                             }
                         }

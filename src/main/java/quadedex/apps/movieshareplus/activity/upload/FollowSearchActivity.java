@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.api.ServerApi;
 import app.binding.ActivityFollowSearchBinding;
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 import app.database.MovieShareDb;
 import app.media.BitmapUtils;
 import app.media.PrefUtils;
@@ -26,8 +26,8 @@ import quadedex.apps.movieshareplus.activity.history.MediaListActivity;
 import quadedex.apps.movieshareplus.customize.TwoButtonMessageDialog;
 
 /**
- * Looks up a share by the password passed in the intent. It then routes to existing history, the
- * download queue, or a preview of the new share.
+ * Looks up a share by the password typed in the search field, which the intent prefills. It then
+ * routes to existing history, the download queue, or a preview of the new share.
  */
 public class FollowSearchActivity extends BaseActivity {
 
@@ -42,8 +42,6 @@ public class FollowSearchActivity extends BaseActivity {
         binding.shareNameInput.setOnEditorActionListener(this::onEditorAction);
         Intent intent = getIntent();
         if (intent != null) {
-            // Either extra may be missing, which leaves the field null. searchPassword then calls
-            // trim on it and throws.
             password = intent.getStringExtra("password");
             hiddenPassword = intent.getStringExtra("password_hid");
             binding.shareNameInput.setText(password);
@@ -75,7 +73,7 @@ public class FollowSearchActivity extends BaseActivity {
         }
         // A password that is already downloaded, or already queued, is not previewed again. The
         // user is offered the existing item instead.
-        if (MovieShareDb.getInstance(appContext).hasVideoByPath(pwd)) {
+        if (MovieShareDb.getInstance(appContext).existsVideoName(pwd)) {
             showConfirmDialog(getString(R.string.string_warning), getString(R.string.string_message_already_exist_password),
                     getString(R.string.string_cancel), getString(R.string.string_content_show), R.drawable.alert_warning,
                     new TwoButtonMessageDialog.TwoButtonListener() {
@@ -129,7 +127,7 @@ public class FollowSearchActivity extends BaseActivity {
      * through handlePasswordResponse(null).
      */
     private void searchPassword() {
-        password = password.trim();
+        password = binding.shareNameInput.getText().toString().trim();
         if (TextUtils.isEmpty(password)) {
             showAlertDialog(getString(R.string.string_password_error)
                     , getString(R.string.string_no_input_password),
@@ -143,10 +141,10 @@ public class FollowSearchActivity extends BaseActivity {
     private void openHistory(String item) {
         final MediaFile movie = MovieShareDb.getInstance(appContext).getVideoByName(item);
         if (movie == null) return;
-        movieShareApp.getStore().saveMedia(movie);
+        app.getHelper().setFile(movie);
         // A history item with score 1 and width 0 is marked as viewed when it is opened.
         if (movie.getScore() == 1 && movie.getWidth() == 0) {
-            MovieShareDb.getInstance(appContext).markViewed(movie.getName());
+            MovieShareDb.getInstance(appContext).markVideoSeen(movie.getName());
         }
         Intent intent = new Intent(appContext, MediaListActivity.class);
         intent.putExtra("history_info", movie);

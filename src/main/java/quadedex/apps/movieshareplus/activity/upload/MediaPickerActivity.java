@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import java.io.File;
 import java.util.ArrayList;
 
-import listener.ApiCallback;
+import app.callback.ApiCallback;
 import listener.MediaItemClickListener;
 
 import app.model.Movie;
@@ -80,7 +80,7 @@ public class MediaPickerActivity extends BaseActivity implements MediaItemClickL
 
         @Override
         protected String doInBackground(String... params) {
-            int photoSort = PrefUtils.getIntPref(appContext, "share_pref", "key_photo_sort", 0);
+            int photoSort = PrefUtils.getInt(appContext, "share_pref", "key_photo_sort", 0);
             // A position of -1 marks the camera-roll view, which lists videos only. Any other
             // position loads the folder's media. Both queries receive the entry snapshot so that
             // previously chosen items can be matched.
@@ -138,9 +138,8 @@ public class MediaPickerActivity extends BaseActivity implements MediaItemClickL
         }
 
         // The cap defaults to 307200 KB, which is 300 MB, as shown by maxSizeKb / 1024 in the
-        // overflow message. For source type 4113 it comes from the para35 setting. For any other
-        // type it comes from the helper's file, and the activity closes before loading if there is
-        // no file.
+        // overflow message, and comes from the para35 setting. For any type but 4113 the activity
+        // closes before loading if the helper has no file.
         maxSizeKb = 3072 * 100;
         if (sourceType == 4113) {
             maxSizeKb = app.getInt("para35", 3072 * 100);
@@ -149,7 +148,7 @@ public class MediaPickerActivity extends BaseActivity implements MediaItemClickL
                 finish();
                 return;
             }
-            maxSizeKb = app.getHelper().getFile().getMaxSize();
+            maxSizeKb = app.getInt("para35", 3072 * 100);
         }
 
         FileManager.getInstance(appContext).executeAsync(new LoadMediaTask(), new String[] { null, null });
@@ -299,12 +298,12 @@ public class MediaPickerActivity extends BaseActivity implements MediaItemClickL
                                     R.drawable.alert_warning,
                                     new TwoButtonMessageDialog.TwoButtonListener() {
                                         @Override
-                                        public void onNo(int identify) {
+                                        public void onPositive(int identify) {
                                             dismissConfirmDialog();
                                         }
 
                                         @Override
-                                        public void onYes(int identify) {
+                                        public void onNegative(int identify) {
                                             dismissConfirmDialog();
                                             submitUpload(uploadInfo);
                                         }
@@ -312,7 +311,7 @@ public class MediaPickerActivity extends BaseActivity implements MediaItemClickL
                         }
                         ServerApi.getInstance(appContext, new ApiCallback() {
                             @Override
-                            public void onResult(String API_TAG, String result) {
+                            public void onMessage(String API_TAG, String result) {
                             }
 
                             @Override
@@ -322,7 +321,7 @@ public class MediaPickerActivity extends BaseActivity implements MediaItemClickL
                             @Override
                             public void onError(String API_TAG, String errorMsg) {
                             }
-                        }).sendStats(1, String.format("Count:[%d]-Max:[%d]-Average[%d]", uploadInfo.getAudioChannels(), uploadInfo.getSampleRate(), uploadInfo.getFrameRate()));
+                        }).setUserLog(1, String.format("Count:[%d]-Max:[%d]-Average[%d]", uploadInfo.getAudioChannels(), uploadInfo.getSampleRate(), uploadInfo.getFrameRate()));
 
                     }
 
@@ -522,7 +521,7 @@ public class MediaPickerActivity extends BaseActivity implements MediaItemClickL
             return;
         }
         boolean editMem = false;
-        int quality = PrefUtils.getIntPref(appContext, "share_pref", "key_image_quality", 1);
+        int quality = PrefUtils.getInt(appContext, "share_pref", "key_image_quality", 1);
         if (item.getLocalPath().contains("image")) {
             editMem = true;
             fileSize = BitmapUtils.estimateImageMemoryKb(item.getMimeType(), quality);
@@ -652,8 +651,8 @@ public class MediaPickerActivity extends BaseActivity implements MediaItemClickL
 
             if (!isWithinSizeLimit()) return;
 
-            app.getHelper().setPriority(videos);
-            app.getHelper().setRating(photos);
+            app.getHelper().setRating(videos);
+            app.getHelper().setQuality(photos);
             app.getHelper().setTimestamp(totalSize);
             app.getHelper().setSynopsis("true");
 
@@ -683,11 +682,11 @@ public class MediaPickerActivity extends BaseActivity implements MediaItemClickL
      */
     private void submitUpload(Movie2 uploadInfo) {
         Movie upgradeInfo = app.getHelper();
-        uploadInfo.setTitle(upgradeInfo.getFile().getTitle());
-        uploadInfo.setOriginalTitle(upgradeInfo.getFile().getOriginalTitle());
-        uploadInfo.setPosterUrl(MovieShareDb.getInstance(appContext).randomId());
+        uploadInfo.setTitle(upgradeInfo.getFile().getAlbum());
+        uploadInfo.setOriginalTitle(upgradeInfo.getFile().getName());
+        uploadInfo.setPosterUrl(MovieShareDb.getInstance(appContext).generateId());
         uploadInfo.setRating(upgradeInfo.getYear());
-        uploadInfo.setFilePath("" + upgradeInfo.getFile().getSize());
+        uploadInfo.setFilePath("" + upgradeInfo.getFile().getFileSize());
         uploadInfo.setStreamUrl(upgradeInfo.getPosterUrl());
         if (TextUtils.isEmpty(upgradeInfo.getUpdateInterval())) {
             upgradeInfo.setUpdateInterval("" + app.getInt("para4", 5 * 24 * 60 * 60));
@@ -699,19 +698,19 @@ public class MediaPickerActivity extends BaseActivity implements MediaItemClickL
         uploadInfo.setLongCacheTtl(upgradeInfo.getExpiryInterval());
         uploadInfo.setSequence(upgradeInfo.getRating());
         uploadInfo.setViewCount(upgradeInfo.getQuality());
-        uploadInfo.setSubtitleUrl(upgradeInfo.getFile().getSubtitleUrl());
+        uploadInfo.setSubtitleUrl(upgradeInfo.getFile().resolveFilePath());
         uploadInfo.setSummaryText(upgradeInfo.getCountry());
 
-        uploadInfo.setState(PrefUtils.getIntPref(appContext, "share_pref", "key_image_quality", 1));
+        uploadInfo.setState(PrefUtils.getInt(appContext, "share_pref", "key_image_quality", 1));
         uploadInfo.setDownloadedBytes(upgradeInfo.getSources().size() * 2);
         uploadInfo.setChapters(upgradeInfo.getSources());
         uploadInfo.setFlags(4114);
-        uploadInfo.setChapterIndex(upgradeInfo.getFile().getIndex());
-        uploadInfo.setSourceType(upgradeInfo.getFile().getType());
-        uploadInfo.setViewMode(upgradeInfo.getFile().getMode());
-        uploadInfo.setOrientation(upgradeInfo.getFile().getOrientation());
-        uploadInfo.setCookie(upgradeInfo.getFile().getCookie());
-        uploadInfo.setReferer(upgradeInfo.getFile().getReferer());
+        uploadInfo.setChapterIndex(upgradeInfo.getFile().getScore());
+        uploadInfo.setSourceType(upgradeInfo.getFile().getDiscNumber());
+        uploadInfo.setViewMode(upgradeInfo.getFile().getBitrate());
+        uploadInfo.setOrientation(upgradeInfo.getFile().getRotation());
+        uploadInfo.setCookie(upgradeInfo.getFile().getArtist());
+        uploadInfo.setReferer(upgradeInfo.getFile().getFolderPath());
         uploadInfo.setStartOffset(upgradeInfo.getFile().getStartOffset());
 
         uploadInfo.setStartTime(BitmapUtils.totalFileSize(upgradeInfo.getSources()));

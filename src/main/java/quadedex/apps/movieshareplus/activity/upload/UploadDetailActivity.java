@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 
 import app.api.ServerApi;
 
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
 import app.model.Source;
 import app.model.Movie2;
@@ -29,7 +29,7 @@ import app.media.TimeFormatter;
 
 import org.json.JSONArray;
 
-import quality.ImageQualityAnalyzer;
+import analyzer.ImageQualityAnalyzer;
 import quadedex.apps.movieshareplus.R;
 import quadedex.apps.movieshareplus.activity.BaseActivity;
 import quadedex.apps.movieshareplus.customize.TwoButtonMessageDialog;
@@ -129,18 +129,18 @@ public class UploadDetailActivity extends BaseActivity {
 		
 		// The period strings are parsed as integers; a non-numeric value throws here and is not
 		// caught.
-		binding.tvFreePeriod.setText(getString(R.string.icon_clock_03) + " " + TimeFormatter.format(Integer.parseInt(app.getUploadData().getFreePeriod())));
-		binding.tvValidityPeriod.setText(getString(R.string.icon_bomb2) + " " + TimeFormatter.format(Integer.parseInt(app.getUploadData().getValidityPeriod())));
+		binding.tvFreePeriod.setText(getString(R.string.icon_clock_03) + " " + TimeFormatter.formatTime(Integer.parseInt(app.getHelper().getUpdateInterval())));
+		binding.tvValidityPeriod.setText(getString(R.string.icon_bomb2) + " " + TimeFormatter.formatTime(Integer.parseInt(app.getHelper().getExpiryInterval())));
 		
 		showRecommendedRange();
 	}
 	private void loadThumbnail() {
 		// The thumbnail index is stored as a string and must be a valid index into the sources.
-		Source source = app.getUploadData().getSources().get(Integer.parseInt(app.getUploadData().getThumbnailIndex()));
+		Source source = app.getHelper().getSources().get(Integer.parseInt(uploadInfo.getSubtitleUrl()));
 		Glide.with(appContext)
 			.load(source.getMimeType())
-			.h(R.drawable.default_photoimg)
-			.T(R.drawable.default_photoimg)
+			.placeholder(R.drawable.default_photoimg)
+			.error(R.drawable.default_photoimg)
 			.into(binding.ivPackThumb);
 	}
 	private void loadUploadInfo() {
@@ -198,7 +198,7 @@ public class UploadDetailActivity extends BaseActivity {
 		
 		// The shared upload data is cleared only after the intent is sent, because the sent info
 		// carries the priority chosen here.
-		app.getUploadData().clear();
+		app.getHelper().reset();
 		finishWithResult();
 	}
 	private void showWarningDialog(String title, String message, int iconResId) {
@@ -239,7 +239,7 @@ public class UploadDetailActivity extends BaseActivity {
 			return false;
 		}
 		JSONArray nullArray = new JSONArray();
-		JSONArray para143 = app.getJSONArray("para143", nullArray);
+		JSONArray para143 = app.getJsonArray("para143", nullArray);
 		try {
 			// An empty para143 also skips the check, and so does an index error, which lands in
 			// the catch.
@@ -259,7 +259,7 @@ public class UploadDetailActivity extends BaseActivity {
 	
 	private void submitUpload() {
 		String password = binding.tvPackName.getText().toString();
-		app.getUploadData().setPassword(password);
+		app.getHelper().setName(password);
 		
 		// When the check task starts, it alone broadcasts, from onPostExecute or the dialog;
 		// broadcasting here too would enqueue the upload twice.
@@ -285,7 +285,7 @@ public class UploadDetailActivity extends BaseActivity {
 		protected Boolean doInBackground(String... params) {
 			boolean flag = false;
 			JSONArray nullJSONArray = new JSONArray();
-			JSONArray para143 = app.getJSONArray("para143", nullJSONArray);
+			JSONArray para143 = app.getJsonArray("para143", nullJSONArray);
 			
 			int value;
 			try {
@@ -294,7 +294,7 @@ public class UploadDetailActivity extends BaseActivity {
 					int detectionMode = para143.getInt(1);
 					int samplePoints= para143.getInt(2);
 					
-					ArrayList<Source> sourceList = app.getUploadData().getSources();
+					ArrayList<Source> sourceList = app.getHelper().getSources();
 					ArrayList<Integer> versionList = new ArrayList();
 					
 					int totalQuality = 0;
@@ -385,7 +385,7 @@ public class UploadDetailActivity extends BaseActivity {
 			dismissLoading();
 			if (result) {
 				JSONArray nullJSONArray = new JSONArray();
-				JSONArray para143 = app.getJSONArray("para143", nullJSONArray);
+				JSONArray para143 = app.getJsonArray("para143", nullJSONArray);
 				try {
 					if(para143.length() > 0) {
 						// Action 0 only blocks with an alert; action 1 asks, and the upload goes
@@ -422,7 +422,7 @@ public class UploadDetailActivity extends BaseActivity {
 							public void handleStatusCode(int statusCode) {}
 							@Override
 							public void onError(String tag, String error) {}
-						}).sendLog(1, String.format("Count:[%d]-Max:[%d]-Average[%d]", info.getAudioChannels(), info.getSampleRate(), info.getFrameRate()));
+						}).setUserLog(1, String.format("Count:[%d]-Max:[%d]-Average[%d]", info.getAudioChannels(), info.getSampleRate(), info.getFrameRate()));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -459,8 +459,8 @@ public class UploadDetailActivity extends BaseActivity {
 	private void applyRangeAndValidate() {
 		// The position follows the radio buttons: 0 for less-than, 1 for between, 2 for
 		// greater-than. It selects the matching row of thresholds.
-		int position = binding.downloadLimitSetting.rbBetween.isChecked() ? 1 : 0;
-		if(binding.downloadLimitSetting.rbGreaterThan.isChecked()) {
+		int position = binding.downloadLimitSetting.option2Button.isChecked() ? 1 : 0;
+		if(binding.downloadLimitSetting.option3Button.isChecked()) {
 			position = 2;
 		}
 		
@@ -502,7 +502,7 @@ public class UploadDetailActivity extends BaseActivity {
 		}
 	}
 	private void showRecommendedRange() {
-		thresholds = app.getJSONArray("para58", thresholds);
+		thresholds = app.getJsonArray("para58", thresholds);
 		if (thresholds != null && thresholds.length() > 0) {
 			try {
 				// All three rows must parse before any button is set; a short array leaves the
@@ -511,14 +511,14 @@ public class UploadDetailActivity extends BaseActivity {
 				int firstLimit = thresholds.getJSONArray(0).getInt(0);
 				int secondLimit = thresholds.getJSONArray(1).getInt(0);
 				int thirdLimit = thresholds.getJSONArray(2).getInt(0);
-				binding.downloadLimitSetting.rbLessThan.setChecked(true);
-				binding.downloadLimitSetting.rbLessThan.setText(
+				binding.downloadLimitSetting.option1Button.setChecked(true);
+				binding.downloadLimitSetting.option1Button.setText(
 					String.format(getString(R.string.string_less_than),
 						new Object[]{Integer.valueOf(firstLimit)}));
-				binding.downloadLimitSetting.rbBetween.setText(
+				binding.downloadLimitSetting.option2Button.setText(
 					String.format(getString(R.string.string_great_and_less),
 						new Object[]{Integer.valueOf(firstLimit + 1), Integer.valueOf(secondLimit)}));
-				binding.downloadLimitSetting.rbGreaterThan.setText(
+				binding.downloadLimitSetting.option3Button.setText(
 					String.format(getString(R.string.string_great_than),
 						new Object[]{Integer.valueOf(secondLimit)}));
 			} catch (Exception e) {

@@ -1,0 +1,7 @@
+package app.media;
+
+/**
+ * ImageHelper under the name most of the app uses.
+ */
+public class BitmapUtils extends ImageHelper {
+}

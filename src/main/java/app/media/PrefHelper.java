@@ -1,0 +1,7 @@
+package app.media;
+
+/**
+ * PrefUtils under the name LoadingPhotosIntentService uses.
+ */
+public class PrefHelper extends PrefUtils {
+}

@@ -1,0 +1,58 @@
+package app.media;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Reads and writes values in a named SharedPreferences file ("share_pref" across the app).
+ */
+public class PrefUtils {
+
+    private static SharedPreferences prefs(Context context, String file) {
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE);
+    }
+
+    public static boolean getBoolean(Context context, String file, String key, boolean defValue) {
+        return prefs(context, file).getBoolean(key, defValue);
+    }
+
+    public static void putBoolean(Context context, String file, String key, boolean value) {
+        prefs(context, file).edit().putBoolean(key, value).apply();
+    }
+
+    public static int getInt(Context context, String file, String key, int defValue) {
+        return prefs(context, file).getInt(key, defValue);
+    }
+
+    public static void putInt(Context context, String file, String key, int value) {
+        prefs(context, file).edit().putInt(key, value).apply();
+    }
+
+    public static long getLong(Context context, String file, String key, long defValue) {
+        return prefs(context, file).getLong(key, defValue);
+    }
+
+    public static void putLong(Context context, String file, String key, long value) {
+        prefs(context, file).edit().putLong(key, value).apply();
+    }
+
+    public static float getFloat(Context context, String file, String key, float defValue) {
+        return prefs(context, file).getFloat(key, defValue);
+    }
+
+    public static void saveFloat(Context context, String file, String key, float value) {
+        prefs(context, file).edit().putFloat(key, value).apply();
+    }
+
+    public static String getString(Context context, String file, String key, String defValue) {
+        return prefs(context, file).getString(key, defValue);
+    }
+
+    public static void putString(Context context, String file, String key, String value) {
+        prefs(context, file).edit().putString(key, value).apply();
+    }
+
+    public static void clear(Context context, String file) {
+        prefs(context, file).edit().clear().apply();
+    }
+}
