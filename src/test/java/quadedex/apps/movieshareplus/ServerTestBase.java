@@ -1,0 +1,78 @@
+package quadedex.apps.movieshareplus;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import quadedex.apps.movieshareplus.service.DownloadTaskService;
+import quadedex.apps.movieshareplus.service.UploadTaskService;
+import stubserver.StandInServer;
+
+/**
+ * Starts the stand-in server on loopback and points the app at it; waits for replies by running
+ * the main looper, where loopj delivers them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+    protected StandInServer server;
+    protected DownloadTaskService downloadService;
+    protected UploadTaskService uploadService;
+
+    @Before
+    public void startServer() {
+        server = StandInServer.start();
+        System.setProperty("app.server.url", server.url());
+        // The host creates a bound service on the first bindService; Robolectric leaves that to us.
+        downloadService = bindable(DownloadTaskService.class);
+        uploadService = bindable(UploadTaskService.class);
+    }
+
+    private static <T extends Service> T bindable(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        T service = Robolectric.buildService(type).create().get();
+        Intent intent = new Intent(app, type);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName(app, type), service.onBind(intent));
+        return service;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+}
