@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -19,8 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.api.DownloadApi;
+import app.api.ServerApi;
+import app.database.MovieShareDb;
+import app.media.FileManager;
+import media.EmulatorDetector;
 import quadedex.apps.movieshareplus.service.DownloadTaskService;
 import quadedex.apps.movieshareplus.service.UploadTaskService;
+import security.SecurityHelper;
 import stubserver.StandInServer;
 
 /**
@@ -52,8 +59,16 @@ public abstract class ServerTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws ReflectiveOperationException {
         server.stop();
+        // Robolectric keeps one class loader for the run, so the app's singletons would carry a
+        // closed database and an old context into the next test: the host starts a new process.
+        for (Class<?> type : new Class<?>[] {MovieShareDb.class, ServerApi.class, DownloadApi.class,
+                FileManager.class, SecurityHelper.class, EmulatorDetector.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     protected static void idle() {
