@@ -1,6 +1,6 @@
 // Stand-in for AppLovin MAX: the ad service can't be had here. An ad loads at once with nothing
-// to show; showing it reports it displayed, the reward earned, and then closed, so the app's own
-// reward code runs. Callbacks come on the main looper.
+// to show; showing it reports it displayed and the reward earned, so the app's own reward code
+// runs, and a second later closed, as when the viewer closes it. Callbacks come on the main looper.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -46,7 +46,9 @@ public class MaxRewardedAd {
             if (listener == null) return;
             listener.onAdDisplayed(ad);
             listener.onUserRewarded(ad, new MaxReward() { });
-            listener.onAdHidden(ad);
         });
+        handler.postDelayed(() -> {
+            if (listener != null) listener.onAdHidden(ad);
+        }, 1000);
     }
 }
