@@ -48,6 +48,7 @@ public final class StandInServer {
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final ApiActions api;
+    private final Map<String, Integer> failures = new HashMap<>();
 
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -171,6 +172,8 @@ public final class StandInServer {
             p.put("locale", "en");
             api.handle(p, new HashMap<>());
             String hid = api.usersByUid.get("standin-uploader").hid;
+            // an empty field would end a "\t"-joined record early ("\t\t" joins records)
+            api.usersByUid.get("standin-uploader").nickname = "uploader";
             p.clear();
             p.put("hid", hid);
             p.put("ACT", "UPLOAD_START");
@@ -242,6 +245,13 @@ public final class StandInServer {
         }
     }
 
+    /** Test hook: the next GET of "file/NAME" or "thumb/NAME" is answered with this HTTP status. */
+    public void failNext(String name, int code) {
+        synchronized (failures) {
+            failures.put(name, code);
+        }
+    }
+
     // --- HTTP ---
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -279,6 +289,14 @@ public final class StandInServer {
     private void sendFile(HttpExchange exchange, String path) throws IOException {
         boolean thumb = path.startsWith("/thumb/");
         String[] parts = path.substring(thumb ? 7 : 6).split("/", 2);
+        Integer failure;
+        synchronized (failures) {
+            failure = parts.length == 2 ? failures.remove((thumb ? "thumb/" : "file/") + parts[1]) : null;
+        }
+        if (failure != null) {
+            send(exchange, failure, "text/plain", new byte[0]);
+            return;
+        }
         byte[] data = null;
         synchronized (api) {
             Batch batch = api.batches.get(parts[0]);

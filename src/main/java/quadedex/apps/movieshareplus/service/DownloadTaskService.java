@@ -865,8 +865,8 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
             task = new DownloadTask();
         }
 
-        task.setKey(parts[1]);
-        task.setCountText(parts[2]);
+        task.setKey(parts[2]);
+        task.setCountText(parts[9]);
         task.setTitle(nickname);
         task.setFormat(password);
         task.setPath(secretCode);
