@@ -23,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,7 +37,7 @@ import stubserver.Model.Part;
 import stubserver.Model.User;
 
 public final class StandInServer {
-    // The links the app's web views intercept (app.server.RequestCodes holds the same values).
+    // The links the app's web views intercept (config.RequestCodes holds the same values).
     public static final String MENU_URL = "movieshare://shop/";      // + 0..5
     public static final String CLOSE_URL = "movieshare://close";
     public static final String TOGGLE_URL = "movieshare://toggle";
@@ -52,7 +51,7 @@ public final class StandInServer {
 
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        api = new ApiActions("http://127.0.0.1:" + http.getAddress().getPort());
+        api = new ApiActions("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + http.getAddress().getPort());
         http.createContext("/", this::serve);
         http.setExecutor(executor);
     }
@@ -452,13 +451,13 @@ public final class StandInServer {
     // --- web pages ---
 
     /**
-     * The web views post Base64("param=" + URL-encoded "para1=hid&para2=region&version=..."); a
-     * page opened by a plain GET has no user.
+     * The web views post "param=" + URL-encoded "para1=hid&para2=region&version=..."; a page
+     * opened by a plain GET has no user.
      */
     private String page(String name, byte[] body) {
         User user = null;
         try {
-            String form = new String(Base64.getMimeDecoder().decode(body), StandardCharsets.UTF_8);
+            String form = new String(body, StandardCharsets.UTF_8);
             String param = decodeFields(form).get("param");
             if (param != null) {
                 synchronized (api) {

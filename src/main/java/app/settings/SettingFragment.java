@@ -211,8 +211,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     private void onPasscodeToggled(CompoundButton v, boolean checked) {
         boolean passcodeSet = SecurityHelper.getInstance().getPasscodeManager().isPasscodeSet();
+        // A switch that already matches the stored state is the resync in updatePasscodeState,
+        // not the user: it opens nothing.
+        if (checked == passcodeSet)
+            return;
         // Mode 1 is sent when a passcode is already enabled and mode 0 when it is not. The
-        // switch's own checked value is not used. The change-passcode row sends mode 2 instead.
+        // change-passcode row sends mode 2 instead.
         int mode = passcodeSet ? 1 : 0;
         Intent intent = new Intent(context, PasscodeManagePasswordActivity.class);
         intent.putExtra("type", mode);
@@ -664,11 +668,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onError(String tag, String result) {
         if ("SET_MY_TAG".equals(tag)) {
-            // The error result is parsed as an int, so a non-numeric result throws. Only codes 107
-            // and 108 show a toast, and other codes fail silently.
-            if (107 == Integer.parseInt(result)) {
+            // The error result is the requested tag and the status code, so the code is its last
+            // field. Only codes 107 and 108 show a toast, and other codes fail silently.
+            String code = result.substring(result.lastIndexOf('\t') + 1);
+            if ("107".equals(code)) {
                 BitmapUtils.showToast(context, str(R.string.message_my_tag_already_exist), Toast.LENGTH_SHORT);
-            } else if (108 == Integer.parseInt(result)) {
+            } else if ("108".equals(code)) {
                 BitmapUtils.showToast(context, str(R.string.message_my_tag_update_fail), Toast.LENGTH_SHORT);
             }
         }

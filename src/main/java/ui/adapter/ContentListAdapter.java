@@ -229,12 +229,12 @@ public class ContentListAdapter extends RecyclerView.Adapter<ContentListAdapter.
         // Review statuses 1 to 3 count as in review, and 4 counts as rejected. Because this block
         // runs last, it overrides the title colour and red line set earlier; other statuses leave
         // them as set.
-        if (content.getAudioTrack() > 0 && content.getAudioTrack() < 4) {			// In Review
+        if (content.getStartOffset() > 0 && content.getStartOffset() < 4) {			// In Review
             holder.checkStatusText.setVisibility(View.VISIBLE);
             holder.checkStatusText.setBackgroundResource(R.drawable.checkstatus_review_bg);
             holder.checkStatusText.setText(R.string.string_in_review);
             holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.color_red));
-        } else if (content.getAudioTrack() == 4) {		// Rejected
+        } else if (content.getStartOffset() == 4) {		// Rejected
             holder.checkStatusText.setVisibility(View.VISIBLE);
             holder.checkStatusText.setBackgroundResource(R.drawable.checkstatus_reject_bg);
             holder.checkStatusText.setText(R.string.string_rejected);

@@ -290,7 +290,7 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
         }
     }
 
-    public void removeTask(DownloadTask task) {
+    private void removeTask(DownloadTask task) {
         if (task == null) {
             return;
         }

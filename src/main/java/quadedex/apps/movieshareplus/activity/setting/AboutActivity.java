@@ -68,7 +68,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             MainActivity.downloadService.cancelTask(task);
             MovieShareDb.getInstance(this.appContext).deleteHistory(task.getPath());
         }
-        for (Movie2 info : MainActivity.uploadService.getUploadTasks()) {
+        for (Movie2 info : new ArrayList<>(MainActivity.uploadService.getUploadTasks())) {
             // Upload items are removed by their poster URL.
             MainActivity.uploadService.removeTask(info.getPosterUrl());
         }
