@@ -1,0 +1,58 @@
+package quadedex.apps.movieshareplus.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import quadedex.apps.movieshareplus.R;
+import quadedex.apps.movieshareplus.activity.download.PreviewActivity;
+import quadedex.apps.movieshareplus.activity.upload.FollowSearchActivity;
+
+/** The follow push (action 600) opens FollowSearchActivity with a sharer's share. */
+public class FollowSearchTest extends UploadTestBase {
+
+    private FollowSearchActivity open(String hid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowSearchActivity.class);
+        intent.putExtra("password", "");
+        intent.putExtra("password_hid", hid);
+        return Robolectric.buildActivity(FollowSearchActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void searchesWhatWasTyped() {
+        register();
+        String hid = server.addPack("sharer01", Collections.singletonMap("a.jpg", new byte[]{1}),
+                Collections.singletonMap("a.jpg", new byte[]{1}));
+        FollowSearchActivity search = open(hid);
+        ((EditText) search.findViewById(R.id.et_sharename)).setText(" sharer01 ");
+        search.findViewById(R.id.btn_download).performClick();
+        waitFor("preview", () -> shadowOf(search).peekNextStartedActivity() != null);
+        Intent preview = shadowOf(search).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("sharer01", preview.getStringExtra("password"));
+        assertEquals(1, preview.getIntExtra("is_follow_search", 0));
+    }
+
+    @Test
+    public void unfollowsTheSharer() {
+        register();
+        String hid = server.addPack("sharer02", Collections.singletonMap("a.jpg", new byte[]{1}),
+                Collections.singletonMap("a.jpg", new byte[]{1}));
+        FollowSearchActivity search = open(hid);
+        shadowOf(search).clickMenuItem(R.id.unsubscribe_action);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_button2).performClick();
+        waitForAction("SUBSCRIBE_USER");
+        waitFor("finish", search::isFinishing);
+        assertEquals(search.getString(R.string.string_subscription_off_success), ShadowToast.getTextOfLatestToast());
+    }
+}
