@@ -7,10 +7,12 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -41,7 +43,14 @@ public abstract class ServerTestBase {
     protected UploadTaskService uploadService;
 
     @Before
-    public void startServer() {
+    public void startServer() throws ReflectiveOperationException {
+        // A new process has its own AsyncTask queue: tasks an earlier test left running must not
+        // hold up this one's.
+        Constructor<?> serial = Class.forName("android.os.AsyncTask$SerialExecutor").getDeclaredConstructor();
+        serial.setAccessible(true);
+        Field executor = AsyncTask.class.getDeclaredField("sDefaultExecutor");
+        executor.setAccessible(true);
+        executor.set(null, serial.newInstance());
         server = StandInServer.start();
         System.setProperty("app.server.url", server.url());
         // The host creates a bound service on the first bindService; Robolectric leaves that to us.
