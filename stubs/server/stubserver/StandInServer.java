@@ -196,6 +196,27 @@ public final class StandInServer {
         }
     }
 
+    /** The uploader adds files (named as for addPack) to its share; its revision goes up. */
+    public void addToPack(String packHid, Map<String, byte[]> files, Map<String, byte[]> thumbs) {
+        synchronized (api) {
+            Map<String, String> p = new HashMap<>();
+            p.put("hid", api.usersByUid.get("standin-uploader").hid);
+            p.put("ACT", "ADD_START");
+            p.put("pwd_hid", packHid);
+            p.put("new_pwd_hid", api.handle(p, new HashMap<>()).split("\t\t\t")[1]);
+            for (Map.Entry<String, byte[]> file : files.entrySet()) {
+                String base = file.getKey().substring(0, file.getKey().lastIndexOf('.'));
+                Map<String, Part> parts = new HashMap<>();
+                parts.put("data", part(file.getKey(), file.getValue()));
+                parts.put("data_sum", part(base + ".jpg", thumbs.get(base + ".jpg")));
+                p.put("ACT", "ADD_ITEM");
+                api.handle(p, parts);
+            }
+            p.put("ACT", "ADD_END");
+            api.handle(p, new HashMap<>());
+        }
+    }
+
     /** Moves a share's clock: seconds left of its free period and of its validity. */
     public void setPackTimes(String password, long keySecondsLeft, long limitSecondsLeft) {
         synchronized (api) {

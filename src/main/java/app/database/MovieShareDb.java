@@ -2761,8 +2761,9 @@ public class MovieShareDb {
             contentValues.put(shareColumns[2], bookmark.getTag());
             if ("1".equals(bookmark.getThumbnail())) {
                 contentValues.put(shareColumns[3], Integer.valueOf(1));
-                contentValues.put(shareColumns[4], Integer.valueOf(bookmark.getLength()));
             }
+            // the seq an edit (2) or delete (3) from the message menu names is sent from here
+            contentValues.put(shareColumns[4], Integer.valueOf(bookmark.getLength()));
             contentValues.put(shareColumns[5], Integer.valueOf(bookmark.getVersion()));
             return this.database.insert("movie_share_t5", null, contentValues);
         } catch (Exception e) {

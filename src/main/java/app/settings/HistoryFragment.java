@@ -1957,6 +1957,8 @@ public class HistoryFragment extends BaseFragment implements ApiCallback, BackHa
 
 		if ("IMG_STATUS_AND_DOWNS".equals(type)) {
 			handleStatusUpdate(result);
+			// the same reply carries the rows' new state (revision, follow, chat, downloads)
+			onSharedContentChanged(result);
 		} else if ("DEL_UPLOAD_PACK_ARRAY".equals(type)) {
 			handleDeleteUploads(result);
 		}
