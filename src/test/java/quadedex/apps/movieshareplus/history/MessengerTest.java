@@ -36,6 +36,8 @@ public class MessengerTest extends HistoryTestBase {
         startApp();
         receive("chatpass", share("chatpass", "c1"));
         MediaListActivity pack = openFirstPack();
+        // The Settings tab saves its default nickname once shown; this user has not seen it.
+        PrefUtils.putString(main, "share_pref", "key_nick_name", "");
         shadowOf(pack).clickMenuItem(R.id.chatting_action);
         MessengerActivity chat = follow(pack, MessengerActivity.class);
 

@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import app.database.MovieShareDb;
@@ -92,5 +95,27 @@ public class PackTest extends HistoryTestBase {
         File po = new File(MovieShareDb.getInstance(pack).getVideoList().get(0).getArtist(), "po");
         assertTrue(new File(po, added.keySet().iterator().next()).exists());
         assertTrue(server.actions().contains("INCRE_DOWNLOAD"));
+    }
+
+    @Test
+    public void saveAllPhotosOfAPackAndOneFromTheViewer() throws Exception {
+        startApp();
+        receive("savepass", share("savepass", "a1", "a2"));
+        MediaListActivity pack = openFirstPack();
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(pack.getContentResolver()).getInsertStatements();
+        shadowOf(pack).clickMenuItem(R.id.more_action);
+        chooseMenu(pack.getString(R.string.string_save_all_photos));
+        waitFor("both saved", () -> later() && inserts.size() == 2);
+        for (ShadowContentResolver.InsertStatement insert : inserts) {
+            assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+            assertEquals("Pictures/savepass", insert.getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        }
+
+        clickRow(pack.findViewById(R.id.rv_medias), 1);
+        MediaViewerActivity viewer = follow(pack, MediaViewerActivity.class);
+        shadowOf(viewer).clickMenuItem(R.id.save_action);
+        waitFor("saved", () -> later() && inserts.size() == 3);
+        String name = inserts.get(2).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+        assertTrue(name, name.startsWith("a2_0_"));
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -55,5 +58,43 @@ public class ViewerTest extends HistoryTestBase {
         assertEquals(1.0f, PrefUtils.getFloat(main, "share_pref", "play_speed", 0f), 0.001f);
         viewer.findViewById(R.id.r_lyt_rotate_onoff).performClick();
         assertFalse(PrefUtils.getBoolean(main, "share_pref", "rotate_mode", true));
+    }
+
+    /** Sends a touch event with one pointer per x, all at y = 100. */
+    private static void touch(View view, int action, long time, float... xs) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 100;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, xs.length, ids, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void pinchZoomsAPhotoAndADoubleTapResetsIt() throws Exception {
+        startApp();
+        receive("zoompass", share("zoompass", "z1"));
+        MediaListActivity pack = openFirstPack();
+        clickRow(pack.findViewById(R.id.rv_medias), 0);
+        MediaViewerActivity viewer = follow(pack, MediaViewerActivity.class);
+        View photo = ((ViewPager) viewer.findViewById(R.id.hvp_pager)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        touch(photo, MotionEvent.ACTION_DOWN, t, 200);
+        touch(photo, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), t + 10, 200, 600);
+        touch(photo, MotionEvent.ACTION_MOVE, t + 20, 100, 700);
+        touch(photo, MotionEvent.ACTION_MOVE, t + 30, 0, 800);
+        touch(photo, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), t + 40, 0, 800);
+        touch(photo, MotionEvent.ACTION_UP, t + 50, 0);
+        assertTrue(String.valueOf(photo.getScaleX()), photo.getScaleX() > 1.2f);
+
+        touch(photo, MotionEvent.ACTION_DOWN, t + 1000, 300);
+        touch(photo, MotionEvent.ACTION_UP, t + 1050, 300);
+        touch(photo, MotionEvent.ACTION_DOWN, t + 1150, 300);
+        touch(photo, MotionEvent.ACTION_UP, t + 1200, 300);
+        assertEquals(1f, photo.getScaleX(), 0.001f);
     }
 }

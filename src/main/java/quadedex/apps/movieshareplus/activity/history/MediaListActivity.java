@@ -195,7 +195,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
         filter.addAction("quadedex.apps.movieshareplus.refresh.photo.list");
         filter.addAction("quadedex.apps.movieshareplus.init.user");
 
-        if (TextUtils.isEmpty(MovieShareApplication.getInstance().getCurrentUserId())) {
+        if (TextUtils.isEmpty(MovieShareApplication.getInstance().getSessionId())) {
             filter.addAction("quadedex.apps.movieshareplus.new.device.register");
         } else if (history.getScore() == 1 && history.getWidth() == 0) {
             updateAdStateFromFlags(4);
@@ -1076,7 +1076,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
 
         if (category == null || category.size() <= 0 || sources.size() != category.size()) return;
 
-        if (TextUtils.isEmpty(MovieShareApplication.getInstance().getCurrentUserId())) return;
+        if (TextUtils.isEmpty(MovieShareApplication.getInstance().getSessionId())) return;
 
         ArrayList<String> ids = new ArrayList<String>();
         ArrayList<String> types = new ArrayList<String>();
