@@ -16,6 +16,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import com.bumptech.glide.Glide;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -70,6 +72,7 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() throws ReflectiveOperationException {
         server.stop();
+        Glide.tearDown();  // Glide, too, is a singleton of the process
         // Robolectric keeps one class loader for the run, so the app's singletons would carry a
         // closed database and an old context into the next test: the host starts a new process.
         for (Class<?> type : new Class<?>[] {MovieShareDb.class, ServerApi.class, DownloadApi.class,

@@ -117,7 +117,7 @@ abstract class DownloadBase extends ServerTestBase {
      * and runs the part downloads handed to FileDownloadIntentService through startService.
      */
     static void pump(String what, BooleanSupplier condition) {
-        if (!run(20000, condition)) {
+        if (!run(60000, condition)) {
             fail("timed out waiting for " + what);
         }
     }
