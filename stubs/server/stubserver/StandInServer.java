@@ -232,15 +232,24 @@ public final class StandInServer {
 
     /** The files of the live share with this password, name to bytes (empty if none). */
     public Map<String, byte[]> files(String password) {
+        return items(password, false);
+    }
+
+    /** The thumbnails of the live share with this password, file name to thumbnail bytes. */
+    public Map<String, byte[]> thumbs(String password) {
+        return items(password, true);
+    }
+
+    private Map<String, byte[]> items(String password, boolean thumbs) {
         synchronized (api) {
-            Map<String, byte[]> files = new LinkedHashMap<>();
+            Map<String, byte[]> items = new LinkedHashMap<>();
             Pack pack = api.packByPassword(password, ApiActions.now());
             if (pack != null) {
                 for (Item item : pack.items()) {
-                    files.put(item.name, item.data);
+                    items.put(item.name, thumbs ? item.thumb : item.data);
                 }
             }
-            return files;
+            return items;
         }
     }
 

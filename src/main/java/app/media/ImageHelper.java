@@ -556,10 +556,12 @@ public class ImageHelper {
             matrix.postScale(1.0f, 1.0f);
             int offsetX = 0;
             int offsetY = 0;
+            // The offsets can't be below 0: a scaled edge that rounds down below its target
+            // starts at the edge.
             if (scaledWidth > scaledHeight) {
-                offsetX = (scaledWidth - targetWidth) / 2;
+                offsetX = Math.max(0, (scaledWidth - targetWidth) / 2);
             } else if (scaledHeight > scaledWidth) {
-                offsetY = (scaledHeight - targetHeight) / 2;
+                offsetY = Math.max(0, (scaledHeight - targetHeight) / 2);
             }
             int cropWidth = targetWidth;
             int cropHeight = targetHeight;

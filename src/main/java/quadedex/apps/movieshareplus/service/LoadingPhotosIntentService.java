@@ -64,6 +64,18 @@ public class LoadingPhotosIntentService extends IntentService {
         context.startService(intent);
     }
 
+    /**
+     * Asks the running thread of this tag to stop (status 4). The task's loaded files are then
+     * removed, so that the task loads every item again when it is resumed.
+     */
+    public static void stopLoading(Context context, String tag, String hid) {
+        Intent intent = new Intent(context, LoadingPhotosIntentService.class);
+        intent.putExtra("intent.param.fileloading.tag", tag);
+        intent.putExtra("intent.param.fileloading.status", 4);
+        intent.putExtra("intent.param.fileloading.hid", hid);
+        context.startService(intent);
+    }
+
     @Override
     protected void onHandleIntent(Intent intent) {
         String tag = intent.getStringExtra("intent.param.fileloading.tag");
@@ -80,10 +92,12 @@ public class LoadingPhotosIntentService extends IntentService {
                 if (status == 4) {
                     if (uploadThread != null && uploadThread.isAlive()) {
                         try {
-                            // The interrupt only has effect during run()'s initial sleep or before
-                            // it. The per-item loop never checks the interrupt flag, so a started
-                            // batch runs on, and onFinished and the finished flag still follow.
+                            // The thread stops before its next item and reports no onFinished.
+                            // Once it has ended, the files it loaded are removed, so that a
+                            // resumed task loads each item once.
                             uploadThread.interrupt();
+                            uploadThread.join();
+                            FileHelper.getInstance(this).deleteRecursively(FileHelper.getInstance(this).getUploadSubDir(hid));
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         } finally {
@@ -91,9 +105,8 @@ public class LoadingPhotosIntentService extends IntentService {
                         }
                     }
                 } else {
-                    // A new start replaces the reference without stopping a thread that is still
-                    // running, so two upload threads can run at once and the older one can no
-                    // longer be stopped.
+                    // A paused task's thread is stopped before the task can start again, so one
+                    // upload thread runs at a time.
                     uploadThread = new UploadThread(list, hid);
                     uploadThread.start();
                 }
@@ -103,6 +116,8 @@ public class LoadingPhotosIntentService extends IntentService {
                     if (addThread != null && addThread.isAlive()) {
                         try {
                             addThread.interrupt();
+                            addThread.join();
+                            FileHelper.getInstance(this).deleteRecursively(FileHelper.getInstance(this).getAppSubDir(hid));
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         } finally {
@@ -140,6 +155,10 @@ public class LoadingPhotosIntentService extends IntentService {
             final int imageQuality = PrefHelper.getInt(app, "share_pref", "key_image_quality", 1);
 
             for (int index = 0; index < photos.size(); index++) {
+                // A stop request ends the batch before the next item.
+                if (isInterrupted()) {
+                    break;
+                }
                 try {
                     Source photo = photos.get(index);
                     String localPath = photo.getMimeType();
@@ -251,18 +270,18 @@ public class LoadingPhotosIntentService extends IntentService {
             super.run();
             if (!Thread.currentThread().isInterrupted()) {
                 try {
-                    // If the sleep is interrupted, uploadPhotos is skipped, but the code below
-                    // still runs.
+                    // If the sleep is interrupted, uploadPhotos is skipped and the thread stays
+                    // marked as stopped.
                     Thread.sleep(10);
                     uploadPhotos(photos);
                 } catch (InterruptedException ex) {
-                    ex.printStackTrace();
+                    interrupt();
                 }
             }
 
-            // onFinished and the finished flag are always set, whether the batch completed, failed
-            // or was stopped.
-            if (listener != null) {
+            // The finished flag is always set. onFinished, which starts the task's file scan, is
+            // left out when the thread was stopped, so that a paused task stays at this stage.
+            if (listener != null && !isInterrupted()) {
                 listener.onFinished(0, hid);
             }
             PrefHelper.putBoolean(MovieShareApplication.getInstance(), "share_pref", "key_loading_photos_finished_on_upload", true);
@@ -293,6 +312,9 @@ public class LoadingPhotosIntentService extends IntentService {
             final int imageQuality = PrefHelper.getInt(app, "share_pref", "key_image_quality", 1);
 
             for (int i = 0; i < photos.size(); ++i) {
+                if (isInterrupted()) {
+                    break;
+                }
                 try {
                     Source photo = photos.get(i);
                     String localPath = photo.getMimeType();
@@ -395,13 +417,13 @@ public class LoadingPhotosIntentService extends IntentService {
                     Thread.sleep(10);
                     addPhotos(photos);
                 } catch (InterruptedException ex) {
-                    ex.printStackTrace();
+                    interrupt();
                 }
             }
 
-            // This runs even after an interrupt or an aborted batch, so listeners always get
-            // onFinished and the add flag is set to true.
-            if (listener != null) {
+            // This runs even after an aborted batch, so listeners get onFinished unless the thread
+            // was stopped, and the add flag is always set to true.
+            if (listener != null && !isInterrupted()) {
                 listener.onFinished(1, hid);
             }
             PrefHelper.putBoolean(MovieShareApplication.getInstance(), "share_pref", "key_loading_photos_finished_on_add", true);

@@ -1289,6 +1289,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                     asyncTask.cancel(true);
                 }
                 this.loadingPhotos = false;
+                LoadingPhotosIntentService.stopLoading(getApplicationContext(), task2.getFlags() == 4113 ? "intent.value.fileloading.upload" : "intent.value.fileloading.add", task2.getPosterUrl());
             } else if (attempts == 1) {
                 ThumbnailTask thumbnailTask2 = this.thumbnailTask;
                 if (thumbnailTask2 != null) {
@@ -1299,6 +1300,9 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                 AsyncHttpClient asyncHttpClient = this.httpClient;
                 if (asyncHttpClient != null) {
                     asyncHttpClient.cancelAllRequests(true);
+                }
+                if (task2.getTransfer() != null) {
+                    transferUtility.cancel(task2.getTransfer().getId());
                 }
                 this.httpTaskRunning = false;
             }
@@ -2021,6 +2025,9 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                     if (UploadTaskService.this.httpClient != null) {
                         UploadTaskService.this.httpClient.cancelAllRequests(true);
                     }
+                    if (this.task.getTransfer() != null) {
+                        transferUtility.cancel(this.task.getTransfer().getId());
+                    }
                     if (this.task.getMode() == 1) {
                         UploadTaskService.this.httpTaskRunning = false;
                     }
@@ -2032,6 +2039,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                 }
                 if (this.task.getMode() == 1) {
                     UploadTaskService.this.loadingPhotos = false;
+                    LoadingPhotosIntentService.stopLoading(getApplicationContext(), this.task.getFlags() == 4113 ? "intent.value.fileloading.upload" : "intent.value.fileloading.add", this.task.getPosterUrl());
                 }
             }
             // Stage 0 also stops any thumbnail task, because it falls through to the stage 1 code.

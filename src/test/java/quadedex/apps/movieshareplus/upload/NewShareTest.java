@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +35,7 @@ import quadedex.apps.movieshareplus.application.MovieShareApplication;
 /** New shares (server and S3 routes), adding to a share, and the size limits on both sides. */
 public class NewShareTest extends UploadTestBase {
 
-    /** Album list (from the upload tab, 4113, or a share's add, 4114) -> album -> all three items -> done. */
+    /** Album list (from the upload tab, 4113, or a share's add, 4114) -> album -> all four items -> done. */
     static MediaPickerActivity pickAll(int from) {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), AlbumListActivity.class);
         start.putExtra("folder_list_from", from);
@@ -44,8 +45,8 @@ public class NewShareTest extends UploadTestBase {
         clickRow(albumList, 1);
         MediaPickerActivity picker = next(albums, MediaPickerActivity.class);
         RecyclerView grid = picker.findViewById(R.id.rv_medias);
-        waitFor("media", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3);
-        for (int i = 0; i < 3; i++) {
+        waitFor("media", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4);
+        for (int i = 0; i < 4; i++) {
             clickRow(grid, i);
         }
         shadowOf(picker).clickMenuItem(R.id.done_action);
@@ -64,20 +65,36 @@ public class NewShareTest extends UploadTestBase {
 
     /**
      * The server keeps an item only with its thumbnail (UPLOAD_ITEM's data_sum, or the S3 thumb
-     * object at the end), so three files mean three thumbnails too. The video goes up converted.
+     * object at the end), so four files mean four thumbnails too. The video goes up converted, the
+     * small JPEG as it is, and each photo's thumbnail is lower than the photo, the portrait's too.
      */
     private void assertShared(String name) throws Exception {
         Map<String, byte[]> files = server.files(name);
-        assertEquals(files.keySet().toString(), 3, files.size());
+        assertEquals(files.keySet().toString(), 4, files.size());
         byte[] original = Files.readAllBytes(new File(album, "c.mp4").toPath());
         String video = files.keySet().stream().filter(n -> n.endsWith(".mp4")).findFirst().orElse(null);
         assertTrue(files.keySet().toString(), video != null && !Arrays.equals(original, files.get(video)));
+        byte[] small = Files.readAllBytes(new File(album, "b.jpg").toPath());
+        assertTrue(files.values().stream().anyMatch(file -> Arrays.equals(small, file)));
+        Map<String, byte[]> thumbs = server.thumbs(name);
+        for (String photo : files.keySet()) {
+            if (!photo.equals(video)) {
+                assertTrue(photo, height(thumbs.get(photo)) < height(files.get(photo)));
+            }
+        }
         sentShare(name);
         // the finish step then reads the share's status back (IMG_STATUS_AND_DOWNS) and refreshes the history again
         await("status read back", () -> historyRefreshes("refresh_history") == 2);
     }
 
-    private static long historyRefreshes(String extra) {
+    private static int height(byte[] image) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(image, 0, image.length, bounds);
+        return bounds.outHeight;
+    }
+
+    static long historyRefreshes(String extra) {
         return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> "quadedex.apps.movieshareplus.history.refresh".equals(i.getAction()) && i.hasExtra(extra)).count();
     }
@@ -90,34 +107,20 @@ public class NewShareTest extends UploadTestBase {
         return row[0];
     }
 
-    @Test
-    public void newShareByServerRoute() throws Exception {
-        server.para("para54", "1").para("para109", "0");
-        register();
-        shareAll("trip2026");
-        waitForAction("UPLOAD_END");
-        assertShared("trip2026");
-    }
-
-    @Test
-    public void newShareByS3Route() throws Exception {
-        server.para("para54", "1").para("para109", "1");
-        register();
-        shareAll("trip2027");
-        waitForAction("S3_UPLOAD_END");
-        assertShared("trip2027");
-    }
-
-    /** MediaListActivity's add sets the share as the helper's file and opens the album list with 4114. */
+    /**
+     * A new share, then MediaListActivity's add, which sets the share as the helper's file and
+     * opens the album list with 4114.
+     */
     private void addToOwnShare(String route, String name, String prefix) throws Exception {
         server.para("para54", "1").para("para109", route);
         register();
         shareAll(name);
         waitForAction(prefix + "UPLOAD_END");
+        assertShared(name);
         MovieShareApplication.getInstance().getHelper().setFile(sentShare(name));
         next(pickAll(4114), UploadingActivity.class);
         waitForAction(prefix + "ADD_END");
-        assertEquals(6, server.files(name).size());
+        assertEquals(8, server.files(name).size());
         await("status read back", () -> historyRefreshes("update_history") == 1);
     }
 

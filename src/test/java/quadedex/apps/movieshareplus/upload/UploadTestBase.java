@@ -24,6 +24,8 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -33,12 +35,14 @@ import quadedex.apps.movieshareplus.application.MovieShareApplication;
 import quadedex.apps.movieshareplus.service.LoadingPhotosIntentService;
 
 /**
- * Registers with the stand-in server, and fills a MediaStore stand-in with an album "Trip" of two
- * JPEGs and a one-second video, all made with ffmpeg. The photos are larger than the upload size,
- * so that they are scaled: Robolectric's BitmapFactory reports no MIME type for the copy branch.
+ * Registers with the stand-in server, and fills a MediaStore stand-in with an album "Trip" made
+ * with ffmpeg: a JPEG larger than the upload size (scaled), a small JPEG (copied as it is), a
+ * one-second video and a small portrait PNG (converted). Graphics are native, as on a device.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class UploadTestBase extends ServerTestBase {
     protected static SQLiteDatabase media;
+    private static ServiceController<LoadingPhotosIntentService> loading;
     protected File album;
 
     /** The "media" provider, over a table with the MediaStore columns the app reads. */
@@ -71,14 +75,16 @@ public abstract class UploadTestBase extends ServerTestBase {
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
         album = new File(Environment.getExternalStorageDirectory(), "DCIM/Trip");
         album.mkdirs();
-        addMedia("a.jpg", 1, "image/jpeg", 0, "-frames:v", "1");
-        addMedia("b.jpg", 1, "image/jpeg", 0, "-frames:v", "1");
-        addMedia("c.mp4", 3, "video/mp4", 1000, "-t", "1", "-pix_fmt", "yuv420p");
+        loading = null;
+        addMedia("a.jpg", 1, "image/jpeg", "1280x960", 0, "-frames:v", "1");
+        addMedia("b.jpg", 1, "image/jpeg", "320x240", 0, "-frames:v", "1");
+        addMedia("c.mp4", 3, "video/mp4", "160x120", 1000, "-t", "1", "-pix_fmt", "yuv420p");
+        addMedia("d.png", 1, "image/png", "500x700", 0, "-frames:v", "1");
     }
 
-    private void addMedia(String name, int type, String mime, int duration, String... out) throws Exception {
+    private void addMedia(String name, int type, String mime, String size, int duration, String... out) throws Exception {
         File file = new File(album, name);
-        String[] head = {"ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=" + (type == 1 ? "1280x960" : "160x120") + ":rate=10"};
+        String[] head = {"ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=" + size + ":rate=10"};
         String[] all = new String[head.length + out.length + 1];
         System.arraycopy(head, 0, all, 0, head.length);
         System.arraycopy(out, 0, all, head.length, out.length);
@@ -108,7 +114,8 @@ public abstract class UploadTestBase extends ServerTestBase {
 
     /**
      * Waits as ServerTestBase.waitFor does, and meanwhile runs the services the app starts
-     * (Robolectric only records startService): the upload's LoadingPhotosIntentService.
+     * (Robolectric only records startService): the upload's LoadingPhotosIntentService, one
+     * instance that handles its intents in turn, as the host's does.
      */
     protected static void await(String what, BooleanSupplier condition) {
         waitFor(what, () -> {
@@ -121,7 +128,10 @@ public abstract class UploadTestBase extends ServerTestBase {
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (started.getComponent().getClassName().equals(LoadingPhotosIntentService.class.getName())) {
-                Robolectric.buildIntentService(LoadingPhotosIntentService.class, started).create().startCommand(0, 1);
+                if (loading == null) {
+                    loading = Robolectric.buildService(LoadingPhotosIntentService.class).create();
+                }
+                loading.withIntent(started).startCommand(0, 1);
             }
         }
     }
