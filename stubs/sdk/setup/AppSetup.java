@@ -1,11 +1,9 @@
+// Stand-in for an outside SDK's setup entry (context, options, debug flag, log level): the
+// service behind it can't be had here, so setting it up does nothing.
 package setup;
 
 import android.content.Context;
 
-/**
- * Stand-in for an outside SDK's setup entry (context, options, debug flag, log level): the
- * service behind it can't be had here, so setting it up does nothing.
- */
 public class AppSetup {
     public static final Companion Companion = new Companion();
 

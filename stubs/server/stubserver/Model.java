@@ -17,7 +17,6 @@ final class Model {
         String region = "";
         String nickname = "";
         String myTag = "";
-        String pushToken = "";
         int pushOn;
         int keys;
         int points;

@@ -2747,8 +2747,9 @@ public class MovieShareDb {
 
     /**
      * Returns the new row id, -1 if the insert throws, -2 for a null bookmark, and -3 when the
-     * database is not open. An unmarked bookmark leaves f5 and f6 out of the row, so they take the
-     * column defaults; only marked shares store their index.
+     * database is not open. An unmarked bookmark leaves f5 out of the row, so it takes the column
+     * default. Every share stores its index in f6, because an edit or a delete still to be sent
+     * names its message by that index.
      */
     public long insertShare(Bookmark bookmark) {
         if (bookmark == null) return -2L;
@@ -2762,7 +2763,6 @@ public class MovieShareDb {
             if ("1".equals(bookmark.getThumbnail())) {
                 contentValues.put(shareColumns[3], Integer.valueOf(1));
             }
-            // the seq an edit (2) or delete (3) from the message menu names is sent from here
             contentValues.put(shareColumns[4], Integer.valueOf(bookmark.getLength()));
             contentValues.put(shareColumns[5], Integer.valueOf(bookmark.getVersion()));
             return this.database.insert("movie_share_t5", null, contentValues);

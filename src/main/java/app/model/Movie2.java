@@ -44,7 +44,10 @@ public class Movie2 implements Parcelable {
     private int viewCount;
 
     private int sequence;
-    // the upload route (para109) in use when the task was first stored; not parcelled
+    /**
+     * The upload route (para109) in use when the task was first stored. It is not written to the
+     * parcel.
+     */
     private int route;
 
     private String subtitleUrl;

@@ -224,8 +224,8 @@ public class FirstPageFragment extends BaseFragment implements ApiCallback {
     private void shareOrPrompt() {
         String secret = appData.getSecret();
         if (TextUtils.isEmpty(appData.getSessionId()) || TextUtils.isEmpty(secret)) {
-            // Without a session or secret, only the share title is shared, with empty extra
-            // strings. Otherwise the secret is opened in the browser.
+            // Without a session or secret, the share sheet opens over the host activity with empty
+            // text. Otherwise the secret is opened in the browser.
             FileManager.getInstance(context).shareContent(getHostActivity(), "", "");
         } else {
             BitmapUtils.openInBrowser(context, secret);
@@ -280,8 +280,8 @@ public class FirstPageFragment extends BaseFragment implements ApiCallback {
                         }
                     }, -1);
         } else {
-            // Before the preview opens, the field is cleared and any user entry for this password
-            // is deleted.
+            // Before the preview opens, the field is cleared and any movie detail row stored
+            // under this password is deleted.
             binding.etSharename.setText("");
             MovieShareDb.getInstance(context).deleteMovieDetails(password);
 

@@ -438,7 +438,8 @@ public class HistoryFragment extends BaseFragment implements ApiCallback, BackHa
 			e.printStackTrace();
 		}
 
-		// A score of 0 is a sent item (sent table); any other score an inbox item.
+		// A score of 0 marks a sent item, kept in the sent table. Any other score marks an inbox
+		// item.
 		if (videoItem.getScore() == 0) {
 			MovieShareDb.getInstance(context).deleteMovie(videoItem);
 		} else {
@@ -1957,7 +1958,7 @@ public class HistoryFragment extends BaseFragment implements ApiCallback, BackHa
 
 		if ("IMG_STATUS_AND_DOWNS".equals(type)) {
 			handleStatusUpdate(result);
-			// the same reply carries the rows' new state (revision, follow, chat, downloads)
+			// The same reply carries the rows' new state: revision, follow, chat and downloads.
 			onSharedContentChanged(result);
 		} else if ("DEL_UPLOAD_PACK_ARRAY".equals(type)) {
 			handleDeleteUploads(result);

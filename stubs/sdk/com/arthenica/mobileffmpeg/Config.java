@@ -1,3 +1,6 @@
+// Stand-in for mobile-ffmpeg's Config (mobile-ffmpeg is not served): runs the system's ffmpeg and
+// ffprobe executables with ProcessBuilder, keeps the last output, and reports ffmpeg's progress to
+// the statistics callback.
 package com.arthenica.mobileffmpeg;
 
 import java.io.BufferedReader;
@@ -6,17 +9,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Stand-in for mobile-ffmpeg's Config (mobile-ffmpeg is not served): runs the system's ffmpeg and
- * ffprobe executables with ProcessBuilder, keeps the last return code and output, and reports
- * ffmpeg's progress to the statistics callback.
- */
 public class Config {
     // the return code of a cancelled command, as mobile-ffmpeg gives it
     private static final int RETURN_CODE_CANCEL = 255;
 
     private static i_2 statisticsCallback;
-    private static int lastReturnCode = 0;
     private static String lastCommandOutput = "";
     private static Process ffmpegProcess;
     private static boolean cancelled;
@@ -33,8 +30,8 @@ public class Config {
         return lastCommandOutput;
     }
 
+    // Sets the last return code; nothing reads it back, so this stand-in keeps none.
     public static void j(int returnCode) {
-        lastReturnCode = returnCode;
     }
 
     // Stops the running ffmpeg command.
@@ -85,7 +82,6 @@ public class Config {
             rc = RETURN_CODE_CANCEL;
         }
         lastCommandOutput = log.toString();
-        lastReturnCode = rc;
         return rc;
     }
 

@@ -1,3 +1,5 @@
+// Stand-in for mobile-ffmpeg's media-information parser (mobile-ffmpeg is not served): reads the
+// JSON that ffprobe prints with -print_format json -show_format -show_streams.
 package com.arthenica.mobileffmpeg;
 
 import org.json.JSONArray;
@@ -6,10 +8,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for mobile-ffmpeg's media-information parser (mobile-ffmpeg is not served): reads the
- * JSON that ffprobe prints with -print_format json -show_format -show_streams.
- */
 public class f_2 {
 
     // Returns null when the text is not ffprobe JSON.

@@ -1,9 +1,7 @@
+// Stand-in for mobile-ffmpeg's statistics (mobile-ffmpeg is not served): one progress report of
+// the running ffmpeg command.
 package com.arthenica.mobileffmpeg;
 
-/**
- * Stand-in for mobile-ffmpeg's statistics (mobile-ffmpeg is not served): one progress report of
- * the running ffmpeg command.
- */
 public class h_2 {
     private final long time;
 

@@ -306,7 +306,8 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void checkDeviceRegistered() {
-        // -2: this process already holds a session (e.g. the activity was recreated).
+        // A result of -2 means this process already holds a session, for example after the
+        // activity was recreated.
         int result = ServerApi.getInstance(appContext, this).registerNewUser();
         if (result == -2) {
             onNewUser();

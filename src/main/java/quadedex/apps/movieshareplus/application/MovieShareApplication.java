@@ -449,10 +449,10 @@ public class MovieShareApplication extends BaseApplication {
     }
 
     /**
-     * The typed getters return the default when extras has not been created, when the key is
-     * absent, or when the stored value has another type; the ClassCastException is swallowed. A
-     * key present with a null value makes getString2 and getJsonArray return null, not the
-     * default, while getInt falls back to the default.
+     * The typed getters return the default when the key is absent, or when the stored value has
+     * another type; the ClassCastException is swallowed. A key present with a null value makes
+     * getString2 and getJsonArray return null, not the default, while getInt falls back to the
+     * default.
      */
     public int getInt(String key, int dv) {
         int value = dv;

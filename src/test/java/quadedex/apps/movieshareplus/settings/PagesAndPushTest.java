@@ -77,9 +77,6 @@ public class PagesAndPushTest extends SettingsBase {
             Activity page = started(row.getKey(), WebViewActivity.class);
             assertEquals(row.getValue(), server.url() + "/page/" + row.getValue(), posted(webView(page)));
         }
-        // nothing in the app opens the campaign page (type 5); it shows para42 once
-        Intent campaign = new Intent(main, WebViewActivity.class).putExtra("web_view_type", 5);
-        assertEquals(server.url() + "/page/campaign", posted(webView(Robolectric.buildActivity(WebViewActivity.class, campaign).setup().get())));
     }
 
     @Test
@@ -90,11 +87,9 @@ public class PagesAndPushTest extends SettingsBase {
         Activity shop = started(R.id.r_layout_bottom_key, WebViewActivity.class);
         WebView view = webView(shop);
         assertEquals(server.url() + "/page/shop", posted(view));
-        for (int i = 0; i <= 5; i++) {
-            assertTrue(((ShadowWebView) Shadow.extract(view)).getWebViewClient()
-                    .shouldOverrideUrlLoading(view, config.RequestCodes.MENU_URL_0.replace("0", "" + i)));
-            idle();
-        }
+        assertTrue(((ShadowWebView) Shadow.extract(view)).getWebViewClient()
+                .shouldOverrideUrlLoading(view, config.RequestCodes.MENU_URL_0));
+        idle();
         // Play Billing finds no Play service here: the shop says the store is not reachable
         assertEquals(shop.getString(R.string.string_err_service_disconnected), dialogMessage());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));

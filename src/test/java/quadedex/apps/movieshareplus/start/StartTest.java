@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.api.ServerApi;
 import app.settings.FirstPageFragment;
 import app.settings.HistoryFragment;
 import app.settings.SecondPageFragment;
@@ -134,6 +135,8 @@ public class StartTest extends ServerTestBase {
         assertEquals("NEW_USER", server.actions().get(0));
         assertEquals(42, app().getInt("para50", 0));
         assertEquals("from the server", app().getString2("para51", ""));
+        // a second registration is refused while the session is held
+        assertEquals(-2, ServerApi.getInstance(app(), activity).registerNewUser());
         // the Settings tab fetches them again when it comes up
         server.para("para50", "43");
         activity.binding.bottomNavigation.setSelectedItemId(R.id.nav_menu_setting);
@@ -230,7 +233,8 @@ public class StartTest extends ServerTestBase {
             start();
             waitForRegistration();
         });
-        assertFalse(crash.toString(), server.actions().contains("GET_PARA"));
+        assertEquals("App crashes by server parameter!!!", crash.getCause().getMessage());
+        assertFalse(server.actions().contains("GET_PARA"));
         assertFalse(server.actions().contains("REGIST_PUSH_TOKEN"));
     }
 }

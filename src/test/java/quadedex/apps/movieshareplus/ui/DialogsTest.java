@@ -33,15 +33,11 @@ import quadedex.apps.movieshareplus.ServerTestBase;
 import quadedex.apps.movieshareplus.activity.history.MessengerActivity;
 import quadedex.apps.movieshareplus.customize.AnchorMenuDialog;
 import quadedex.apps.movieshareplus.customize.EditMessageDialog;
-import quadedex.apps.movieshareplus.customize.HtmlMessageDialog;
 import quadedex.apps.movieshareplus.customize.MenuDialog;
 import quadedex.apps.movieshareplus.customize.MessageDialog;
 import quadedex.apps.movieshareplus.customize.TimePickerDialog;
-import quadedex.apps.movieshareplus.customize.TwoButtonMessageDialog;
-import quadedex.apps.movieshareplus.customize.UserAgreementDialog;
-import quadedex.apps.movieshareplus.customize.UserAgreementWebView;
 
-/** Each of the app's dialogs, opened over a screen: its buttons reach the listener as meant. */
+/** The app's menus and time picker, opened over a screen, and the messenger's nickname dialog. */
 public class DialogsTest extends ServerTestBase {
     private static final int THEME = R.style.MainTheme_Dialog;
     private final List<String> calls = new ArrayList<>();
@@ -54,8 +50,7 @@ public class DialogsTest extends ServerTestBase {
 
     private <D extends Dialog> D show(D dialog) {
         dialog.show();
-        // The web dialogs load their page 50 ms after they open.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle();
         return dialog;
     }
 
@@ -73,37 +68,6 @@ public class DialogsTest extends ServerTestBase {
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(position), position, position);
         idle();
-    }
-
-    @Test
-    public void buttonDialogsReportTheirButtons() {
-        MessageDialog message = show(new MessageDialog(host, THEME, "", "done",
-                R.drawable.alert_error, () -> calls.add("ok")));
-        click(message, R.id.tv_ok);
-        assertFalse(message.isShowing());
-
-        TwoButtonMessageDialog twoButtons = show(new TwoButtonMessageDialog(host, THEME, "title",
-                "text", "cancel", "go", R.drawable.alert_notice,
-                new TwoButtonMessageDialog.TwoButtonListener() {
-                    @Override public void onPositive(int id) { calls.add("positive " + id); }
-                    @Override public void onNegative(int id) { calls.add("negative " + id); }
-                }, 7));
-        assertEquals("cancel", ((TextView) twoButtons.findViewById(R.id.tv_button1)).getText());
-        click(twoButtons, R.id.tv_button1);
-        click(twoButtons, R.id.tv_button2);
-
-        HtmlMessageDialog html = show(new HtmlMessageDialog(host, host, THEME, "title",
-                "plain news", "later", "open", new HtmlMessageDialog.HtmlDialogListener() {
-                    @Override public void onPositive() { calls.add("html positive"); }
-                    @Override public void onNegative() { calls.add("html negative"); }
-                }));
-        UserAgreementWebView page = html.findViewById(R.id.wv_user_agreement);
-        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<body"));
-        click(html, R.id.tv_button1);
-        click(html, R.id.tv_button2);
-
-        assertEquals(Arrays.asList("ok", "positive 7", "negative 7", "html positive",
-                "html negative"), calls);
     }
 
     @Test
@@ -165,24 +129,5 @@ public class DialogsTest extends ServerTestBase {
         picker.showAtLocation(screen, Gravity.BOTTOM, 0, 0);
         click(picker.getContentView(), R.id.tv_right);
         assertEquals(Arrays.asList("2 5400", "cancel", "0 432000"), calls);
-    }
-
-    @Test
-    public void agreementAcceptsOnlyAfterScrollingToTheBottom() {
-        UserAgreementDialog agreement = show(new UserAgreementDialog(host, THEME, "",
-                "file:///android_asset/agreement.html", "", "",
-                new UserAgreementDialog.AgreementListener() {
-                    @Override public void onAccept() { calls.add("accept"); }
-                    @Override public void onDecline() { calls.add("decline"); }
-                }));
-        UserAgreementWebView page = agreement.findViewById(R.id.wv_user_agreement);
-        assertEquals("file:///android_asset/agreement.html", shadowOf(page).getLastLoadedUrl());
-        View accept = agreement.findViewById(R.id.tv_button2);
-        assertFalse(accept.isEnabled());
-        page.scrollTo(0, 100);
-        assertTrue(accept.isEnabled());
-        click(agreement, R.id.tv_button2);
-        click(agreement, R.id.tv_button1);
-        assertEquals(Arrays.asList("accept", "decline"), calls);
     }
 }

@@ -15,11 +15,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import quadedex.apps.movieshareplus.R;
+import quadedex.apps.movieshareplus.ServerTestBase;
+import quadedex.apps.movieshareplus.activity.MainActivity;
 import quadedex.apps.movieshareplus.activity.download.PreviewActivity;
 import quadedex.apps.movieshareplus.activity.upload.FollowSearchActivity;
+import quadedex.apps.movieshareplus.application.MovieShareApplication;
 
 /** The follow push (action 600) opens FollowSearchActivity with a sharer's share. */
-public class FollowSearchTest extends UploadTestBase {
+public class FollowSearchTest extends ServerTestBase {
+
+    /** Starts the app as a user does, which registers with the server. */
+    private void register() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("registration", () -> !MovieShareApplication.getInstance().getSessionId().isEmpty());
+    }
 
     private FollowSearchActivity open(String hid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowSearchActivity.class);
@@ -51,7 +60,7 @@ public class FollowSearchTest extends UploadTestBase {
         FollowSearchActivity search = open(hid);
         shadowOf(search).clickMenuItem(R.id.unsubscribe_action);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_button2).performClick();
-        waitForAction("SUBSCRIBE_USER");
+        waitFor("unfollow", () -> server.actions().contains("SUBSCRIBE_USER"));
         waitFor("finish", search::isFinishing);
         assertEquals(search.getString(R.string.string_subscription_off_success), ShadowToast.getTextOfLatestToast());
     }

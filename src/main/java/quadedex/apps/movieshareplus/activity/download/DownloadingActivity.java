@@ -96,7 +96,7 @@ public class DownloadingActivity extends BaseActivity {
         if (MainActivity.downloadService.getTaskList() == null) return;
         if (MainActivity.downloadService.getTaskList().size() > 0) {
             // Locks the service's task list so no other thread holding the same lock changes it
-            // while it is scanned by index. Only the first task with a matching id is refreshed.
+            // while it is scanned by index. Only the first task with a matching path is refreshed.
             synchronized (MainActivity.downloadService.getTaskList()) {
                 for (int i = 0; i < MainActivity.downloadService.getTaskList().size(); i++) {
                     if (task.getPath().equals(MainActivity.downloadService.getTaskList().get(i).getPath())) {
@@ -274,8 +274,8 @@ public class DownloadingActivity extends BaseActivity {
         // data is written to the folder while it is removed.
         MainActivity.downloadService.cancelTask(task);
         
-        // A task with a group name has its history deleted by that group. Otherwise its history is
-        // deleted by task id.
+        // A task with a key has its history deleted by that key. Otherwise its history is deleted
+        // by its path.
         if (!TextUtils.isEmpty(task.getKey())) {
             MovieShareDb.getInstance(appContext).deleteHistoryByUrl(task.getKey());
         } else {

@@ -610,7 +610,7 @@ public class MediaViewerActivity extends BaseActivity implements View.OnTouchLis
             return;
 
         try {
-            // From Android 11 the stream goes through FileManager.saveStream into a folder named
+            // From Android 11 the stream goes through FileManager.saveToGallery into a folder named
             // after the album. Older versions copy the file directly and ask the media scanner to
             // index it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -622,8 +622,8 @@ public class MediaViewerActivity extends BaseActivity implements View.OnTouchLis
                 String lock = file.substring(0, file.indexOf(".") - 1);
                 String[] segs = lock.split("_");
                 lock = segs[1];
-                // The second underscore-separated segment equal to "1" marks the file as public
-                // for saveStream.
+                // The second underscore-separated segment equal to "1" marks a video, which
+                // saveToGallery stores under Movies instead of Pictures.
                 boolean ispublic = "1".equals(lock);
                 FileInputStream fis =
                         new FileInputStream(path);

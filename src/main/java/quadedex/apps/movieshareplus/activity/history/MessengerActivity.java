@@ -950,7 +950,7 @@ public class MessengerActivity extends BaseActivity implements MessengerListener
 
         // 1. sent message
         int[] sizes = null;
-        // The sizes are read before deleteShareRecords runs, so markFlags and the later position
+        // The sizes are read before deleteShares runs, so restoreEntries and the later position
         // lookup see the values stored before deletion. Any negative database result ends the
         // whole update with no UI refresh.
         if (srvIds.size() > 0) {

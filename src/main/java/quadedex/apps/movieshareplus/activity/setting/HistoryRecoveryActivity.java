@@ -309,7 +309,7 @@ public class HistoryRecoveryActivity extends BaseActivity {
                 video.setGenre(TimeFormatter.getCurrentTime());
                 video.setDiscNumber(0);
                 video.setSkipCount(viewedCount);
-                // Viewed files are stored in skipCount and the rest in fileCount. For example, 5
+                // Viewed files are stored in skipCount and the rest in trackNumber. For example, 5
                 // files with 2 viewed give 2 and 3.
                 video.setTrackNumber(num - viewedCount);
                 video.setScore(1);
