@@ -21,7 +21,6 @@ final class Model {
         int pushOn;
         int keys;
         int points;
-        int bonusCount;
         long deniedUntil = -1;          // -1: not denied, 0: denied for good, else epoch seconds
         final Set<String> follows = new LinkedHashSet<>();   // hids of followed uploaders
     }

@@ -2,6 +2,7 @@ package quadedex.apps.movieshareplus.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,11 +78,11 @@ public class PackTest extends HistoryTestBase {
     }
 
     @Test
-    public void updateAPackWithAFileAddedOnTheServer() throws Exception {
+    public void updateAPackWithFilesAddedOnTheServerThenDeleteSome() throws Exception {
         startApp();
-        String hid = share("updpass", "u1");
+        String hid = share("updpass", "u1", "u2", "u3");
         receive("updpass", hid);
-        Map<String, byte[]> added = photos("u2");
+        Map<String, byte[]> added = photos("u4", "u5");
         server.addToPack(hid, added, thumbs(added));
         openHistory();
         // The next sync marks the share as updated; its screen then offers the update.
@@ -91,10 +92,28 @@ public class PackTest extends HistoryTestBase {
         shadowOf(pack).clickMenuItem(R.id.more_action);
         chooseMenu(pack.getString(R.string.string_update_photo));
         RecyclerView medias = pack.findViewById(R.id.rv_medias);
-        waitFor("added file", () -> later() && medias.getAdapter().getItemCount() == 2);
-        File po = new File(MovieShareDb.getInstance(pack).getVideoList().get(0).getArtist(), "po");
-        assertTrue(new File(po, added.keySet().iterator().next()).exists());
+        waitFor("added files", () -> later() && medias.getAdapter().getItemCount() == 5);
+        MovieShareDb db = MovieShareDb.getInstance(pack);
+        File po = new File(db.getVideoList().get(0).getArtist(), "po");
+        for (String name : added.keySet()) {
+            assertTrue(name, new File(po, name).exists());
+        }
         assertTrue(server.actions().contains("INCRE_DOWNLOAD"));
+
+        // Two of the first three go: the screen, the files and the records keep the other three.
+        shadowOf(pack).clickMenuItem(R.id.more_action);
+        chooseMenu(pack.getString(R.string.string_delete_items));
+        clickRow(medias, 0);
+        clickRow(medias, 1);
+        shadowOf(pack).clickMenuItem(R.id.delete_action);
+        chooseMenu(pack.getString(R.string.string_delete_photos));
+        idle();
+        assertEquals(3, medias.getAdapter().getItemCount());
+        assertEquals(3, po.listFiles().length);
+        assertEquals(3, db.getVideoList().get(0).getTrackNumber());
+        for (File file : po.listFiles()) {
+            assertNotNull(file.getName(), db.findCategory(file.getAbsolutePath()));
+        }
     }
 
     @Test

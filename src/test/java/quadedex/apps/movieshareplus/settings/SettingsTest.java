@@ -7,17 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.Map;
 
 import app.database.MovieShareDb;
 import app.media.BitmapUtils;
@@ -28,6 +34,7 @@ import quadedex.apps.movieshareplus.activity.setting.AboutActivity;
 import quadedex.apps.movieshareplus.activity.setting.ColorSettingActivity;
 import quadedex.apps.movieshareplus.activity.setting.HistoryRecoveryActivity;
 import quadedex.apps.movieshareplus.activity.setting.NickNameEditActivity;
+import quadedex.apps.movieshareplus.updownload.FileDownloadIntentService;
 
 public class SettingsTest extends SettingsBase {
 
@@ -138,6 +145,14 @@ public class SettingsTest extends SettingsBase {
         PrefUtils.putInt(app, "share_pref", "storage_location", 1);
         File cached = new File(app.getCacheDir(), "old.tmp");
         assertTrue(cached.createNewFile());
+        // A download is under way: the server has answered it and its files are to be fetched.
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO);
+        server.addPack("resetpass", Map.of("r1_0_5.jpg", "photo".getBytes()), Map.of("r1_0_5.jpg", "thumb".getBytes()));
+        app.sendBroadcast(new Intent("quadedex.apps.movieshareplus.download.start").putExtra("secret_code", "resetpass").putExtra("key_need", 0));
+        waitFor("download answered", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !downloadService.getTaskList().isEmpty() && !TextUtils.isEmpty(downloadService.getTaskList().get(0).getKey());
+        });
         AboutActivity about = (AboutActivity) started(R.id.r_layout_about, AboutActivity.class);
         assertFalse(((TextView) about.findViewById(R.id.tv_capacity)).getText().toString().isEmpty());
         assertFalse(((TextView) about.findViewById(R.id.tv_app_use_capacity)).getText().toString().isEmpty());
@@ -152,6 +167,19 @@ public class SettingsTest extends SettingsBase {
         idle();
         assertEquals("Kept", PrefUtils.getString(app, "share_pref", "key_nick_name", ""));
         assertEquals(0, PrefUtils.getInt(app, "share_pref", "storage_location", 0));
+        // The part downloads the app had started run now; nothing of the download is fetched or saved.
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+                if (FileDownloadIntentService.class.getName().equals(start.getComponent().getClassName())) {
+                    Robolectric.buildService(FileDownloadIntentService.class, start).create().startCommand(0, 1);
+                }
+            }
+        }
+        assertTrue(downloadService.getTaskList().isEmpty());
+        assertFalse(MovieShareDb.getInstance(app).existsHistory("resetpass"));
+        assertFalse(MovieShareDb.getInstance(app).existsVideoName("resetpass"));
+        assertEquals(0, FileManager.getInstance(app).getDownloadDir().list().length);
     }
 
     @Test

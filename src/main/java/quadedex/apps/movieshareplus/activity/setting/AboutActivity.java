@@ -63,9 +63,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     private void clearAllData() {
         MovieShareDb.getInstance(this.appContext).clearHistory();
         FileManager.getInstance(this.appContext).deleteRecursively(FileManager.getInstance(this.appContext).getDownloadDir());
-        // Each download task is removed from the service and its history row deleted by task id.
-        for (DownloadTask task : MainActivity.downloadService.getTaskList()) {
+        // Each download task is stopped and removed from the service, over a copy of its list, and
+        // its history row deleted by task id.
+        for (DownloadTask task : new ArrayList<>(MainActivity.downloadService.getTaskList())) {
             MainActivity.downloadService.cancelTask(task);
+            MainActivity.downloadService.getTaskList().remove(task);
             MovieShareDb.getInstance(this.appContext).deleteHistory(task.getPath());
         }
         for (Movie2 info : new ArrayList<>(MainActivity.uploadService.getUploadTasks())) {
