@@ -64,7 +64,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         MovieShareDb.getInstance(this.appContext).clearHistory();
         FileManager.getInstance(this.appContext).deleteRecursively(FileManager.getInstance(this.appContext).getDownloadDir());
         // Each download task is stopped and removed from the service, over a copy of its list, and
-        // its history row deleted by task id.
+        // its history row deleted by its path.
         for (DownloadTask task : new ArrayList<>(MainActivity.downloadService.getTaskList())) {
             MainActivity.downloadService.cancelTask(task);
             MainActivity.downloadService.getTaskList().remove(task);
