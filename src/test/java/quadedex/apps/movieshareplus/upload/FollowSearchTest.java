@@ -24,8 +24,9 @@ import quadedex.apps.movieshareplus.application.MovieShareApplication;
 /** The follow push (action 600) opens FollowSearchActivity with a sharer's share. */
 public class FollowSearchTest extends ServerTestBase {
 
-    /** Starts the app as a user does, which registers with the server. */
+    /** Starts the app as a user does, with its permissions granted, which registers with the server. */
     private void register() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor("registration", () -> !MovieShareApplication.getInstance().getSessionId().isEmpty());
     }
