@@ -260,13 +260,6 @@ public final class StandInServer {
         }
     }
 
-    /** User logs (SET_USER_LOG), each "type\ttext". */
-    public List<String> logs() {
-        synchronized (api) {
-            return new ArrayList<>(api.logs);
-        }
-    }
-
     /** The ACT of every API request, in order of arrival. */
     public List<String> actions() {
         synchronized (api) {
