@@ -4,11 +4,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,12 +28,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.api.DownloadApi;
 import app.api.ServerApi;
 import app.database.MovieShareDb;
 import app.media.FileManager;
 import media.EmulatorDetector;
+import quadedex.apps.movieshareplus.activity.MainActivity;
+import quadedex.apps.movieshareplus.application.MovieShareApplication;
 import quadedex.apps.movieshareplus.service.DownloadTaskService;
 import quadedex.apps.movieshareplus.service.UploadTaskService;
 import security.SecurityHelper;
@@ -80,6 +89,33 @@ public abstract class ServerTestBase {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+        }
+    }
+
+    /** Starts the launcher screen as the user does, and waits until the device is registered. */
+    protected static ActivityController<MainActivity> startAndRegister() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("registration", () -> !TextUtils.isEmpty(MovieShareApplication.getInstance().getSessionId()));
+        return main;
+    }
+
+    /** The texts of the dialog on screen. */
+    protected static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder text = new StringBuilder();
+        if (dialog != null && dialog.isShowing()) {
+            collectText(dialog.getWindow().getDecorView(), text);
+        }
+        return text.toString();
+    }
+
+    private static void collectText(View view, StringBuilder text) {
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), text);
+            }
         }
     }
 

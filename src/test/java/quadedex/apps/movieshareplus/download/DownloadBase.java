@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,7 +37,6 @@ import quadedex.apps.movieshareplus.ServerTestBase;
 import quadedex.apps.movieshareplus.activity.MainActivity;
 import quadedex.apps.movieshareplus.activity.download.DownloadingActivity;
 import quadedex.apps.movieshareplus.activity.download.PreviewActivity;
-import quadedex.apps.movieshareplus.application.MovieShareApplication;
 import quadedex.apps.movieshareplus.updownload.FileDownloadIntentService;
 
 /** Registration, a share on the stand-in server, and a loop that runs what the app starts. */
@@ -68,8 +63,7 @@ abstract class DownloadBase extends ServerTestBase {
 
     /** Starts the app; it registers and binds the download service. */
     void start() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("registration", () -> !TextUtils.isEmpty(MovieShareApplication.getInstance().getSessionId()));
+        main = startAndRegister().get();
     }
 
     void startWithShare() {
@@ -171,28 +165,8 @@ abstract class DownloadBase extends ServerTestBase {
         }
     }
 
-    /** The texts of the dialog on screen. */
-    static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        StringBuilder text = new StringBuilder();
-        if (dialog != null && dialog.isShowing()) {
-            collect(dialog.getWindow().getDecorView(), text);
-        }
-        return text.toString();
-    }
-
     static void dismissDialog() {
         ShadowDialog.getLatestDialog().dismiss();
-    }
-
-    private static void collect(View view, StringBuilder text) {
-        if (view instanceof TextView) {
-            text.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 
     static String str(int id, Object... args) {

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,7 +41,6 @@ import quadedex.apps.movieshareplus.R;
 import quadedex.apps.movieshareplus.ServerTestBase;
 import quadedex.apps.movieshareplus.activity.MainActivity;
 import quadedex.apps.movieshareplus.activity.history.MediaListActivity;
-import quadedex.apps.movieshareplus.application.MovieShareApplication;
 
 /** Registers through MainActivity and receives shares the way a finished download leaves them. */
 abstract class HistoryTestBase extends ServerTestBase {
@@ -51,8 +49,7 @@ abstract class HistoryTestBase extends ServerTestBase {
     /** Starts the app and waits for registration. */
     protected void startApp() {
         PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), "share_pref", "key_user_agreement", true);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("registration", () -> !TextUtils.isEmpty(MovieShareApplication.getInstance().getSessionId()));
+        main = startAndRegister().get();
     }
 
     protected static byte[] jpeg(int color) {

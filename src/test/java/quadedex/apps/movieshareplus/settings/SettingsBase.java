@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.widget.TextView;
 
 import java.io.InputStream;
@@ -48,9 +47,8 @@ abstract class SettingsBase extends ServerTestBase {
 
     protected MainActivity startMain() {
         PrefUtils.putBoolean(app, "share_pref", "key_user_agreement", true);
-        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        mainScreen = startAndRegister();
         main = mainScreen.get();
-        waitFor("registration", () -> !TextUtils.isEmpty(app.getSessionId()));
         return main;
     }
 

@@ -16,22 +16,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import quadedex.apps.movieshareplus.R;
 import quadedex.apps.movieshareplus.ServerTestBase;
-import quadedex.apps.movieshareplus.activity.MainActivity;
 import quadedex.apps.movieshareplus.activity.download.PreviewActivity;
 import quadedex.apps.movieshareplus.activity.upload.FollowSearchActivity;
-import quadedex.apps.movieshareplus.application.MovieShareApplication;
 
 /** The follow push (action 600) opens FollowSearchActivity with a sharer's share. */
 public class FollowSearchTest extends ServerTestBase {
 
-    /** Starts the app as a user does, with its permissions granted, which registers with the server. */
-    private void register() {
+    /**
+     * Starts the app as a user does, with its notification permission granted, and opens the
+     * follow search on a sharer's share with this password.
+     */
+    private FollowSearchActivity openSharer(String password) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor("registration", () -> !MovieShareApplication.getInstance().getSessionId().isEmpty());
-    }
-
-    private FollowSearchActivity open(String hid) {
+        startAndRegister();
+        String hid = server.addPack(password, Collections.singletonMap("a.jpg", new byte[]{1}),
+                Collections.singletonMap("a.jpg", new byte[]{1}));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowSearchActivity.class);
         intent.putExtra("password", "");
         intent.putExtra("password_hid", hid);
@@ -40,10 +39,7 @@ public class FollowSearchTest extends ServerTestBase {
 
     @Test
     public void searchesWhatWasTyped() {
-        register();
-        String hid = server.addPack("sharer01", Collections.singletonMap("a.jpg", new byte[]{1}),
-                Collections.singletonMap("a.jpg", new byte[]{1}));
-        FollowSearchActivity search = open(hid);
+        FollowSearchActivity search = openSharer("sharer01");
         ((EditText) search.findViewById(R.id.et_sharename)).setText(" sharer01 ");
         search.findViewById(R.id.btn_download).performClick();
         waitFor("preview", () -> shadowOf(search).peekNextStartedActivity() != null);
@@ -55,10 +51,7 @@ public class FollowSearchTest extends ServerTestBase {
 
     @Test
     public void unfollowsTheSharer() {
-        register();
-        String hid = server.addPack("sharer02", Collections.singletonMap("a.jpg", new byte[]{1}),
-                Collections.singletonMap("a.jpg", new byte[]{1}));
-        FollowSearchActivity search = open(hid);
+        FollowSearchActivity search = openSharer("sharer02");
         shadowOf(search).clickMenuItem(R.id.unsubscribe_action);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_button2).performClick();
         waitFor("unfollow", () -> server.actions().contains("SUBSCRIBE_USER"));

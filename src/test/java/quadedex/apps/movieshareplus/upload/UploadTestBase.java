@@ -11,10 +11,7 @@ import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
-import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,11 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import quadedex.apps.movieshareplus.ServerTestBase;
-import quadedex.apps.movieshareplus.activity.MainActivity;
 import quadedex.apps.movieshareplus.application.MovieShareApplication;
 import quadedex.apps.movieshareplus.service.LoadingPhotosIntentService;
 
@@ -106,10 +101,8 @@ public abstract class UploadTestBase extends ServerTestBase {
 
     /** Starts the app as a user does, which registers with the server and fetches the settings. */
     protected MovieShareApplication register() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        MovieShareApplication app = MovieShareApplication.getInstance();
-        waitFor("registration", () -> !TextUtils.isEmpty(app.getSessionId()));
-        return app;
+        startAndRegister();
+        return MovieShareApplication.getInstance();
     }
 
     /**
@@ -153,22 +146,6 @@ public abstract class UploadTestBase extends ServerTestBase {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    /** The texts of the latest dialog. */
-    protected static String dialogText() {
-        StringBuilder text = new StringBuilder();
-        collectText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        return text.toString();
-    }
-
-    private static void collectText(View view, StringBuilder text) {
-        if (view instanceof TextView) {
-            text.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectText(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
-    }
 
     /** Builds the screen the given one started last. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
