@@ -253,6 +253,13 @@ public final class StandInServer {
         }
     }
 
+    /** The S3 objects put and not yet taken into a share, each "bucket/key". */
+    public List<String> objects() {
+        synchronized (api) {
+            return new ArrayList<>(api.objects.keySet());
+        }
+    }
+
     /** Reports (SEND_NOTICE), each "reporter\tpack\titem\ttext". */
     public List<String> reports() {
         synchronized (api) {

@@ -495,8 +495,9 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
     }
 
     /**
-     * Uploads the thumbnail (str to key str2) first. Only when it completes does the main file
-     * (str3 to key str4) start. A failed thumbnail is sent again.
+     * Uploads the thumbnail (str to key str2) first. Only when it completes, and the task is still
+     * listed and running, does the main file (str3 to key str4) start. A failed thumbnail is sent
+     * again.
      */
     private void uploadThumbnailToS3(final Movie2 task2, final String str, final String str2, final String str3, final String str4) {
         ObjectMetadata objectMetadata = new ObjectMetadata();
@@ -509,7 +510,10 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                     return;
                 }
                 if (state == TransferState.COMPLETED) {
-                    uploadVideoToS3(task2, str3, str4);
+                    Movie2 running = findTaskById(task2.getPosterUrl());
+                    if (running != null && running.getMode() == 1) {
+                        uploadVideoToS3(task2, str3, str4);
+                    }
                 } else if (state == TransferState.FAILED) {
                     if (task2.getTransfer() != null) {
                         transferUtility.cancel(task2.getTransfer().getId());

@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 
-import java.util.function.Predicate;
-
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.model.Movie2;
 import quadedex.apps.movieshareplus.R;
@@ -53,9 +56,8 @@ public class UploadingTest extends UploadTestBase {
         await("status read back", () -> NewShareTest.historyRefreshes("refresh_history") == 2);
     }
 
-    /** Deletes the task once sending has reached the given point, and waits for the server's cancel. */
-    private void deleteWhen(Predicate<Movie2> sending, String cancel) {
-        await("sending", () -> sending.test(task));
+    /** Deletes the task from the queue screen and waits for the server's cancel. */
+    private void delete(String cancel) {
         shadowOf(uploading).clickMenuItem(R.id.delete_action);
         clickRow(list, 0);
         shadowOf(uploading).clickMenuItem(R.id.delete_action);
@@ -67,15 +69,33 @@ public class UploadingTest extends UploadTestBase {
     @Test
     public void deleteWhileSendingCancelsTheSession() {
         shareAndWatch("0", "trip2032");
-        deleteWhen(sent -> !TextUtils.isEmpty(sent.getOriginalTitle()), "UPLOAD_CANCEL");
+        await("sending", () -> !TextUtils.isEmpty(task.getOriginalTitle()));
+        delete("UPLOAD_CANCEL");
     }
 
-    /** On the S3 route the task's transfer is cancelled too: nothing is sent once its files are gone. */
+    /**
+     * On the S3 route a delete that comes while the first thumbnail's COMPLETED still waits on the
+     * main thread starts no main file: the task keeps the thumbnail's transfer, nothing is thrown,
+     * and nothing of the session's main files reaches the bucket.
+     */
     @Test
-    public void deleteWhileSendingToS3CancelsTheTransfer() {
+    public void deleteWhileSendingToS3CancelsTheTransfer() throws Exception {
         shareAndWatch("1", "trip2033");
-        deleteWhen(sent -> sent.getTransfer() != null, "S3_UPLOAD_CANCEL");
-        await("transfer ended", () -> task.getTransfer().getState() == TransferState.CANCELED);
+        await("sending", () -> task.getTransfer() != null);
+        TransferObserver thumb = task.getTransfer();
+        // The main looper is held until the SDK has reported the thumbnail COMPLETED: its status
+        // updater has marked the record and posted the callback, which stays queued.
+        Object updater = ReflectionHelpers.callStaticMethod(Class.forName(TransferObserver.class.getPackage().getName() + ".TransferStatusUpdater"),
+                "getInstance", ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
+        long end = System.currentTimeMillis() + 15000;
+        while (ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(updater, "getTransfer", ClassParameter.from(int.class, thumb.getId())), "state") != TransferState.COMPLETED) {
+            assertTrue("timed out waiting for the thumbnail", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        assertTrue(server.objects().stream().anyMatch(key -> key.endsWith("/" + thumb.getKey())));
+        delete("S3_UPLOAD_CANCEL");
+        assertEquals("a main file's transfer was started", thumb.getId(), task.getTransfer().getId());
+        assertTrue(server.objects().stream().allMatch(key -> key.contains("_thumb_")));
         assertTrue(server.files("trip2033").isEmpty());
     }
 }
