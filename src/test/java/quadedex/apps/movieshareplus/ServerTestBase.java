@@ -92,8 +92,13 @@ public abstract class ServerTestBase {
         }
     }
 
-    /** Starts the launcher screen as the user does, and waits until the device is registered. */
+    /**
+     * Starts the launcher screen as the user does, with its notification permission granted, so no
+     * permission screen is started where a test takes the next screen; waits until the device is
+     * registered.
+     */
     protected static ActivityController<MainActivity> startAndRegister() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor("registration", () -> !TextUtils.isEmpty(MovieShareApplication.getInstance().getSessionId()));
         return main;

@@ -61,12 +61,8 @@ abstract class DownloadBase extends ServerTestBase {
         return server.addPack(PASSWORD, files, files);
     }
 
-    /**
-     * Starts the app with its notification permission granted, so no permission screen is started
-     * where a test takes the next screen; it registers and binds the download service.
-     */
+    /** Starts the app; it registers and binds the download service. */
     void start() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         main = startAndRegister().get();
     }
 

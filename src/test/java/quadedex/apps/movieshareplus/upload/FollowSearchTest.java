@@ -22,12 +22,8 @@ import quadedex.apps.movieshareplus.activity.upload.FollowSearchActivity;
 /** The follow push (action 600) opens FollowSearchActivity with a sharer's share. */
 public class FollowSearchTest extends ServerTestBase {
 
-    /**
-     * Starts the app as a user does, with its notification permission granted, and opens the
-     * follow search on a sharer's share with this password.
-     */
+    /** Starts the app as a user does and opens the follow search on a sharer's share with this password. */
     private FollowSearchActivity openSharer(String password) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
         startAndRegister();
         String hid = server.addPack(password, Collections.singletonMap("a.jpg", new byte[]{1}),
                 Collections.singletonMap("a.jpg", new byte[]{1}));

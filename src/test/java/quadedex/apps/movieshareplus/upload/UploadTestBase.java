@@ -61,8 +61,7 @@ public abstract class UploadTestBase extends ServerTestBase {
     @Before
     public void setUpMedia() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO",
-                "android.permission.POST_NOTIFICATIONS");
+                "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         media = SQLiteDatabase.create(null);
         media.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, parent INTEGER, media_type INTEGER,"
