@@ -14,6 +14,7 @@ import org.junit.Test;
 import java.util.Collections;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.database.MovieShareDb;
 import app.media.PrefUtils;
 import quadedex.apps.movieshareplus.R;
 import quadedex.apps.movieshareplus.activity.history.MediaListActivity;
@@ -30,11 +31,17 @@ public class MessengerTest extends HistoryTestBase {
         idle();
     }
 
+    /** True once no send is pending, after running the redraw that the answer posts 10 ms later. */
+    private boolean answered(String chatKey) {
+        return MovieShareDb.getInstance(main).getShares(chatKey, true).isEmpty() && later();
+    }
+
     @Test
     public void messageTheUploaderUnderANickname() throws Exception {
         server.para("para131", "9");                  // own messages: always editable, deletable
         startApp();
-        receive("chatpass", share("chatpass", "c1"));
+        String chatKey = share("chatpass", "c1");
+        receive("chatpass", chatKey);
         MediaListActivity pack = openFirstPack();
         // The Settings tab saves its default nickname once shown; this user has not seen it.
         PrefUtils.putString(main, "share_pref", "key_nick_name", "");
@@ -52,7 +59,9 @@ public class MessengerTest extends HistoryTestBase {
         chat.findViewById(R.id.btn_send).performClick();
         waitFor("message posted", () -> server.actions().contains("ADD_MESSAGE"));
         RecyclerView list = chat.findViewById(R.id.rv_chatting);
-        waitFor("message listed", () -> later() && list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        // The row is shown before the server answers; only the answer (no send left pending) and the
+        // redraw it posts give the row the sequence that an edit or a delete must name.
+        waitFor("message listed", () -> answered(chatKey) && list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         assertEquals("hello there", text(list, 0));
 
         // Edit it in MessageEditActivity: the new text replaces it on the server and in the list.
@@ -63,7 +72,7 @@ public class MessengerTest extends HistoryTestBase {
         shadowOf(edit).clickMenuItem(R.id.done_action);
         idle();
         waitFor("edit posted", () -> later() && Collections.frequency(server.actions(), "ADD_MESSAGE") == 2);
-        waitFor("edit shown", () -> later() && list.getAdapter().getItemCount() == 1 && "hello again".equals(text(list, 0)));
+        waitFor("edit shown", () -> answered(chatKey) && list.getAdapter().getItemCount() == 1 && "hello again".equals(text(list, 0)));
 
         // Delete it; a refresh (DOWNLOAD_MESSAGE) keeps it gone.
         longClick(list);
