@@ -32,7 +32,11 @@ public class ImageQualityAnalyzer {
         BitmapFactory.decodeFile(path, options);
         options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / SAMPLE_SIZE);
         options.inJustDecodeBounds = false;
-        return analyzeBitmap(BitmapFactory.decodeFile(path, options));
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            return new Result(0f);
+        }
+        return analyzeBitmap(bitmap);
     }
 
     public Result analyzeBitmap(Bitmap bitmap) {
