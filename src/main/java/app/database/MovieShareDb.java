@@ -718,7 +718,7 @@ public class MovieShareDb {
     }
 
     /**
-     * Returns all history rows ordered by f8. Downloaded bytes and total size are read as int.
+     * Returns all history rows ordered by f8. Downloaded bytes are read as int.
      */
     public ArrayList<DownloadTask> getHistory() {
         ArrayList<DownloadTask> arrayList = new ArrayList<>();
@@ -762,7 +762,7 @@ public class MovieShareDb {
                 int part_count = query.getInt(partCountIndex);
                 downloadTask.setHeight(part_count);
 
-                int total_size = query.getInt(totalSizeIndex);
+                long total_size = query.getLong(totalSizeIndex);
                 downloadTask.setSize(total_size);
 
                 int thread_count = query.getInt(threadCountIndex);
@@ -2105,8 +2105,8 @@ public class MovieShareDb {
      * "/ab/x" to "<str2>b/x".
      */
     public void oldPathToNewPath(String str, String str2) {
+        if (this.helper == null || this.database == null) return;
         try {
-            if (this.helper == null || this.database == null) return;
 
             this.database.beginTransaction();
 
@@ -2169,8 +2169,8 @@ public class MovieShareDb {
      * Does the same for the movie table's path, cover and source columns.
      */
     public void oldPathToNewPathFolder(String str, String str2) {
+        if (this.helper == null || this.database == null) return;
         try {
-            if (this.helper == null || this.database == null) return;
 
             this.database.beginTransaction();
 
@@ -2352,8 +2352,8 @@ public class MovieShareDb {
      * Applies the same substring replace to the category source path column.
      */
     public void oldPathToNewPathComment(String str, String str2) {
+        if (this.helper == null || this.database == null) return;
         try {
-            if (this.helper == null || this.database == null) return;
 
             this.database.beginTransaction();
             String sql = String.format("UPDATE movie_share_t9 SET %s=replace(%s, ?, ?)", commentColumns[6], commentColumns[6]);
@@ -2773,9 +2773,9 @@ public class MovieShareDb {
     }
 
     /**
-     * Updates the progress of the history row matched by URL. The downloaded and total sizes are
-     * narrowed to int, so values above about 2 GB wrap around. The part count is only replaced
-     * when the task has parts.
+     * Updates the progress of the history row matched by URL. The downloaded size is narrowed to
+     * int, so values above about 2 GB wrap around. The part count is only replaced when the task
+     * has parts.
      */
     public void updateHistory(DownloadTask downloadTask) {
         if (this.helper == null || this.database == null) return;
@@ -2790,7 +2790,7 @@ public class MovieShareDb {
             contentValues.put(historyColumns[10], Integer.valueOf(downloadTask.getStreams().size()));
         }
         long totalSize = downloadTask.getSize();
-        contentValues.put(historyColumns[11], Integer.valueOf((int) totalSize));
+        contentValues.put(historyColumns[11], Long.valueOf(totalSize));
         int threadCount = downloadTask.getTotalFrames();
         contentValues.put(historyColumns[12], Integer.valueOf(threadCount));
 

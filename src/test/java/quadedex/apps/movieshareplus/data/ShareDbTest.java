@@ -23,6 +23,7 @@ import app.database.MovieShareDb;
 import app.database.MovieShareOpenHelper;
 import app.model.Category;
 import app.model.MediaFile;
+import movie.DownloadTask;
 
 /** The history database as the download and upload services write it and the history screens read it. */
 @RunWith(RobolectricTestRunner.class)
@@ -219,5 +220,20 @@ public class ShareDbTest {
         assertEquals("pwOut", out.getAlbum());
         assertEquals("", out.getContainer());        // f26, filled with '' by step 4
         assertEquals(0, out.getStartOffset());       // f28, filled with 0 by step 7
+    }
+
+    @Test
+    public void aDownloadAboveTwoGigabytesKeepsItsTotalSize() {
+        MovieShareDb db = openDb();
+        // DownloadTaskService saves the task, then writes its progress as it goes
+        DownloadTask task = new DownloadTask();
+        task.setPath("/root/big");
+        task.setKey("bigpass");
+        task.setCountText("2026-12-14 10:00:00");
+        task.setSize(3_000_000_000L);
+        db.saveHistory(task);
+        task.setOrientation(5);
+        db.updateHistory(task);
+        assertEquals(3_000_000_000L, db.getHistory().get(0).getSize());
     }
 }
