@@ -118,7 +118,7 @@ public abstract class ConstraintWidget implements Solver {
     protected final void connectToDimension(ResolutionAnchor start, ResolutionAnchor end,
                                             int factor, ResolutionDimension dimension) {
         start.targets.add(end);
-        start.targets.add(this.dimension);
+        start.targets.add(dimension);
         start.dimensionFactor = factor;
         start.dimension = dimension;
         end.dependents.add(start);
@@ -135,7 +135,7 @@ public abstract class ConstraintWidget implements Solver {
             result = Math.max(widget.minWidth, size);
             // A max of 0 or less means no upper limit.
             if (max > 0) {
-                result = Math.min(max, size);
+                result = Math.min(max, result);
             }
             if (result == size) {
                 return size;
@@ -144,7 +144,7 @@ public abstract class ConstraintWidget implements Solver {
             int max = widget.maxHeight;
             result = Math.max(widget.minHeight, size);
             if (max > 0) {
-                result = Math.min(max, size);
+                result = Math.min(max, result);
             }
             if (result == size) {
                 return size;
@@ -238,7 +238,8 @@ public abstract class ConstraintWidget implements Solver {
         ResolutionAnchor resolutionAnchor1 = getTargetAnchor(anchor1);
         ResolutionAnchor resolutionAnchor2 = getTargetAnchor(anchor2);
         // Nothing is placed until both target anchors are resolved.
-        if (resolutionAnchor1.resolved && resolutionAnchor2.resolved) {
+        if (resolutionAnchor1 != null && resolutionAnchor2 != null
+                && resolutionAnchor1.resolved && resolutionAnchor2.resolved) {
             int left = resolutionAnchor1.value + anchor1.getMargin();
             int right = resolutionAnchor2.value - anchor2.getMargin();
             // Space between margins: targets 0 and 100 with margins of 8 give left 8, right 92,
