@@ -381,6 +381,8 @@ public class ImageHelper {
         // proportional. Example: thumb_height 200, thumb_width 200 and a 1600x1200 image give a
         // width of 266.
         Bitmap bitmap = BitmapFactory.decodeFile(targetPath, options);
+        if (bitmap == null)
+            return true;
         int origHeight = bitmap.getHeight();
         int origWidth = bitmap.getWidth();
         int thumbHeight = context.getResources().getDimensionPixelSize(R.dimen.thumb_height);
@@ -399,8 +401,8 @@ public class ImageHelper {
                 // center-cropped bitmap.
                 rotated = Bitmap.createBitmap(bitmap,
                         0, 0,
-                        context.getResources().getDimensionPixelSize(R.dimen.thumb_width),
-                        context.getResources().getDimensionPixelSize(R.dimen.thumb_height),
+                        Math.min(context.getResources().getDimensionPixelSize(R.dimen.thumb_width), bitmap.getWidth()),
+                        Math.min(context.getResources().getDimensionPixelSize(R.dimen.thumb_height), bitmap.getHeight()),
                         m, true);
             }
         }
@@ -831,6 +833,7 @@ public class ImageHelper {
         script.setInput(inputAlloc);
         script.forEach(outputAlloc);
         outputAlloc.copyTo(blurredBitmap);
+        renderScript.destroy();
         if (!input.isRecycled()) {
             input.recycle();
         }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.widget.EditText;
 
+import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.database.MovieShareDb;
+import app.media.ImageHelper;
 import app.model.MediaFile;
 import quadedex.apps.movieshareplus.R;
 import quadedex.apps.movieshareplus.activity.upload.AlbumListActivity;
@@ -156,5 +158,20 @@ public class NewShareTest extends UploadTestBase {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.string_message_overflow_image_size, 300),
                 ShadowToast.getTextOfLatestToast());
         assertFalse(server.actions().contains("UPLOAD_ITEM"));
+    }
+
+    /** A portrait photo that its EXIF turns still gets its thumbnail, as the loading service makes it. */
+    @Test
+    public void aPortraitPhotoTurnedByItsExifGetsAThumbnail() throws Exception {
+        File photo = new File(album, "p.jpg");
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=300x600:rate=10",
+                "-frames:v", "1", photo.getPath()).inheritIO().start().waitFor());
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        File thumb = new File(album, "p_thumb.jpg");
+        Files.copy(photo.toPath(), thumb.toPath());
+        // true would mean the thumbnail could not be written
+        assertFalse(ImageHelper.saveThumbnailToFile(thumb.getPath(), false, photo.getPath(), RuntimeEnvironment.getApplication()));
     }
 }
