@@ -27,10 +27,10 @@ public class Movie implements Parcelable {
             TagLists tags = parcel.<TagLists> readParcelable(TagLists.class.getClassLoader());
             String cast = parcel.readString();
             ArrayList<Source> sources = new ArrayList<>();
-            // A null class loader makes readList fall back to a default loader, which may not find
-            // Source on every process; the reads after this one depend on it consuming exactly
+            // Source's own class loader is passed so readList can find Source in every process;
+            // the reads after this one depend on it consuming exactly
             // what writeList wrote.
-            parcel.readList(sources, null);
+            parcel.readList(sources, Source.class.getClassLoader());
             // The arguments are evaluated left to right, so these inline reads pick up
             // updateInterval, expiryInterval, file, posterUrl, quality, rating, language, country,
             // timestamp, synopsis in that order.
