@@ -135,7 +135,7 @@ public class FirstPageFragment extends BaseFragment implements ApiCallback {
                 || actionId == EditorInfo.IME_ACTION_GO
                 || actionId == EditorInfo.IME_ACTION_SEND
                 || actionId == EditorInfo.IME_ACTION_NEXT
-                || event.getAction() == KeyEvent.KEYCODE_ENTER) {
+                || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             hideKeyboard(binding.etSharename);
             return true;
         }
