@@ -961,7 +961,7 @@ public class HistoryFragment extends BaseFragment implements ApiCallback, BackHa
 								// The file name must contain "." and "_"; the part after the first
 								// "_" equal to "1" marks a favourite. Any other name throws an
 								// exception that this method does not catch.
-								String removeStr = fileName.substring(0, fileName.indexOf(".") - 1);
+								String removeStr = fileName.substring(0, fileName.indexOf("."));
 								String favoriteStr = removeStr.split("_")[1];
 								boolean like = "1".equals(favoriteStr);
 								try {
@@ -1722,7 +1722,7 @@ public class HistoryFragment extends BaseFragment implements ApiCallback, BackHa
 		if (Build.VERSION.SDK_INT >= 33) {
 			getHostActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			getHostActivity().registerReceiver(receiver, filter);
+			getHostActivity().registerReceiver(receiver, filter, getHostActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 
