@@ -573,7 +573,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 if (context != null)
                     BitmapUtils.showToast(context, str(R.string.string_message_operation_fail), Toast.LENGTH_SHORT);
                 // This puts the switch back to the state it had before the user toggled it.
+                binding.pushSwitch.setOnCheckedChangeListener(null);
                 binding.pushSwitch.setChecked(!checked);
+                binding.pushSwitch.setOnCheckedChangeListener((v, isChecked) -> onSwitchOptionToggled(v, isChecked));
             }
         }).setSubscribePush(checked ? 1 : 0);
     }

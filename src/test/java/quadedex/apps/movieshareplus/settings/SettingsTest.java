@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Map;
 
 import app.database.MovieShareDb;
@@ -83,7 +85,7 @@ public class SettingsTest extends SettingsBase {
     }
 
     @Test
-    public void pushAndNotificationSwitches() {
+    public void pushAndNotificationSwitches() throws Exception {
         openSettings();
         int before = server.actions().size();
         click(R.id.sw_push);
@@ -98,6 +100,15 @@ public class SettingsTest extends SettingsBase {
         }
         click(R.id.sw_notification);
         assertEquals(android.provider.Settings.ACTION_MANAGE_ALL_APPLICATIONS_SETTINGS, nextStarted().getAction());
+        // a change the server refuses is put back, without asking the server again
+        server.deny(app.getSessionId(), 0);
+        int sent = Collections.frequency(server.actions(), "SET_SUBSCRIBE_PUSH");
+        click(R.id.sw_push);
+        waitFor("switch put back", () -> ((CompoundButton) settings.getView().findViewById(R.id.sw_push)).isChecked());
+        Thread.sleep(500);
+        idle();
+        assertEquals(sent + 1, Collections.frequency(server.actions(), "SET_SUBSCRIBE_PUSH"));
+        assertEquals(1, app.getInt("para119", 0));
     }
 
     @Test
