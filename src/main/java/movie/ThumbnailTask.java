@@ -115,9 +115,9 @@ public class ThumbnailTask extends AsyncTask<String[], Integer, Boolean> {
 					}
 
 					long bytesWritten = session.e();
-					if (bytesWritten > 0) {
+					if (bytesWritten > 0 && durationMs > 0) {
 						// Percent is bytesWritten*100/durationMs rounded with mode 4 (half up);
-						// durationMs of 0 makes divide throw.
+						// it is skipped while durationMs is 0.
 						int percent = Integer.parseInt(new BigDecimal(bytesWritten)
 								.multiply(new BigDecimal(100))
 								.divide(new BigDecimal(durationMs), 0, 4).toString());
@@ -150,6 +150,7 @@ public class ThumbnailTask extends AsyncTask<String[], Integer, Boolean> {
 
 		for (int i = 0; i < fileCount && !this.cancelled; i++) {
 			this.lastPercent = 0;
+			outputPath = "";
 			String inputPath = this.filePaths.get(i);
 			int extDot = inputPath.lastIndexOf(".");
 
@@ -186,7 +187,7 @@ public class ThumbnailTask extends AsyncTask<String[], Integer, Boolean> {
 								// Only the first audio stream with a positive bitrate sets
 								// audioBitrate; later audio streams still count and can clear
 								// audioNeedConvert.
-								if (audioBitrate <= 0) {
+								if (audioBitrate <= 0 && !TextUtils.isEmpty(stream.b())) {
 									audioBitrate = Long.parseLong(stream.b());
 								}
 
@@ -298,8 +299,8 @@ public class ThumbnailTask extends AsyncTask<String[], Integer, Boolean> {
 					}
 				}
 
-				// outputPath is never reset inside the loop, so a later failed file can reuse an
-				// earlier file's output path here.
+				// outputPath is reset for every file, so a failed file cannot reuse an earlier
+				// file's output path here.
 				if ("".equals(outputPath)) {
 					return false;
 				}
@@ -344,10 +345,10 @@ public class ThumbnailTask extends AsyncTask<String[], Integer, Boolean> {
 
 						// The new path always ends in ".mp4" whatever the source extension.
 						newPath = newPath.substring(0, newPath.lastIndexOf('.')) + ".mp4";
-						this.filePaths.set(i, newPath);
 						File targetFile = new File(newPath);
 						FileManager fileManager = FileManager.getInstance(this.app);
 						boolean renameSuccess = fileManager.renameFile(convertedFile, targetFile);
+						this.filePaths.set(i, renameSuccess ? newPath : outputPath);
 
 						if (renameSuccess) {
 							String thumbDir = newPath.substring(0, newPath.lastIndexOf("/"));
