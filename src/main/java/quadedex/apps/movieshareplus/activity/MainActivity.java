@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity {
         if(TextUtils.isEmpty(app.getString2("para124", "ca-app-pub-0000000000000000/0000000000")))  return;
         if (!sdkInitialized) return;
 
-        bannerAdView = new MaxAdView("YOUR_BANNER_AD_UNIT_ID", this);
+        bannerAdView = new MaxAdView(app.getString2("para124", "ca-app-pub-0000000000000000/0000000000"), this);
 
         bannerAdView.setListener(new MaxAdViewAdListener() {
             @Override public void onAdLoaded(final MaxAd maxAd) {
@@ -516,7 +516,7 @@ public class MainActivity extends BaseActivity {
 
     public void loadRewardedAd() {
         if(TextUtils.isEmpty(app.getString2("para127", ""))) return;
-        rewardedAd = MaxRewardedAd.getInstance( "YOUR_REWARDED_AD_UNIT_ID", this );
+        rewardedAd = MaxRewardedAd.getInstance( app.getString2("para127", ""), this );
         rewardedAd.setListener(new MaxRewardedAdListener() {
             @Override public void onAdDisplayed(final MaxAd ad) {}
             @Override public void onAdDisplayFailed(final MaxAd ad, final MaxError error) { rewardedAd.loadAd(); }
@@ -645,6 +645,7 @@ public class MainActivity extends BaseActivity {
 
     @Override protected void onDestroy() {
         app.syncManager();
+        handler.removeCallbacksAndMessages(null);
         if (bannerAdView != null) bannerAdView.destroy();
         unbindServices();
         super.onDestroy();
@@ -661,6 +662,7 @@ public class MainActivity extends BaseActivity {
 
     @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
+            if (currentFragment instanceof BackHandler && ((BackHandler) currentFragment).handleBackPress()) return true;
             boolean isBackBtnTwicePressed = (lastBackPressTime + 2500 > System.currentTimeMillis());
             if(isBackBtnTwicePressed) {finish();System.exit(0);}
 			else {
