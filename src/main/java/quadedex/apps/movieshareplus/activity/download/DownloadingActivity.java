@@ -494,6 +494,7 @@ public class DownloadingActivity extends BaseActivity {
     }
 
     private void updateDownloadCount() {
+        if (app.getMainActivity() == null) return;
         if (MainActivity.downloadService.getTaskList() != null && MainActivity.downloadService.getTaskList().size() > 0) {
             app.getMainActivity().updateBadge(0, MainActivity.downloadService.getTaskList().size());
         } else {
