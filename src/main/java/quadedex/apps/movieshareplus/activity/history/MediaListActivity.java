@@ -1794,6 +1794,8 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
                         this.getString(R.string.string_message_failed_download_photos),
                         R.drawable.alert_error);
 
+                releaseWifiAndCpuLocks();
+
                 downErrorCount = 0;
             } else {
 
@@ -1943,6 +1945,12 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        releaseWifiAndCpuLocks();
+        super.onDestroy();
     }
 
     @Override
