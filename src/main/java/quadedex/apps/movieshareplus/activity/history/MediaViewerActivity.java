@@ -806,10 +806,13 @@ public class MediaViewerActivity extends BaseActivity implements View.OnTouchLis
     }
 
     /**
-     * The speed bar is in hundredths, so its 0 to 200 range means 0x to 2x, and the reset button
-     * uses 100 for 1x. ExoPlayer requires a speed above zero.
+     * The speed bar is in hundredths, so its 0 to 200 range means up to 2x, with 0 raised to the
+     * lowest step, and the reset button uses 100 for 1x. ExoPlayer requires a speed above zero.
      */
     private void setPlaybackSpeed(int progress) {
+
+        if (progress < 1)
+            progress = 1;
 
         binding.sbSpeedProgress.setProgress(progress);
         float curSpeed = progress / 100.0f;
@@ -990,6 +993,12 @@ public class MediaViewerActivity extends BaseActivity implements View.OnTouchLis
         // instance from PlayerHolder stays alive.
         if (mediaVisible && isFinishing()) {
             releasePlayer();
+        } else if (isFinishing()) {
+            released = true;
+            handler.removeCallbacks(progressRunnable);
+            if (player != null)
+                player.removeListener(playerListener);
+            playerView.setPlayer(null);
         }
 
         BitmapUtils.setAutoRotate(appContext, keepScreenOn);
