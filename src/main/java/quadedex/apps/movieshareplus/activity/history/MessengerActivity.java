@@ -264,6 +264,9 @@ public class MessengerActivity extends BaseActivity implements MessengerListener
                 notifyItemChangedSafely(position);
                 binding.rvChatting.scrollToPosition(position);
             } else {
+                adapter.setItems(displayList);
+                adapter.setSenderNames(senderNames);
+                adapter.notifyDataSetChanged();
                 binding.rvChatting.scrollToPosition(adapter.getItemCount() - 1);
             }
         } else {
@@ -309,9 +312,10 @@ public class MessengerActivity extends BaseActivity implements MessengerListener
     private void refreshListSafely(boolean isExists, int position) {
         updating = true;
         try {
+            int oldCount = displayList.size();
             displayList.clear();
             displayList.addAll(messageList);
-            if (isExists) {
+            if (isExists && displayList.size() == oldCount) {
                 notifyItemChangedSafely(position);
                 binding.rvChatting.scrollToPosition(adapter.getItemCount() - 1);
             } else {
@@ -969,8 +973,7 @@ public class MessengerActivity extends BaseActivity implements MessengerListener
         // 2.1 updated history
         String tmp;
         // Step 2 runs only when the server reports new messages and sends their records. Each
-        // record is a single-tab list that is read up to index 7, so a shorter record throws
-        // ArrayIndexOutOfBoundsException.
+        // record is a single-tab list that is read up to index 7, so a shorter record is skipped.
         if (count > 0 && !TextUtils.isEmpty(thumbs)) {
             subArr = thumbs.split("\t\t", -1);
             if (subArr.length <= 0) {
@@ -979,7 +982,7 @@ public class MessengerActivity extends BaseActivity implements MessengerListener
             srvIds.clear();
             for (String value : subArr) {
                 String[] tmpArr = value.split("\t", -1);
-                if (tmpArr.length > 0) {
+                if (tmpArr.length > 7) {
                     // In field 7, bit 0x1 queues field 6 for deletion, and bit 0x10 queues field 4
                     // for removal. The bit-0x1 check is tested first, so a record with both bits
                     // set is only queued by field 6.
