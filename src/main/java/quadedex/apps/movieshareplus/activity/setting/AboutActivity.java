@@ -171,7 +171,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(this.secondaryReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(this.secondaryReceiver, intentFilter);
+            registerReceiver(this.secondaryReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
