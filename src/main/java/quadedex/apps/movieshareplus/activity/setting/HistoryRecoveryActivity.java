@@ -162,14 +162,14 @@ public class HistoryRecoveryActivity extends BaseActivity {
     public class RecoveryTask extends AsyncTask<String, String, String> {
 
         /**
-         * This method is called in background thread. The recovery itself is posted to the UI thread
-         * to be able to update the UI List dynamically
+         * This method is called in background thread. The recovery runs here and posts its list
+         * changes to the UI thread to be able to update the UI List dynamically
          */
         @Override
         protected String doInBackground(String... strings) {
-            // All the work in recoverHistory runs on the UI thread so that recoveryItems and the
-            // list can be updated in place; this background method only hands it off.
-            runOnUiThread(() -> recoverHistory());
+            // The scanning and database work in recoverHistory runs here; changes to recoveryItems
+            // and the list are posted to the UI thread.
+            recoverHistory();
             return null;
         }
 
@@ -262,8 +262,10 @@ public class HistoryRecoveryActivity extends BaseActivity {
                 int num = relatives.length;
                 // The marker is shown only once the folder is known to have files to recover.
                 if (num > 0) {
-                    recoveryItems.add(marker);
-                    refreshListItem(0);
+                    runOnUiThread(() -> {
+                        recoveryItems.add(marker);
+                        adapter.notifyDataSetChanged();
+                    });
                 } else {
                     continue;
                 }
@@ -272,9 +274,25 @@ public class HistoryRecoveryActivity extends BaseActivity {
                     String fullName = relatives[i].getName();
                     // File names must have the form name_viewed_seconds[_p].ext. For example
                     // "a_1_30_p.jpg" marks the file as viewed, adds 30 seconds and makes it the
-                    // cover. A name without a dot or with fewer than three parts throws here.
+                    // cover. A name without a dot, with fewer than three parts or with a
+                    // non-numeric third part is skipped.
+                    if (fullName.lastIndexOf(".") < 0) {
+                        num--;
+                        continue;
+                    }
                     String fileName = fullName.substring(0, fullName.lastIndexOf("."));
                     String[] names = fileName.split("_");
+                    if (names.length < 3) {
+                        num--;
+                        continue;
+                    }
+                    long seconds;
+                    try {
+                        seconds = Long.parseLong(names[2]);
+                    } catch (NumberFormatException e) {
+                        num--;
+                        continue;
+                    }
                     if (names[names.length - 1].equals("p")) {
                         cover = fileName;
                     }
@@ -284,7 +302,6 @@ public class HistoryRecoveryActivity extends BaseActivity {
                         cover = fileName;
                     }
                     String viewed = names[1];
-                    long seconds = Long.parseLong(names[2]);
 
                     Category category = new Category();
                     category.setIcon(album);
@@ -327,10 +344,13 @@ public class HistoryRecoveryActivity extends BaseActivity {
                 MovieShareDb.getInstance(HistoryRecoveryActivity.this.appContext).insertVideo(video);
                 MovieShareDb.getInstance(HistoryRecoveryActivity.this.appContext).insertRecords(categories);
                 // A position of 0 makes the cell show the "finished" label.
-                marker.setPosition(0); // Completed status
+                runOnUiThread(() -> {
+                    marker.setPosition(0); // Completed status
+                    adapter.notifyDataSetChanged();
+                });
             }
         }
-        refreshListItem(0);
+        runOnUiThread(() -> refreshListItem(0));
         return;
     }
 
