@@ -133,7 +133,8 @@ public class MediaPickerActivity extends BaseActivity implements MediaItemClickL
             app.getHelper().setSources(new ArrayList<Source>());
             totalSize = 0;
         } else {
-            selectedItems = app.getHelper().getSources();
+            ArrayList<Source> currentSources = app.getHelper().getSources();
+            selectedItems = currentSources == null ? null : new ArrayList<Source>(currentSources);
             totalSize = app.getHelper().getTimestamp();
         }
 
@@ -421,7 +422,7 @@ public class MediaPickerActivity extends BaseActivity implements MediaItemClickL
     /**
      * Estimates the upload size in KB after conversion, given a quality level (0, 1 or 2) that
      * selects the target from para51, para50 or para49. When no media info is returned it falls
-     * back to the raw file size in bytes, not KB. It also throws if the duration or bitrate text
+     * back to the raw file size in KB. It also throws if the duration or bitrate text
      * does not parse.
      */
     private long estimateSizeKb(String fname, int quality) {
@@ -437,7 +438,7 @@ public class MediaPickerActivity extends BaseActivity implements MediaItemClickL
         long originSize = originFile.length();
         com.arthenica.mobileffmpeg.e_2 mediaInformation = com.arthenica.mobileffmpeg.c_2.b(fname);
         if (mediaInformation == null) {
-            return originSize;
+            return originSize / 1024;
         }
         long duration = Long.parseLong(mediaInformation.a());
         long bitrate = (long) (1000 * Float.parseFloat(mediaInformation.b()));
@@ -452,7 +453,7 @@ public class MediaPickerActivity extends BaseActivity implements MediaItemClickL
                 // Only the first positive audio bitrate is used. Audio already in aac, or video
                 // already in h264, needs no codec conversion.
                 if (param.e().equals("audio")) {
-                    if (audioBitrate <= 0) {
+                    if (audioBitrate <= 0 && !TextUtils.isEmpty(param.b())) {
                         audioBitrate = Long.parseLong(param.b());
                     }
                     if (param.c().equals("aac")) {
