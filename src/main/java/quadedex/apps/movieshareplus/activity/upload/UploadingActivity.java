@@ -382,6 +382,9 @@ public class UploadingActivity extends BaseActivity {
     }
 
     private void updateCountTitle() {
+        if (app.getMainActivity() == null) {
+            return;
+        }
         if (MainActivity.uploadService != null && MainActivity.uploadService.getUploadTasks() != null && MainActivity.uploadService.getUploadTasks().size() > 0) {
             // Badge slot 1 shows the number of remaining upload tasks, and 0 when there are none.
             app.getMainActivity().updateBadge(1, MainActivity.uploadService.getUploadTasks().size());
