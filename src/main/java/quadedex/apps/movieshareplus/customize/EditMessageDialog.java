@@ -125,7 +125,7 @@ public class EditMessageDialog extends Dialog {
                 || actionId == EditorInfo.IME_ACTION_NEXT
                 || actionId == EditorInfo.IME_ACTION_GO
                 || actionId == EditorInfo.IME_ACTION_SEARCH
-				|| event.getAction() == KeyEvent.KEYCODE_ENTER
+				|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 		) {
 			hideKeyboard(inputField);
 			listener.onConfirm(inputField.getText().toString());
