@@ -227,6 +227,8 @@ public class MediaGridHelper {
                         // label has to be cleared here.
                         holder.statusView.setVisibility(View.GONE);
                     }
+                } else {
+                    holder.statusView.setVisibility(View.GONE);
                 }
             }
 
