@@ -201,6 +201,11 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
         imageBatchCount = 0;
         FileDownloadIntentService.setListener(this);
         loadTasks();
+        if (taskList != null) {
+            for (DownloadTask task : taskList) {
+                if (task.getOrientation() == 5) task.setOrientation(10);
+            }
+        }
 
         String sessionId = MovieShareApplication.getInstance().getSessionId();
         if (!TextUtils.isEmpty(sessionId)) {
@@ -778,6 +783,11 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
 
     private void resumeAllTasks() {
         for (DownloadTask task : taskList) {
+            int current = task.getOrientation();
+            if (current == 5 || (TextUtils.isEmpty(task.getKey()) && current == 3)) {
+                continue;
+            }
+
             int maxConcurrent = getMaxSimultaneous();
             if (runningCount >= maxConcurrent) {
                 int status = task.getOrientation();
@@ -797,6 +807,7 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
                 scheduleNewPassword(task.getKey());
             }
 
+            task.setOrientation(5);
             runningCount++;
             if (MovieShareApplication.getInstance().getDownloadingActivity() != null) {
                 MovieShareApplication.getInstance().getDownloadingActivity().highlightItem(task);
