@@ -858,6 +858,10 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
 
                     @Override
                     public void onError(String str, String str2) {
+                        if (TextUtils.isEmpty(str)) {
+                            BitmapUtils.showToast(getApplicationContext(), str2, 0);
+                            return;
+                        }
                         task2.setMode(4);
                         httpTaskRunning = false;
                         MovieShareDb.getInstance(getApplicationContext()).updateMovieState(task2);
@@ -907,6 +911,10 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
 
                     @Override
                     public void onError(String str, String str2) {
+                        if (TextUtils.isEmpty(str)) {
+                            BitmapUtils.showToast(getApplicationContext(), str2, 0);
+                            return;
+                        }
                         task2.setMode(4);
                         httpTaskRunning = false;
                         MovieShareDb.getInstance(getApplicationContext()).updateMovieState(task2);
@@ -1052,9 +1060,9 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                         // skipCount and the rest add to trackNumber. For example, 5 files with 2
                         // marked add 2 and 3.
                         int otherCount = length - i;
-                        int skipCount = folderByPath.getSkipCount() + i;
-                        int trackNumber = folderByPath.getTrackNumber() + otherCount;
-                        String container = folderByPath.getContainer();
+                        int skipCount = (folderByPath != null ? folderByPath.getSkipCount() : 0) + i;
+                        int trackNumber = (folderByPath != null ? folderByPath.getTrackNumber() : 0) + otherCount;
+                        String container = folderByPath != null ? folderByPath.getContainer() : null;
                         // Container values build up as "old::year". A new folder starts with the
                         // year alone.
                         String str = TextUtils.isEmpty(container) ? movie2.getYear() : (container + "::") + movie2.getYear();
@@ -1076,7 +1084,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        MovieShareDb.getInstance(getApplicationContext()).updateFolderInfo(movie2.getOriginalTitle(), trackNumber, skipCount, str, folderByPath.getDuration() + movie2.getStartTime());
+                        MovieShareDb.getInstance(getApplicationContext()).updateFolderInfo(movie2.getOriginalTitle(), trackNumber, skipCount, str, (folderByPath != null ? folderByPath.getDuration() : 0) + movie2.getStartTime());
                         return folderPath;
                     }
                     String title = movie2.getTitle();
@@ -1556,9 +1564,11 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
      * running or waiting becomes paused (2).
      */
     protected void loadSavedTasks() {
-        if ((this.uploadTasks = MovieShareDb.getInstance(getApplicationContext()).getMovieDetails()) == null) {
+        ArrayList<Movie2> savedTasks = MovieShareDb.getInstance(getApplicationContext()).getMovieDetails();
+        if (savedTasks == null) {
             return;
         }
+        this.uploadTasks = savedTasks;
         for (int i = 0; i < this.uploadTasks.size(); i++) {
             Movie2 task2 = (Movie2) this.uploadTasks.get(i);
             if (task2.getMode() != 1 && task2.getMode() != 3) {
@@ -1594,9 +1604,10 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                 if (attempts != 0) {
                     if (attempts != 1) {
                         if (attempts != 2) {
-                            // The finishing stage has no running flag, so every waiting task at
-                            // this stage gets its finish task started on each pass.
+                            // The finishing stage has no running flag, so the task is marked
+                            // running to start its finish task only once.
                             if (attempts == 3) {
+                                setTaskState(task2.getPosterUrl(), 1);
                                 if (task2.getFlags() == 4113) {
                                     FileManager.getInstance(getApplicationContext()).executeAsync(new VideoUploadFinishTask(task2), new String[]{null, null});
                                 } else {
@@ -2038,19 +2049,19 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                     return null;
                 }
             } else {
-                if (UploadTaskService.this.scanTask != null) {
-                    UploadTaskService.this.scanTask.cancel(true);
-                }
                 if (this.task.getMode() == 1) {
+                    if (UploadTaskService.this.scanTask != null) {
+                        UploadTaskService.this.scanTask.cancel(true);
+                    }
                     UploadTaskService.this.loadingPhotos = false;
                     LoadingPhotosIntentService.stopLoading(getApplicationContext(), this.task.getFlags() == 4113 ? "intent.value.fileloading.upload" : "intent.value.fileloading.add", this.task.getPosterUrl());
                 }
             }
             // Stage 0 also stops any thumbnail task, because it falls through to the stage 1 code.
-            if (UploadTaskService.this.thumbnailTask != null) {
-                UploadTaskService.this.thumbnailTask.cancel(true);
-            }
             if (this.task.getMode() == 1) {
+                if (UploadTaskService.this.thumbnailTask != null) {
+                    UploadTaskService.this.thumbnailTask.cancel(true);
+                }
                 UploadTaskService.this.mediaTaskRunning = false;
             }
             return null;
