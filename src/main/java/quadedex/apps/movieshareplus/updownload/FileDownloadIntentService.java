@@ -68,6 +68,7 @@ public class FileDownloadIntentService extends
 		if (list != null) {
 			SubTask nextSub = null;// first sub-task that can be started
 			int finishCount = 0;
+			synchronized (tasks) {
 			// A part can start from ready (0), cancelled (4) or failed (3) only while quota is
 			// above zero, so each part gets at most 5 starts until startDownload resets quota.
 			// Paused parts (9) are never picked.
@@ -110,6 +111,7 @@ public class FileDownloadIntentService extends
 				} else if (task.runningCount == 0) {
 					setStatus(3, tag);
 				}
+			}
 			}
 		}
 	}
@@ -501,7 +503,12 @@ public class FileDownloadIntentService extends
 				try{
 					context.startForegroundService(intent);
 				}catch(Exception e2){
+					updateSubTask(3, 0, 0, tag, subTaskId);
+					dispatchNext(tag);
 				}
+			} else {
+				updateSubTask(3, 0, 0, tag, subTaskId);
+				dispatchNext(tag);
 			}
 		}
 	}
