@@ -28,6 +28,7 @@ public class PartResponseHandler extends FileAsyncHttpResponseHandler {
     private int pendingStatus = 1;// 2-success, 3-failure
     private int httpStatus = 0;
     private long lastReportedBytes = 0;
+    private long baseLength = -1;
 
     PartResponseHandler(File file, String url, String tag, int partId, long startOffset, long totalLen,
                                boolean append) {
@@ -75,6 +76,11 @@ public class PartResponseHandler extends FileAsyncHttpResponseHandler {
             // Appends when the file already had part of the data, so a partial file can be
             // continued.
             FileOutputStream buffer = new FileOutputStream(getTargetFile(), this.append);
+            if (this.append) {
+                // A retried request starts again from the length the file had before the first attempt.
+                if (baseLength < 0) baseLength = buffer.getChannel().size();
+                buffer.getChannel().truncate(baseLength);
+            }
             if (instream != null)
             {
                 try {
