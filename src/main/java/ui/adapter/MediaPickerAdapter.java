@@ -1,6 +1,7 @@
 package ui.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ public class MediaPickerAdapter extends RecyclerView.Adapter<MediaPickerAdapter.
         View rowView, overlayView;
         ImageView checkImage, thumbImage;
         TextView durationText, checkStatusText;
+        Drawable overlayBackground;
 
         public MediaPickerViewHolder(View itemView) {
             super(itemView);
@@ -37,6 +39,7 @@ public class MediaPickerAdapter extends RecyclerView.Adapter<MediaPickerAdapter.
             rowView         = itemView;
             thumbImage      = (ImageView) itemView.findViewById(R.id.iv_thumb);
             overlayView     = (View) itemView.findViewById(R.id.v_overlay);
+            overlayBackground = overlayView.getBackground();
 
             durationText    = (TextView) itemView.findViewById(R.id.tv_duration);
             checkImage      = (ImageView) itemView.findViewById(R.id.iv_check);
@@ -118,6 +121,7 @@ public class MediaPickerAdapter extends RecyclerView.Adapter<MediaPickerAdapter.
             holder.overlayView.setBackgroundResource(R.color.check_status_bg);
         } else {
             holder.checkStatusText.setVisibility(View.GONE);
+            holder.overlayView.setBackground(holder.overlayBackground);
         }
 
         // set onItemClick method
