@@ -14,8 +14,8 @@ import app.settings.SettingFragment;
 import java.util.ArrayList;
 
 /**
- * Holds four fixed pages, created once when the adapter is built; positions 0 to 3 map to them in
- * order.
+ * Holds four fixed pages; positions 0 to 3 map to them in order, and a page is created anew
+ * whenever the pager requests it.
  */
 public class TabPagerAdapter extends FragmentStateAdapter {
 
@@ -32,9 +32,25 @@ public class TabPagerAdapter extends FragmentStateAdapter {
 
     @Override
     public Fragment createFragment(int position) {
-        // Returns the same instance every time rather than a new fragment, so getItem and the
-        // pager share one object per page.
-        return fragments.get(position);
+        // Returns a new fragment each time and records it, so getItem and the pager share one
+        // object per page.
+        BaseFragment fragment;
+        switch (position) {
+            case 0:
+                fragment = new FirstPageFragment();
+                break;
+            case 1:
+                fragment = new SecondPageFragment();
+                break;
+            case 2:
+                fragment = new HistoryFragment();
+                break;
+            default:
+                fragment = new SettingFragment();
+                break;
+        }
+        fragments.set(position, fragment);
+        return fragment;
     }
 
     @Override
