@@ -99,12 +99,12 @@ public class UploadingAdapter extends RecyclerView.Adapter<UploadingAdapter.Uplo
         String thumbUrl = upload.getPosterUrl();
         String thumbName = upload.getSubtitleUrl();
         // For flag value 4113 with attempts at 0, the subtitle URL is parsed as an index into
-        // chapters; a non-numeric value throws. The bound check compares the row position, not
-        // that index, against the chapters size.
+        // chapters; a non-numeric value throws. The bound check compares that index against the
+        // chapters size.
         if (upload.getFlags() == 4113) {
             if (upload.getAttempts() == 0) {
                 if (upload.getChapters() != null) {
-                    if (Integer.parseInt(upload.getSubtitleUrl()) >= 0 && position < upload.getChapters().size()) {
+                    if (Integer.parseInt(upload.getSubtitleUrl()) >= 0 && Integer.parseInt(upload.getSubtitleUrl()) < upload.getChapters().size()) {
                         thumbPath = upload.getChapters().get(Integer.parseInt(upload.getSubtitleUrl())).getRemoteUrl();
                     }
                 }
