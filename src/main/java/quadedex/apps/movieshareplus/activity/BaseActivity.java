@@ -623,7 +623,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiCallb
         // An empty para125 means no interstitial is created, and interstitialAd keeps any earlier
         // value.
         if (!TextUtils.isEmpty(id)) {
-            interstitialAd = new MaxInterstitialAd("YOUR_AD_UNIT_ID", this);
+            interstitialAd = new MaxInterstitialAd(id, this);
             interstitialAd.setListener(new MaxAdListener() {
                 @Override
                 public void onAdLoaded(MaxAd maxAd) {
