@@ -140,7 +140,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             // 4 = Context.RECEIVER_NOT_EXPORTED
             getHostActivity().registerReceiver(this.receiver, intent_list, 4);
         } else {
-            getHostActivity().registerReceiver(this.receiver, intent_list);
+            getHostActivity().registerReceiver(this.receiver, intent_list, getHostActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

@@ -801,7 +801,7 @@ public class MessengerActivity extends BaseActivity implements MessengerListener
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(secondaryReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(secondaryReceiver, filter);
+            registerReceiver(secondaryReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
