@@ -972,13 +972,13 @@ public class ImageHelper {
         values[2] = finalHeight;
     }
 
-    public static int calculateColumnCount(Context context) {
+    public static int calculateThumbnailWidth(Context context) {
         int[] screenSize = getScreenSize(context);
         int screenWidth = screenSize[0];
         int padding = 1;
         // This is a quarter of the screen width minus one, so 1080 pixels gives 269.
-        int columns = screenWidth / 4;
-        return columns - padding;
+        int quarterWidth = screenWidth / 4;
+        return quarterWidth - padding;
     }
 
     private static BitmapFactory.Options decodeImageBounds(String filePath) {

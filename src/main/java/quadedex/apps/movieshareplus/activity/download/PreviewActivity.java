@@ -119,7 +119,7 @@ public class PreviewActivity extends BaseActivity implements MediaGridHelper.Thu
 
         ViewGroup.LayoutParams params = binding.ivPackThumb.getLayoutParams();
         // Thumbnail height is 1.2 times the calculated value. For example, 300 gives 360.
-        params.height = (int)(BitmapUtils.calculateColumnCount(appContext) * 1.2f);
+        params.height = (int)(BitmapUtils.calculateThumbnailWidth(appContext) * 1.2f);
         binding.ivPackThumb.setLayoutParams(params);
 
         binding.ivBackground.setImageBitmap(BitmapUtils.decodeResourceBitmap(appContext, R.drawable.blur_background));

@@ -43,9 +43,9 @@ public class ReportActivity extends BaseActivity {
     private void initViews() {
         setupToolbar();
         ViewGroup.LayoutParams params = this.binding.ivReportPackThumb.getLayoutParams();
-        // Thumbnail height is 1.2 times the value from calculateColumnCount, so a value of 100
+        // Thumbnail height is 1.2 times the value from calculateThumbnailWidth, so a value of 100
         // gives a height of 120.
-        params.height = (int) (1.2f * ((float) BitmapUtils.calculateColumnCount(this.appContext)));
+        params.height = (int) (1.2f * BitmapUtils.calculateThumbnailWidth(this.appContext));
         this.binding.ivReportPackThumb.setLayoutParams(params);
         Intent intent = getIntent();
         if (intent != null) {

@@ -77,7 +77,7 @@ public class UploadDetailActivity extends BaseActivity {
 		loadUploadInfo();
 		
 		ViewGroup.LayoutParams params = binding.ivPackThumb.getLayoutParams();
-		params.height = (int) (BitmapUtils.calculateColumnCount(appContext) * 1.2f);
+		params.height = (int) (BitmapUtils.calculateThumbnailWidth(appContext) * 1.2f);
 		binding.ivPackThumb.setLayoutParams(params);
 		
 		binding.ivBackground.setImageBitmap(BitmapUtils.decodeResourceBitmap(appContext, R.drawable.blur_background));
