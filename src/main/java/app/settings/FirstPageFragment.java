@@ -317,13 +317,13 @@ public class FirstPageFragment extends BaseFragment implements ApiCallback {
     }
 
     private void restoreLastPassword() {
-        String password = appData.getCurrentUserId();
+        String password = appData.getLinkPassword();
         if (password != null && password.length() > 0) {
             binding.etSharename.setText(password);
         }
         // This is cleared unconditionally, so a stored value fills the field only once and later
         // resumes keep what the user typed.
-        appData.setUserId("");
+        appData.setLinkPassword("");
     }
 
     @Override

@@ -81,7 +81,7 @@ public class MovieShareApplication extends BaseApplication {
     private int state;
 
     private String priceList = "";
-    private String userId;
+    private String linkPassword;
     private String secret;
     private static void onAdsInitialized(InitializationStatus status) {
 
@@ -180,8 +180,8 @@ public class MovieShareApplication extends BaseApplication {
     private ArrayList<Category> uploadItems;
     private ArrayList<Source> packItems;
 
-    public String getCurrentUserId() {
-        return userId;
+    public String getLinkPassword() {
+        return linkPassword;
     }
     public String getSecret() {
         return secret;
@@ -555,8 +555,8 @@ public class MovieShareApplication extends BaseApplication {
     public String getRewardStatus() {
         return rewardStatus;
     }
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setLinkPassword(String linkPassword) {
+        this.linkPassword = linkPassword;
     }
 
     public Locale getLocale() {

@@ -1577,9 +1577,9 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
                 task2.setMode(3);
             }
         }
-        // The queue is only advanced when a user is signed in. Otherwise the tasks stay queued
-        // until a device-register broadcast calls refreshTaskQueue.
-        if (!TextUtils.isEmpty(MovieShareApplication.getInstance().getCurrentUserId())) {
+        // The queue is only advanced here while a link's password waits to be used. Otherwise the
+        // tasks stay queued until a device-register broadcast calls refreshTaskQueue.
+        if (!TextUtils.isEmpty(MovieShareApplication.getInstance().getLinkPassword())) {
             refreshTaskQueue();
         }
         Intent intent2 = new Intent();

@@ -43,7 +43,7 @@ public class SchemeActivity extends AppCompatActivity
             {
                 // skips the leading "pw=" of the query
                 String pw = query.substring(3);
-                MovieShareApplication.getInstance().setUserId(pw);
+                MovieShareApplication.getInstance().setLinkPassword(pw);
             }
         }
 

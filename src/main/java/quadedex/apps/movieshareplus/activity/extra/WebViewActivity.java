@@ -280,7 +280,7 @@ public class WebViewActivity extends BaseActivity implements ErrorListener {
                     e.printStackTrace();
                 }
                 copyPassword(password);
-                app.setUserId(password);
+                app.setLinkPassword(password);
                 returnToMain();
 
                 return true;

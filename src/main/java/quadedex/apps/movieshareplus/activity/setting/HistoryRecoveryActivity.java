@@ -338,7 +338,7 @@ public class HistoryRecoveryActivity extends BaseActivity {
                 video.setFolderPath(new File(preDir, "th").getAbsolutePath());
                 video.setFilePath(new File(thDir, cover + ".jpg").getAbsolutePath());
                 video.setPlayCount(0);
-                video.setCoverPath(app.getCurrentUserId());
+                video.setCoverPath(app.getLinkPassword());
                 video.setDuration(duration);
 
                 MovieShareDb.getInstance(HistoryRecoveryActivity.this.appContext).insertVideo(video);
