@@ -1759,7 +1759,7 @@ public class MovieShareDb {
                             Source source_obj = arrayList.get(i3);
                             // The duplicate check compares against every item of arrayList for
                             // each row, so the cost grows with the product of both sizes.
-                            if (source_obj.getSourceId() == query.getLong(0) && source_obj.getLocalPath().equals(mimeType)) {
+                            if (source_obj.getSourceId() == query.getLong(0) && source_obj.getMimeType().equals(mimeType)) {
                                 e = true;
                                 break;
                             }
@@ -1927,7 +1927,7 @@ public class MovieShareDb {
                             if (arrayList != null) {
                                 for (int i3 = 0; i3 < arrayList.size(); i3++) {
                                     Source source_obj = arrayList.get(i3);
-                                    if (source_obj.getSourceId() == query.getLong(0) && source_obj.getLocalPath().equals(mimeType)) {
+                                    if (source_obj.getSourceId() == query.getLong(0) && source_obj.getMimeType().equals(mimeType)) {
                                         e = true;
                                         break;
                                     }

@@ -512,10 +512,9 @@ public class ImageHelper {
         long total = 0L;
         for (int i = 0; i < sources.size(); i++) {
             Source source = sources.get(i);
-            // The value of getMimeType is used as a file path here. A file that does not exist
-            // adds 0.
-            if (!TextUtils.isEmpty(source.getMimeType())) {
-                File file = new File(source.getMimeType());
+            // A file that does not exist adds 0.
+            if (!TextUtils.isEmpty(source.getLocalPath())) {
+                File file = new File(source.getLocalPath());
                 total += file.length();
             }
         }

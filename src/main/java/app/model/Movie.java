@@ -159,7 +159,7 @@ public class Movie implements Parcelable {
 
     /**
      * Keeps sources free of duplicates by the same rule as containsSource: equal sourceId and
-     * equal localPath.
+     * equal mimeType.
      */
     public void addSource(Source source) {
         if (containsSource(source)) {
@@ -265,15 +265,15 @@ public class Movie implements Parcelable {
     }
 
     /**
-     * A match needs the same sourceId and an equal localPath; an existing entry with a null
-     * localPath throws NullPointerException here.
+     * A match needs the same sourceId and an equal mimeType; an existing entry with a null
+     * mimeType throws NullPointerException here.
      */
     public boolean containsSource(Source source) {
         if (sources.size() <= 0) {
             return false;
         }
         for (Source s : sources) {
-            if (s.getSourceId() == source.getSourceId() && s.getLocalPath().equals(source.getLocalPath())) {
+            if (s.getSourceId() == source.getSourceId() && s.getMimeType().equals(source.getMimeType())) {
 
                 return true;
             }
@@ -294,7 +294,7 @@ public class Movie implements Parcelable {
         int i = 0;
         for (; i < size; i++) {
             Source s = sources.get(i);
-            if (s.getSourceId() == source.getSourceId() && s.getLocalPath().equals(source.getLocalPath())) {
+            if (s.getSourceId() == source.getSourceId() && s.getMimeType().equals(source.getMimeType())) {
                 hasSource = true;
                 break;
             }

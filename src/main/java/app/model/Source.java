@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * Parcelable source; containsSource and removeSource in Movie treat two sources as equal when
- * sourceId and localPath match.
+ * sourceId and mimeType match.
  */
 public class Source implements Parcelable {
 
@@ -15,7 +15,7 @@ public class Source implements Parcelable {
         @Override
         public Source createFromParcel(Parcel source) {
             // Reads follow the write order, which matches the constructor's order: label comes
-            // before localPath.
+            // before mimeType.
             return new Source(source.readInt(), source.readLong(), source.readString(), source.readString(),
                     source.readInt(), source.readString(), source.readString(), source.readInt(), source.readInt());
         }
@@ -28,24 +28,24 @@ public class Source implements Parcelable {
     };
     private int    sourceId;
     private long   size;
-    private String mimeType;
     private String localPath;
+    private String mimeType;
     private int    quality;
     private String label;
     private String remoteUrl;
     private int    priority;
     private int    timeout;
 
-    public Source(int sourceId, long size, String mimeType, String label, int quality, String localPath,
+    public Source(int sourceId, long size, String localPath, String label, int quality, String mimeType,
             String remoteUrl, int priority, int timeout)
 
     {
         this.sourceId = sourceId;
         this.size = size;
-        this.mimeType = mimeType;
+        this.localPath = localPath;
         this.label = label;
         this.quality = quality;
-        this.localPath = localPath;
+        this.mimeType = mimeType;
         this.remoteUrl = remoteUrl;
         this.priority = priority;
         // -1 falls back to 12
@@ -69,12 +69,12 @@ public class Source implements Parcelable {
         return sourceId;
     }
 
-    public String getLocalPath() {
-        return localPath;
-    }
-
     public String getMimeType() {
         return mimeType;
+    }
+
+    public String getLocalPath() {
+        return localPath;
     }
 
     public long getSize() {
@@ -98,10 +98,10 @@ public class Source implements Parcelable {
     public void writeToParcel(Parcel parcel, int flag) {
         parcel.writeInt(sourceId);
         parcel.writeLong(size);
-        parcel.writeString(mimeType);
+        parcel.writeString(localPath);
         parcel.writeString(label);
         parcel.writeInt(quality);
-        parcel.writeString(localPath);
+        parcel.writeString(mimeType);
         parcel.writeString(remoteUrl);
         parcel.writeInt(priority);
         // Writes the value after the -1 substitution, so a round trip never carries -1 and cannot

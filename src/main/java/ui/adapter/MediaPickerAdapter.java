@@ -92,7 +92,7 @@ public class MediaPickerAdapter extends RecyclerView.Adapter<MediaPickerAdapter.
                 break;
         }
         // set duration if it's video
-        boolean isVideo = mediaFile.getLocalPath().contains("video");
+        boolean isVideo = mediaFile.getMimeType().contains("video");
         if (isVideo) {
             holder.durationText.setVisibility(View.VISIBLE);
             String durationString = TimeFormatter.formatTime(context, mediaFile.getQuality());

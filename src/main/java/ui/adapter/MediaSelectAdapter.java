@@ -81,7 +81,7 @@ public class MediaSelectAdapter extends RecyclerView.Adapter<MediaSelectAdapter.
         holder.rowView.setOnClickListener(view -> handleItemClick(holder, position, view));
 
         // set duration if it's video
-        boolean isVideo = mediaFile.getLocalPath().contains("video");
+        boolean isVideo = mediaFile.getMimeType().contains("video");
         if (isVideo) {
             holder.durationText.setVisibility(View.VISIBLE);
             // The quality value is divided by 1000 before formatting here, unlike in
@@ -92,7 +92,7 @@ public class MediaSelectAdapter extends RecyclerView.Adapter<MediaSelectAdapter.
             holder.durationText.setVisibility(View.GONE);
         }
         // set image thumbnail
-        String thUrl = mediaFile.getMimeType();
+        String thUrl = mediaFile.getLocalPath();
         int placeholderRes = isVideo ? R.drawable.default_videoimg : R.drawable.default_photoimg;
         int errorRes = isVideo ? R.drawable.default_videoimg : R.drawable.default_photoimg;
         Glide.with(context).load(thUrl)

@@ -120,7 +120,7 @@ public class UploadingAdapter extends RecyclerView.Adapter<UploadingAdapter.Uplo
                 if (upload.getChapters() != null) {
                     // Assumes chapters is non-empty; an empty list throws here.
                     Source media = upload.getChapters().get(0);
-                    thumbPath = media.getLocalPath().contains("image") ? MovieShareDb.getInstance(context).getImageThumbnail(String.valueOf(media.getSourceId())) : MovieShareDb.getInstance(context).getVideoThumbnail(String.valueOf(media.getSourceId()));
+                    thumbPath = media.getMimeType().contains("image") ? MovieShareDb.getInstance(context).getImageThumbnail(String.valueOf(media.getSourceId())) : MovieShareDb.getInstance(context).getVideoThumbnail(String.valueOf(media.getSourceId()));
                     if (TextUtils.isEmpty(thumbPath)) {
                         thumbPath = "";
                     }

@@ -163,15 +163,13 @@ public class MediaGridHelper {
                 // 遮罩默认不可见
                 holder.overlayView.setVisibility(View.INVISIBLE);
 
-                // Whether an item is a video is decided by the local path containing "video", not
-                // by its MIME type.
-                boolean isVideo = photo.getLocalPath().contains("video");
+                boolean isVideo = photo.getMimeType().contains("video");
                 if (showThumbs) {
                     // 避免重复加载图片
                     if ((holder.thumbView.getTag() == null) ||
-                            (!holder.thumbView.getTag().equals(photo.getMimeType()))) {
+                            (!holder.thumbView.getTag().equals(photo.getLocalPath()))) {
                         RequestBuilder<Drawable> glideRequest = Glide.with(context)
-                                .load(photo.getMimeType())
+                                .load(photo.getLocalPath())
                                 .placeholder(R.drawable.default_photoimg);
                         glideRequest.error(R.drawable.default_photoimg).into(holder.thumbView);
                     }

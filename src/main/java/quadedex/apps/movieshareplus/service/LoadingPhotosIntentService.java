@@ -161,8 +161,8 @@ public class LoadingPhotosIntentService extends IntentService {
                 }
                 try {
                     Source photo = photos.get(index);
-                    String localPath = photo.getMimeType();
-                    boolean isVideo = photo.getLocalPath().contains("video");
+                    String localPath = photo.getLocalPath();
+                    boolean isVideo = photo.getMimeType().contains("video");
                     File localFile = new File(localPath);
                     if (!localFile.exists()) {
                         continue;
@@ -317,8 +317,8 @@ public class LoadingPhotosIntentService extends IntentService {
                 }
                 try {
                     Source photo = photos.get(i);
-                    String localPath = photo.getMimeType();
-                    boolean isVideo = photo.getLocalPath().contains("video");
+                    String localPath = photo.getLocalPath();
+                    boolean isVideo = photo.getMimeType().contains("video");
                     File localFile = new File(localPath);
                     if (!localFile.exists()) {
                         continue;

@@ -449,7 +449,7 @@ public class PreviewActivity extends BaseActivity implements MediaGridHelper.Thu
             source = items.get(0);
         }
 
-        if (source.getLocalPath().contains("video"))
+        if (source.getMimeType().contains("video"))
             Glide.with(appContext)
                     .load(source.getRemoteUrl())
                     .placeholder(R.drawable.default_photoimg)
@@ -534,18 +534,18 @@ public class PreviewActivity extends BaseActivity implements MediaGridHelper.Thu
             // This assumes at least one item was built. An empty list throws here.
             Source source = items.get(0);
 
-            if (source.getLocalPath().contains("video"))
+            if (source.getMimeType().contains("video"))
                 Glide.with(getApplicationContext())
                         .load(source.getRemoteUrl())
-                        .placeholder(source.getLocalPath().contains("image") ? R.drawable.default_photoimg : R.drawable.default_videoimg)
-                        .error(source.getLocalPath().contains("image") ? R.drawable.default_photoimg : R.drawable.default_videoimg)
+                        .placeholder(source.getMimeType().contains("image") ? R.drawable.default_photoimg : R.drawable.default_videoimg)
+                        .error(source.getMimeType().contains("image") ? R.drawable.default_photoimg : R.drawable.default_videoimg)
                         .into(binding.ivPackThumb);
             else
                 Glide.with(getApplicationContext())
                         .load(source.getRemoteUrl())
                         .apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 3)))
-                        .placeholder(source.getLocalPath().contains("image") ? R.drawable.default_photoimg : R.drawable.default_videoimg)
-                        .error(source.getLocalPath().contains("image") ? R.drawable.default_photoimg : R.drawable.default_videoimg)
+                        .placeholder(source.getMimeType().contains("image") ? R.drawable.default_photoimg : R.drawable.default_videoimg)
+                        .error(source.getMimeType().contains("image") ? R.drawable.default_photoimg : R.drawable.default_videoimg)
                         .into(binding.ivPackThumb);
 
             LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -1097,7 +1097,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
                 mark = details.getIcon();
             }
 
-            mode = loc.getMimeType();
+            mode = loc.getLocalPath();
 
             // file names of the same key are grouped with a single tab
             int idx = ids.lastIndexOf(mark);
@@ -1176,7 +1176,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
 
                 delete = true;
 
-                newFile = new File(ms.getMimeType());
+                newFile = new File(ms.getLocalPath());
 
                 if (newFile.isFile() && newFile.exists()) {
 
@@ -1192,7 +1192,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
 
                 MovieShareDb.getInstance(appContext).deleteComment(r.getName());
 
-                if (ms.getLocalPath().contains("image")) {
+                if (ms.getMimeType().contains("image")) {
                     tracks--;
 
                     if (tracks < 0)
@@ -1482,7 +1482,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
         boolean isMovie = false;
 
         for (Source s : sources) {
-            if (s.getSourceId() != -1 && !s.getLocalPath().contains("image")) {
+            if (s.getSourceId() != -1 && !s.getMimeType().contains("image")) {
                 isMovie = true;
                 break;
             }
@@ -1620,7 +1620,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
 
                 if (s.getSourceId() == -1 || s.getPriority() != 1) continue;
 
-                if (s.getLocalPath().contains("image"))
+                if (s.getMimeType().contains("image"))
                     photoCount++;
 
                 count++;
@@ -2445,7 +2445,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
                 tempRecords.add(r);
             } else {
 
-                newFile = new File(ms.getMimeType());
+                newFile = new File(ms.getLocalPath());
 
                 if (newFile.isFile() && newFile.exists()) {
 
@@ -2461,7 +2461,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
 
                 MovieShareDb.getInstance(appContext).deleteComment(r.getName());
 
-                if (ms.getLocalPath().contains("image")) {
+                if (ms.getMimeType().contains("image")) {
                     tracks--;
 
                     if (tracks < 0)
@@ -2547,7 +2547,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
                 tempRecords.add(r);
             } else {
 
-                newFile = new File(ms.getMimeType());
+                newFile = new File(ms.getLocalPath());
 
                 if (newFile.isFile() && newFile.exists()) {
 
@@ -2563,7 +2563,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
 
                 MovieShareDb.getInstance(appContext).deleteComment(r.getName());
 
-                if (ms.getLocalPath().contains("image")) {
+                if (ms.getMimeType().contains("image")) {
                     tracks--;
 
                     if (tracks < 0)
@@ -2620,7 +2620,7 @@ public class MediaListActivity extends BaseActivity implements ProgressListener,
 
                 if (s.getSourceId() == -1 || s.getPriority() != 1) continue;
 
-                if (s.getLocalPath().contains("image"))
+                if (s.getMimeType().contains("image"))
                     photoCount++;
 
                 count++;

@@ -149,7 +149,7 @@ public class MediaViewerActivity extends BaseActivity implements View.OnTouchLis
                 case 3:
                     try {
                         if (mediaList != null && binding.btnPlayVideo != null) {
-                            if (!mediaList.get(currentIndex).getLocalPath().contains("image"))
+                            if (!mediaList.get(currentIndex).getMimeType().contains("image"))
                                 binding.btnPlayVideo.setVisibility(View.VISIBLE);
                             else
                                 binding.btnPlayVideo.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class MediaViewerActivity extends BaseActivity implements View.OnTouchLis
             }
             // 播放/暂停
             else if (id == R.id.r_lyt_playpause) {
-                if (!mediaList.get(currentIndex).getLocalPath().contains("image"))
+                if (!mediaList.get(currentIndex).getMimeType().contains("image"))
                     setVideoVisible(true);
                 togglePlayPause();
             }
@@ -187,7 +187,7 @@ public class MediaViewerActivity extends BaseActivity implements View.OnTouchLis
                 applyRotationMode();
             }
             else if (id == R.id.btn_play_video) {
-                if (!mediaList.get(currentIndex).getLocalPath().contains("image"))
+                if (!mediaList.get(currentIndex).getMimeType().contains("image"))
                     setVideoVisible(true);
                 playMediaAt(currentIndex, 0);
                 binding.btnPlayVideo.setVisibility(View.GONE);
@@ -461,7 +461,7 @@ public class MediaViewerActivity extends BaseActivity implements View.OnTouchLis
                     // Self-rescheduling one-second ticker started in initPlayer. It runs until
                     // released is set, and updates the seek bar only for non-image items.
                     if (!released) {
-                        if (!mediaList.get(currentIndex).getLocalPath().contains("image"))
+                        if (!mediaList.get(currentIndex).getMimeType().contains("image"))
                             updateProgress(-1);
                         handler.postDelayed(progressRunnable, 1000);
                     }
@@ -514,8 +514,7 @@ public class MediaViewerActivity extends BaseActivity implements View.OnTouchLis
                 player.clearMediaItems();
 
                 Source media = mediaList.get(index);
-                // The item's mime type field holds the playable path.
-                String path = media.getMimeType();
+                String path = media.getLocalPath();
                 MediaItem mediaItem =
                         new MediaItem.Builder()
                                 .setUri(path)
@@ -578,7 +577,7 @@ public class MediaViewerActivity extends BaseActivity implements View.OnTouchLis
     }
 
     private void openReport() {
-        String path = mediaList.get(currentIndex).getMimeType();
+        String path = mediaList.get(currentIndex).getLocalPath();
 
         if (TextUtils.isEmpty(path))
             return;
@@ -600,11 +599,11 @@ public class MediaViewerActivity extends BaseActivity implements View.OnTouchLis
     }
 
     /**
-     * Runs on a background thread from SaveMediaTask. The path stored in the item's mime type
-     * field is treated as the source file path.
+     * Runs on a background thread from SaveMediaTask. The item's local path is treated as the
+     * source file path.
      */
     private void saveMediaFile() {
-        String path = mediaList.get(currentIndex).getMimeType();
+        String path = mediaList.get(currentIndex).getLocalPath();
 
         if (TextUtils.isEmpty(path))
             return;
@@ -645,7 +644,7 @@ public class MediaViewerActivity extends BaseActivity implements View.OnTouchLis
     }
 
     private void startSaveTask() {
-        if (TextUtils.isEmpty(mediaList.get(currentIndex).getMimeType()))
+        if (TextUtils.isEmpty(mediaList.get(currentIndex).getLocalPath()))
             return;
 
         FileManager.getInstance(appContext).executeAsync(new SaveMediaTask(), new String[]{null, null});
@@ -1136,7 +1135,7 @@ public class MediaViewerActivity extends BaseActivity implements View.OnTouchLis
                 playerView.setVisibility(View.GONE);
             }
 
-            if (!mediaList.get(currentIndex).getLocalPath().contains("image"))
+            if (!mediaList.get(currentIndex).getMimeType().contains("image"))
                 updatePlayButton(currentIndex);
 
             binding.rLayoutVideoPane.setVisibility(View.GONE);
@@ -1538,13 +1537,12 @@ public class MediaViewerActivity extends BaseActivity implements View.OnTouchLis
             photoView.setOnViewTapListener(listener);
             String sFileName = null;
 
-            // Entries whose local path lacks "image" are treated as video and show the remote URL
-            // field as their thumbnail. Image entries load the file path stored in the mime type
-            // field.
-            if (!mediaList.get(position).getLocalPath().contains("image"))
+            // Entries whose MIME type lacks "image" are treated as video and show the remote URL
+            // field as their thumbnail. Image entries load their local path.
+            if (!mediaList.get(position).getMimeType().contains("image"))
                 sFileName = mediaList.get(position).getRemoteUrl();
             else
-                sFileName = mediaList.get(position).getMimeType();
+                sFileName = mediaList.get(position).getLocalPath();
 
             File media = new File(sFileName);
 

@@ -191,7 +191,7 @@ public class MediaPickerActivity extends BaseActivity implements MediaItemClickL
                         // Images are analysed directly from their file path. Videos are skipped
                         // entirely when the frame count is 0. A skipped item is still counted in
                         // the divisor of the average below.
-                        if ((item.getLocalPath()).contains("video")) {
+                        if ((item.getMimeType()).contains("video")) {
                             if (check_frame_count > 0) {
                                 int duration = item.getQuality();
                                 // Frames are spread evenly as percentages of the duration. With 3
@@ -202,7 +202,7 @@ public class MediaPickerActivity extends BaseActivity implements MediaItemClickL
                                 int period = 100 / (check_frame_count + 1) ;
                                 int pos = 0;
                                 int frame_value = 0;
-                                String fname= item.getMimeType();
+                                String fname= item.getLocalPath();
                                 // sample frames evenly spread over the video and keep the highest score
                                 for (int j = 0; j < check_frame_count; j++) {
                                     pos = (int) (ImageQualityAnalyzer.INSTANCE.analyzeBitmap(
@@ -216,7 +216,7 @@ public class MediaPickerActivity extends BaseActivity implements MediaItemClickL
                                 continue;
                             }
                         } else {
-                            frame_quality = (int) (ImageQualityAnalyzer.INSTANCE.analyzeFile(item.getMimeType()).getScore() * 100.0F);
+                            frame_quality = (int) (ImageQualityAnalyzer.INSTANCE.analyzeFile(item.getLocalPath()).getScore() * 100.0F);
                         }
                         total_quality += frame_quality;
                         analysisResult.add(frame_quality);
@@ -396,7 +396,7 @@ public class MediaPickerActivity extends BaseActivity implements MediaItemClickL
             Source item = mediaItems.get(i);
             if (item.getSourceId() == -1) continue;
             if (item.getPriority() != 1) continue;
-            if (item.getLocalPath().contains("image")) {
+            if (item.getMimeType().contains("image")) {
                 photoCnt++;
             } else {
                 videoCnt++;
@@ -523,16 +523,16 @@ public class MediaPickerActivity extends BaseActivity implements MediaItemClickL
         }
         boolean editMem = false;
         int quality = PrefUtils.getInt(appContext, "share_pref", "key_image_quality", 1);
-        if (item.getLocalPath().contains("image")) {
+        if (item.getMimeType().contains("image")) {
             editMem = true;
-            fileSize = BitmapUtils.estimateImageMemoryKb(item.getMimeType(), quality);
+            fileSize = BitmapUtils.estimateImageMemoryKb(item.getLocalPath(), quality);
         } else {
-            fileSize = estimateSizeKb(item.getMimeType(), quality);
+            fileSize = estimateSizeKb(item.getLocalPath(), quality);
         }
         // If the estimate gives nothing, the file size is used, so both add and remove subtract
         // and add a positive amount.
         if (fileSize <= 0) {
-            fileSize = FileManager.getInstance(appContext).getFileSizeKb(item.getMimeType());
+            fileSize = FileManager.getInstance(appContext).getFileSizeKb(item.getLocalPath());
         }
         Movie helper = app.getHelper();
         ArrayList<Source> selectedItems = helper.getSources();
@@ -635,14 +635,14 @@ public class MediaPickerActivity extends BaseActivity implements MediaItemClickL
             int videos = 0;
             for (int i = 0; i < items.size(); i++) {
                 Source item = items.get(i);
-                File file = new File(item.getMimeType());
+                File file = new File(item.getLocalPath());
                 if (!file.exists()) {
                     showAlertDialogWithAction(getString(R.string.string_error),
                             getString(R.string.string_message_failed_check_photos),
                             R.drawable.alert_error, () -> cancelSelection());
                     return;
                 }
-                if ((item.getLocalPath()).contains("video")) {
+                if ((item.getMimeType()).contains("video")) {
                     videos++;
                 } else {
                     photos++;
@@ -787,7 +787,7 @@ public class MediaPickerActivity extends BaseActivity implements MediaItemClickL
 
         for (Source item : mediaItems) {
 
-            if (item.getLocalPath().contains("video")) {
+            if (item.getMimeType().contains("video")) {
                 videoTotal++;
             }
         }

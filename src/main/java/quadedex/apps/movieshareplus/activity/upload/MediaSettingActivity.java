@@ -66,7 +66,7 @@ public class MediaSettingActivity extends BaseActivity implements UploadListener
             helper.setExpiryInterval("" + app.getInt("para5", 15 * 24 * 60 * 60));
         }
         Glide.with(appContext)
-            .load(helper.getSources().get(0).getMimeType())
+            .load(helper.getSources().get(0).getLocalPath())
             .placeholder(R.drawable.default_photoimg)
             .error(R.drawable.default_photoimg)
             .into(binding.ivPackThumb);

@@ -138,7 +138,7 @@ public class UploadDetailActivity extends BaseActivity {
 		// The thumbnail index is stored as a string and must be a valid index into the sources.
 		Source source = app.getHelper().getSources().get(Integer.parseInt(uploadInfo.getSubtitleUrl()));
 		Glide.with(appContext)
-			.load(source.getMimeType())
+			.load(source.getLocalPath())
 			.placeholder(R.drawable.default_photoimg)
 			.error(R.drawable.default_photoimg)
 			.into(binding.ivPackThumb);
@@ -308,7 +308,7 @@ public class UploadDetailActivity extends BaseActivity {
 						// Video sources are skipped entirely when samplePoints is zero or less, so
 						// they add nothing to the total and are not listed, yet still count in the
 						// divisor below.
-						if(source.getLocalPath().contains("video")) {
+						if(source.getMimeType().contains("video")) {
 							if(samplePoints <= 0) {
 								continue;
 							}
@@ -324,13 +324,13 @@ public class UploadDetailActivity extends BaseActivity {
 								// interval 25, j = 0 and duration 40 that gives 10000. The long
 								// cast keeps the product from overflowing int on long durations.
 								int currentQuality = (int)(ImageQualityAnalyzer.INSTANCE.analyzeBitmap(
-									BitmapUtils.getVideoThumbnail(source.getMimeType(), (long) interval * (j + 1) * duration * 10L)).getScore() * 100);
+									BitmapUtils.getVideoThumbnail(source.getLocalPath(), (long) interval * (j + 1) * duration * 10L)).getScore() * 100);
 								if(currentQuality > quality) {
 									quality = currentQuality;
 								}
 							}
 						} else {
-							quality = (int)(ImageQualityAnalyzer.INSTANCE.analyzeFile(source.getMimeType()).getScore() * 100);
+							quality = (int)(ImageQualityAnalyzer.INSTANCE.analyzeFile(source.getLocalPath()).getScore() * 100);
 						}
 						
 						totalQuality += quality;
