@@ -67,6 +67,7 @@ import quadedex.apps.movieshareplus.activity.history.MediaListActivity;
 import quadedex.apps.movieshareplus.customize.AnchorMenuDialog;
 import quadedex.apps.movieshareplus.customize.ArcProgress;
 import quadedex.apps.movieshareplus.customize.MenuDialog;
+import quadedex.apps.movieshareplus.application.MovieShareApplication;
 
 /**
  * Fragment behind the history tab: an inbox page (index 0) and a sent page (index 1) in one
@@ -1722,7 +1723,7 @@ public class HistoryFragment extends BaseFragment implements ApiCallback, BackHa
 		if (Build.VERSION.SDK_INT >= 33) {
 			getHostActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			getHostActivity().registerReceiver(receiver, filter, getHostActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+			getHostActivity().registerReceiver(receiver, filter, MovieShareApplication.RECEIVER_PERMISSION, null);
 		}
 	}
 

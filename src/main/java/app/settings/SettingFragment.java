@@ -48,6 +48,7 @@ import quadedex.apps.movieshareplus.activity.setting.NickNameEditActivity;
 import quadedex.apps.movieshareplus.activity.setting.StorageLocationActivity;
 import quadedex.apps.movieshareplus.customize.EditMessageDialog;
 import quadedex.apps.movieshareplus.passcode.PasscodeManagePasswordActivity;
+import quadedex.apps.movieshareplus.application.MovieShareApplication;
 
 public class SettingFragment extends BaseFragment implements View.OnClickListener, ApiCallback {
     private SettingBinding binding;
@@ -140,7 +141,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             // 4 = Context.RECEIVER_NOT_EXPORTED
             getHostActivity().registerReceiver(this.receiver, intent_list, 4);
         } else {
-            getHostActivity().registerReceiver(this.receiver, intent_list, getHostActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+            getHostActivity().registerReceiver(this.receiver, intent_list, MovieShareApplication.RECEIVER_PERMISSION, null);
         }
     }
 

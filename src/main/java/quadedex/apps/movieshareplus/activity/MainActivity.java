@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(secondaryReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
         else
-    		registerReceiver(secondaryReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+    		registerReceiver(secondaryReceiver, intentFilter, MovieShareApplication.RECEIVER_PERMISSION, null);
 	}
 
     private void sendFcmToken(String fcmToken) {

@@ -51,6 +51,9 @@ import quadedex.apps.movieshareplus.activity.upload.UploadingActivity;
 public class MovieShareApplication extends BaseApplication {
 
     private static MovieShareApplication instance;
+    // Declared in the manifest: below API 33 a receiver registered with it takes broadcasts from
+    // this app alone.
+    public static final String RECEIVER_PERMISSION = "quadedex.apps.movieshareplus.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
     // HMAC key bytes; each byte is XOR-ed with 0x03 before use
     private final byte[] keyBytes = new byte[]{
             0, 0, 0, 0,

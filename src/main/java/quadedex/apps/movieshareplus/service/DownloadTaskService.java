@@ -291,7 +291,7 @@ public class DownloadTaskService extends Service implements DownloadCallback, Ap
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+            registerReceiver(receiver, filter, MovieShareApplication.RECEIVER_PERMISSION, null);
         }
     }
 

@@ -79,7 +79,7 @@ public class UploadTaskService extends Service implements UploadStatusListener, 
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(statusReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+            registerReceiver(statusReceiver, filter, MovieShareApplication.RECEIVER_PERMISSION, null);
         }
     }
 

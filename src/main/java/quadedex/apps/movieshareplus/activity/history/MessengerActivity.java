@@ -52,6 +52,7 @@ import quadedex.apps.movieshareplus.R;
 import quadedex.apps.movieshareplus.activity.BaseActivity;
 import quadedex.apps.movieshareplus.customize.AnchorMenuDialog;
 import quadedex.apps.movieshareplus.customize.EditMessageDialog;
+import quadedex.apps.movieshareplus.application.MovieShareApplication;
 
 @SuppressLint("NonConstantResourceId")
 public class MessengerActivity extends BaseActivity implements MessengerListener {
@@ -801,7 +802,7 @@ public class MessengerActivity extends BaseActivity implements MessengerListener
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(secondaryReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(secondaryReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+            registerReceiver(secondaryReceiver, filter, MovieShareApplication.RECEIVER_PERMISSION, null);
         }
     }
 

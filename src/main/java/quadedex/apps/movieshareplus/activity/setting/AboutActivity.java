@@ -33,6 +33,7 @@ import quadedex.apps.movieshareplus.activity.MainActivity;
 import quadedex.apps.movieshareplus.activity.BaseActivity;
 import quadedex.apps.movieshareplus.customize.MenuDialog;
 import quadedex.apps.movieshareplus.passcode.PasscodeManagePasswordActivity;
+import quadedex.apps.movieshareplus.application.MovieShareApplication;
 
 /**
  * Storage usage screen with cache cleaning and a full user data reset.
@@ -171,7 +172,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(this.secondaryReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(this.secondaryReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+            registerReceiver(this.secondaryReceiver, intentFilter, MovieShareApplication.RECEIVER_PERMISSION, null);
         }
     }
 
