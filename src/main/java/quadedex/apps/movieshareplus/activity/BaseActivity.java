@@ -117,9 +117,13 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiCallb
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("quadedex.apps.movieshareplus.fcm.notification.show");
-        // RECEIVER_NOT_EXPORTED means only broadcasts sent from inside this app reach it. The
-        // filter lists the same action that onReceive checks.
-        registerReceiver(this.notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        // Not exported, so only broadcasts sent from inside this app reach it. The filter lists the
+        // same action that onReceive checks.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(this.notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(this.notificationReceiver, filter, MovieShareApplication.RECEIVER_PERMISSION, null);
+        }
     }
 
     /**
