@@ -163,9 +163,8 @@ public class NewShareTest extends UploadTestBase {
     /** A portrait photo that its EXIF turns still gets its thumbnail, as the loading service makes it. */
     @Test
     public void aPortraitPhotoTurnedByItsExifGetsAThumbnail() throws Exception {
+        addMedia("p.jpg", 1, "image/jpeg", "300x600", 0, "-frames:v", "1");
         File photo = new File(album, "p.jpg");
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=300x600:rate=10",
-                "-frames:v", "1", photo.getPath()).inheritIO().start().waitFor());
         ExifInterface exif = new ExifInterface(photo.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();

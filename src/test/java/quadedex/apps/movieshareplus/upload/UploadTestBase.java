@@ -76,7 +76,7 @@ public abstract class UploadTestBase extends ServerTestBase {
         addMedia("d.png", 1, "image/png", "500x700", 0, "-frames:v", "1");
     }
 
-    private void addMedia(String name, int type, String mime, String size, int duration, String... out) throws Exception {
+    protected void addMedia(String name, int type, String mime, String size, int duration, String... out) throws Exception {
         File file = new File(album, name);
         String[] head = {"ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=" + size + ":rate=10"};
         String[] all = new String[head.length + out.length + 1];
