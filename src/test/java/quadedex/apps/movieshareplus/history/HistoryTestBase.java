@@ -222,7 +222,7 @@ abstract class HistoryTestBase extends ServerTestBase {
         clickRow(inboxList(openHistory()), 0);
         MediaListActivity pack = follow(main, MediaListActivity.class);
         RecyclerView medias = pack.findViewById(R.id.rv_medias);
-        waitFor("the pack's files", () -> medias.getAdapter() != null && medias.getAdapter().getItemCount() > 0);
+        waitFor("the pack's files", () -> later() && medias.getAdapter() != null && medias.getAdapter().getItemCount() > 0);
         return pack;
     }
 
